@@ -97,9 +97,9 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
 
     public static Animatable currentScreen = null;
     /**
-     * Starts at 2, so the first frame builds the main menu; -1 means no switch is pending.
+     * Starts at 1, so the first frame builds the logo screen; -1 means no switch is pending.
      */
-    private static int nextScreenRequest = 2;
+    private static int nextScreenRequest = 1;
 
     public static boolean needsAssetLoad = true;
 

@@ -134,11 +134,11 @@ public final class MainMenuScreen implements SoundPaths, GameResources, Animatab
 			GameView.imageTable = new Bitmap[62][];
 			GameView.imageTable[60] = new Bitmap[1];
 			GameView.imageTable[60][0] = DrawUtils.loadBitmap(GameResources.drawableResIds[60]);
-			GameView.resourceStream = new DataInputStream(DrawUtils.activity.getResources().openRawResource(R.raw.con_tab));
+			GameView.loadStream = new DataInputStream(DrawUtils.activity.getResources().openRawResource(R.raw.con_tab));
 			// A read failure is ignored, and loading goes on to create the mascot.
 			try {
-				Sprite.loadSprite(GameView.resourceStream, 60);
-				GameView.resourceStream.close();
+				Sprite.loadSprite(GameView.loadStream, 60);
+				GameView.loadStream.close();
 			} catch (Exception e) {
 			}
 			// The mascot uses absolute screen coordinates, 266,213.

@@ -57,6 +57,7 @@ public final class Sprite {
 	public int posY;
 	public int loops;
 	public byte kind;
+	public byte layer;
 	public boolean absolute;
 	public int phase;
 	public int subPhase;
@@ -329,7 +330,7 @@ public final class Sprite {
 							drawY -= clipH;
 						}
 					}
-					// Maps the tile flag to the transform numbering of drawOrientedBitmap. It
+					// Maps the tile flag to the transform numbering of drawClippedRotatedBitmap. It
 					// swaps 1 with 2, 4 with 5 and 6 with 7. Values outside 0 to 7 pass through
 					// unchanged.
 					switch (flag) {
@@ -358,11 +359,11 @@ public final class Sprite {
 						flag = 6;
 					}
 					if (flag == 0) {
-						DrawUtils.drawOrientedBitmap(canvas,
+						DrawUtils.drawClippedRotatedBitmap(canvas,
 								GameView.imageTable[spriteType][0], clipX,
 								clipY, clipW, clipH, 0, drawX, drawY);
 					} else {
-						DrawUtils.drawOrientedBitmap(canvas,
+						DrawUtils.drawClippedRotatedBitmap(canvas,
 								GameView.imageTable[spriteType][0], clipX,
 								clipY, clipW, clipH, flag, drawX, drawY);
 					}

@@ -39,7 +39,7 @@ public final class SpriteOverlay {
 		// the text.
 		if (this.visible) {
 			if (bitmap!=null) {
-				DrawUtils.drawOrientedBitmap(canvas,bitmap,this.x,this.y,this.width,this.height,this.offsetX,this.offsetY);
+				DrawUtils.drawBitmapTrans(canvas,bitmap,this.x,this.y,this.width,this.height,this.offsetX,this.offsetY);
 			}
 			if (this.text!=null) {
 				// The current text setting is saved and put back after drawing, so this overlay's

@@ -139,7 +139,7 @@ public final class TextBox {
 					i = this.markers[j][1];
 					DrawUtils.drawAlignedOutlinedText(canvas, substring, color,
 							highlightcolor, x + curX, y + curY,
-							this.wrapWidth, DrawUtils.fontSize, alignMode,
+							this.wrapWidth, DrawUtils.textSize, alignMode,
 							this.fontSize);
 					curX += DrawUtils.measureText(substring);
 					alignMode = markers[j][2];
@@ -150,8 +150,8 @@ public final class TextBox {
 			}
 			DrawUtils.drawAlignedOutlinedText(canvas, lines[startLine].substring(
 					i, lines[startLine].length()), color, highlightcolor, x
-					+ curX, DrawUtils.fontSize + (y + curY), this.wrapWidth,
-					DrawUtils.fontSize, alignMode, this.fontSize);
+					+ curX, DrawUtils.textSize + (y + curY), this.wrapWidth,
+					DrawUtils.textSize, alignMode, this.fontSize);
 			curY += this.lineHeight;
 			startLine++;
 			// Resumes from the last marker used so later lines skip markers already consumed.
@@ -203,7 +203,7 @@ public final class TextBox {
 			lines = null;
 		}
 		// Two pixels of spacing per line. The last line has none, hence the -2 in content heights.
-		lineHeight = DrawUtils.fontSize + 2;
+		lineHeight = DrawUtils.textSize + 2;
 		Vector v = new Vector();
 		wrapWidth = maxWidth;
 

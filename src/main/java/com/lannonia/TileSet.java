@@ -54,7 +54,7 @@ public final class TileSet {
 
 	public final void drawTileClip(Canvas c, int index, int x, int y, int clipW,
 			int clipH, int transform) {
-		DrawUtils.drawBitmapRegion(c, tiles[index], x, y, clipW, clipH, 0,
+		DrawUtils.drawBitmapTrans(c, tiles[index], x, y, clipW, clipH, 0,
 				transform);
 	}
 

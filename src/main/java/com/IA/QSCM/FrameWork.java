@@ -21,8 +21,8 @@ import com.lannonia.SoundPlayer;
 public class FrameWork
   extends Activity implements Runnable {
     public GameView gameView;
-    private static SoundPlayer musicPlayer;
-    private static SoundManager effectPlayer;
+    private static SoundManager musicPlayer;
+    private static SoundPlayer effectPlayer;
     public static int currentVolume;
     private static AudioManager audioManager;
     private static boolean started = false;
@@ -50,8 +50,8 @@ public class FrameWork
             // Sets the music stream to 15 (5 * 3); flag 4 is AudioManager.FLAG_PLAY_SOUND.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
                     currentVolume * 3, 4);
-            effectPlayer = new SoundManager(this);
-            musicPlayer = new SoundPlayer(this);
+            effectPlayer = new SoundPlayer(this);
+            musicPlayer = new SoundManager(this);
             this.gameView = new GameView(this);
         }
         // Covers a recreated Activity, whose own gameView starts null even though started is true.
@@ -92,7 +92,7 @@ public class FrameWork
     }
 
     public static void loadEffect(String soundPath) {
-        effectPlayer.load(soundPath);
+        effectPlayer.getSoundId(soundPath);
     }
 
     public static void setEffectVolume(float volume) {
@@ -101,6 +101,11 @@ public class FrameWork
 
     public static int playEffect(String soundPath) {
         return effectPlayer.play(soundPath, false);
+    }
+
+    // Plays a button's tap clip once and returns its sound id.
+    public static int getSoundId(String soundPath) {
+        return playEffect(soundPath);
     }
 
     public static void pauseEffects() {
