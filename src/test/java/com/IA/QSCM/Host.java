@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.galvilin.GameView;
+import com.lannonia.DrawUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -125,10 +126,12 @@ public final class Host {
         return true;
     }
 
-    /** A finger down at (x, y), held for three frames, then lifted. */
+    /** A finger down at (x, y), held for three of the game's frames (150 ms at 20 fps), then lifted. */
     public void tap(int x, int y) {
+        int frame = DrawUtils.frameCounter;
         touch(MotionEvent.ACTION_DOWN, x, y);
         pause(150);
+        waitFor(() -> DrawUtils.frameCounter - frame >= 3, 3000);
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
