@@ -1,0 +1,192 @@
+package com.galvilin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.IA.QSCM.Host;
+import com.lannonia.Sprite;
+import com.lannonia.SpriteLayers;
+
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * A battle from one start (level 1-2, already bought and opened in the save), in order: the pad,
+ * the keys and the items, enemies beaten for a coin and experience, then the in-battle menu.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.Surface.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BattleTest {
+	private static Host host;
+
+	@Before
+	public void start() throws Exception {
+		if (host == null) {
+			try (DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput("QSCM", 0))) {
+				int[] save = new int[21];
+				save[1] = 1;
+				save[8] = 1;
+				save[9] = 1;
+				save[11] = 2;
+				save[12] = 2;
+				save[13] = 200;
+				save[15] = 1;
+				for (int value : save) {
+					out.writeInt(value);
+				}
+			}
+			host = Host.start();
+			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
+			host.pause(300);
+			host.tap(266, 160);
+			host.pause(150);
+			host.tap(266, 76);
+			assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 6 && !GameView.loading, 5000));
+			host.pause(300);
+			host.tap(202, 86);
+			host.pause(150);
+			host.tap(202, 86);
+			assertTrue("battle", host.waitFor(() -> GameView.currentScreenIndex == 1 && !GameView.loading, 20000));
+			host.pause(500);
+		}
+	}
+
+	static Object field(String name) throws Exception {
+		Field field = GameScreen.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(GameView.currentScreen);
+	}
+
+	static Sprite player() throws Exception {
+		return (Sprite) field("player");
+	}
+
+	private static void hold(int x, int y, long millis) {
+		host.touch(MotionEvent.ACTION_DOWN, x, y);
+		host.pause(millis);
+		host.touch(MotionEvent.ACTION_UP, x, y);
+		host.pause(100);
+	}
+
+	private static boolean coinShown() {
+		for (Sprite sprite : SpriteLayers.layers[1]) {
+			if (sprite.spriteType == 34) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void a_padKeysItemsAndEnemiesBeatenForCoinAndExperience() throws Exception {
+		Sprite player = player();
+		int x = player.posX;
+		hold(130, 250, 600);
+		assertTrue("the pad moves right", player.posX > x);
+
+		host.touch(MotionEvent.ACTION_DOWN, 490, 280);
+		assertTrue("attack", host.waitFor(() -> player.animIndex == 12, 1000));
+		host.touch(MotionEvent.ACTION_UP, 490, 280);
+		assertTrue(host.waitFor(() -> player.animIndex == 0, 2000));
+
+		host.touch(MotionEvent.ACTION_DOWN, 429, 283);
+		assertTrue("defend while held", host.waitFor(() -> player.animIndex == 9, 1000));
+		host.touch(MotionEvent.ACTION_UP, 429, 283);
+		assertTrue("defend ends", host.waitFor(() -> player.animIndex == 0, 2000));
+
+		int mp = player.intBuf[1];
+		host.tap(309, 283);
+		assertEquals("the skill costs 10 MP", mp - 10, player.intBuf[1]);
+		assertTrue(host.waitFor(() -> player.animIndex == 0, 3000));
+		host.tap(506, 209);
+		assertEquals("the MP item refills a third", Math.min(GameScreen.frameCountZ, mp - 10 + GameScreen.frameCountZ / 3), player.intBuf[1]);
+		assertEquals(1, GameScreen.bombCount);
+		assertEquals(1, GameView.getSaveInt(12));
+		host.save("battle-keys");
+
+		// Walk on, attacking, until an enemy is beaten.
+		long end = System.currentTimeMillis() + 90000;
+		boolean coin = false;
+		while (GameView.getSaveInt(10) == 0 && System.currentTimeMillis() < end) {
+			hold(130, 250, 150);
+			for (int i = 0; i < 6; i++) {
+				host.tap(490, 280);
+				coin |= coinShown();
+			}
+		}
+		assertTrue("experience saved", GameView.getSaveInt(10) > 0);
+		assertTrue("a coin dropped", coin || host.waitFor(BattleTest::coinShown, 500));
+		host.save("battle-coin");
+	}
+
+	@Test
+	public void c_inBattleMenuSettingsHelpShopQuitPrompt() throws Exception {
+		host.pause(500);
+		host.tap(513, 20);
+		assertTrue("menu", host.waitFor(() -> GameView.currentScreenIndex == 17 && !GameView.loading, 3000));
+		host.pause(200);
+		host.save("battle-menu");
+		host.tap(266, 84);
+		assertTrue("settings", host.waitFor(() -> GameView.currentScreenIndex == 18, 3000));
+		host.pause(300);
+		host.tap(466, 295);
+		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
+		host.pause(300);
+		host.tap(266, 134);
+		host.pause(150);
+		host.tap(266, 134);
+		assertTrue("help", host.waitFor(() -> GameView.currentScreenIndex == 19, 3000));
+		host.pause(300);
+		host.tap(466, 295);
+		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
+		host.pause(300);
+		host.tap(266, 184);
+		host.pause(150);
+		host.tap(266, 184);
+		assertTrue("shop", host.waitFor(() -> GameView.currentScreenIndex == 14, 3000));
+		host.pause(300);
+		host.tap(503, 290);
+		assertTrue("the shop's back returns to the menu", host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
+		host.pause(300);
+		host.tap(373, 252);
+		assertTrue("back to the battle", host.waitFor(() -> GameView.currentScreenIndex == 1, 3000));
+		host.pause(300);
+
+		host.tap(513, 20);
+		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
+		host.pause(300);
+		host.tap(266, 234);
+		host.pause(150);
+		host.tap(266, 234);
+		assertTrue("quit prompt", host.waitFor(() -> GameView.currentScreenIndex == 11, 3000));
+		host.pause(300);
+		host.save("battle-quit");
+		host.tap(493, 280);
+		assertTrue("no: the battle", host.waitFor(() -> GameView.currentScreenIndex == 1, 3000));
+		host.pause(300);
+		host.tap(513, 20);
+		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
+		host.pause(300);
+		host.tap(266, 234);
+		host.pause(150);
+		host.tap(266, 234);
+		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 11, 3000));
+		host.pause(300);
+		host.tap(40, 280);
+		assertTrue("yes: the main menu", host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen, 5000));
+	}
+}
