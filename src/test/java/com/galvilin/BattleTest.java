@@ -11,6 +11,7 @@ import com.lannonia.SpriteLayers;
 
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -131,6 +132,53 @@ public class BattleTest {
 		assertTrue("experience saved", GameView.getSaveInt(10) > 0);
 		assertTrue("a coin dropped", coin || host.waitFor(BattleTest::coinShown, 500));
 		host.save("battle-coin");
+	}
+
+	/** An enemy in its attack step, 30 pixels from the player on the side given, facing the player. */
+	private static Sprite attacker(Sprite player, int side) {
+		Sprite enemy = Sprite.create(2, player.posX + 30 * side, player.posY, (byte) 2);
+		// The buffers spawnEnemy gives an enemy.
+		enemy.rawBytes = new byte[6];
+		enemy.shortBuf = new short[6];
+		enemy.intBuf = new int[4];
+		if (side > 0) {
+			enemy.toggleMirror();
+		}
+		enemy.setAnimation(8);
+		enemy.seqPos = 1;
+		enemy.animating = false;
+		enemy.advance();
+		return enemy;
+	}
+
+	/** The player's HP after one enemy attack of the given power, the player facing right in the animation given. */
+	private static int hpAfterAttack(Sprite enemy, int power, int animation) throws Exception {
+		Sprite player = player();
+		if (player.mirrorFlag != 0) {
+			player.toggleMirror();
+		}
+		player.setAnimation(animation);
+		player.intBuf[0] = 100;
+		player.intBuf[2] = 0;
+		Method attack = GameScreen.class.getDeclaredMethod("resolveAttack", Sprite.class, byte.class, int.class);
+		attack.setAccessible(true);
+		attack.invoke(GameView.currentScreen, enemy, (byte) 3, power);
+		return player.intBuf[0];
+	}
+
+	@Test
+	public void b_damageIsPowerLessDefenceAtLeastOneAndAFacingDefendBlocks() throws Exception {
+		GameView.setPaused(true);
+		host.pause(300);
+		Sprite player = player();
+		assertEquals("power less defence", 100 - (20 - GameScreen.heroDefense), hpAfterAttack(attacker(player, 1), 20, 0));
+		assertEquals("at least 1", 99, hpAfterAttack(attacker(player, 1), GameScreen.heroDefense, 0));
+		assertEquals("a defend facing the attacker blocks", 100, hpAfterAttack(attacker(player, 1), 20, 9));
+		assertEquals("a defend hit from behind does not", 100 - (20 - GameScreen.heroDefense), hpAfterAttack(attacker(player, -1), 20, 9));
+		player.intBuf[0] = 100;
+		player.intBuf[2] = 0;
+		player.setAnimation(0);
+		GameView.setPaused(false);
 	}
 
 	@Test
