@@ -9,7 +9,6 @@ import com.IA.QSCM.Host;
 import com.lannonia.Sprite;
 import com.lannonia.SpriteLayers;
 
-import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,30 +35,13 @@ public class BattleTest {
 	@Before
 	public void start() throws Exception {
 		if (host == null) {
-			try (DataOutputStream out = new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput("QSCM", 0))) {
-				int[] save = new int[21];
-				save[1] = 1;
-				save[8] = 1;
-				save[9] = 1;
-				save[11] = 2;
-				save[12] = 2;
-				save[13] = 200;
-				save[15] = 1;
-				for (int value : save) {
-					out.writeInt(value);
-				}
-			}
+			LevelSelectTest.writeSave(1, 1);
 			host = Host.start();
 			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
 			host.pause(300);
-			host.tap(266, 160);
-			host.pause(150);
-			host.tap(266, 76);
-			assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 6 && !GameView.loading, 5000));
-			host.pause(300);
-			host.tap(202, 86);
-			host.pause(150);
-			host.tap(202, 86);
+			LevelSelectTest.openLevelSelect(host);
+			LevelSelectTest.tapPlate(host, 1);
+			LevelSelectTest.tapPlate(host, 1);
 			assertTrue("battle", host.waitFor(() -> GameView.currentScreenIndex == 1 && !GameView.loading, 20000));
 			host.pause(500);
 		}

@@ -34,11 +34,7 @@ public class ShopTest {
 			host = Host.start();
 			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
 			host.pause(300);
-			host.tap(266, 160);
-			host.pause(150);
-			host.tap(266, 76);
-			assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 6 && !GameView.loading, 5000));
-			host.pause(300);
+			LevelSelectTest.openLevelSelect(host);
 			host.tap(30, 296);
 			assertTrue("shop", host.waitFor(() -> GameView.currentScreenIndex == 14 && !GameView.loading, 5000));
 			host.pause(300);
