@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.media.MediaPlayer;
+import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 import android.view.MotionEvent;
 
@@ -20,6 +21,8 @@ import com.IA.QSCM.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -50,6 +53,20 @@ public class SettingsScreenTest {
 	@Implements(SoundPool.class)
 	public static class Pool extends ShadowSoundPool {
 		static final List<String> calls = new CopyOnWriteArrayList<>();
+		/** The sound ids played; each clip loaded gets its own id. */
+		static final List<Integer> played = new CopyOnWriteArrayList<>();
+		static int loaded;
+
+		@Implementation
+		protected int load(AssetFileDescriptor afd, int priority) {
+			return ++loaded;
+		}
+
+		@Implementation
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+			played.add(soundId);
+			return 1;
+		}
 
 		@Implementation
 		protected void pause(int streamId) {
@@ -128,7 +145,10 @@ public class SettingsScreenTest {
 	public void b_arrowsLowerAndRaiseVolume() throws Exception {
 		host.tap(266, 30);
 		host.pause(150);
+		Pool.played.clear();
 		host.tap(266, 118);
+		List<Integer> played = new ArrayList<>(Pool.played);
+		assertEquals("a tap on a menu button plays clip 14", Arrays.asList(FrameWork.getSoundId(SoundPaths.soundPaths[14])), played);
 		host.pause(150);
 		host.tap(266, 118);
 		assertTrue(host.waitFor(() -> GameView.currentScreen instanceof SettingsScreen, 2000));
