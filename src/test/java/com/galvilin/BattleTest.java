@@ -7,8 +7,11 @@ import android.view.MotionEvent;
 
 import com.IA.QSCM.Host;
 import com.lannonia.Sprite;
+import com.lannonia.SpriteGroup;
 import com.lannonia.SpriteLayers;
+import com.lannonia.TileMap;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -98,6 +101,11 @@ public class BattleTest {
 		assertEquals("the MP item refills a third", Math.min(GameScreen.frameCountZ, mp - 10 + GameScreen.frameCountZ / 3), player.intBuf[1]);
 		assertEquals(1, GameScreen.bombCount);
 		assertEquals(1, GameView.getSaveInt(12));
+		player.intBuf[0] = 10;
+		host.tap((int) field("itemKeyX") + 5, (int) field("itemKeyY") + 5);
+		assertEquals("the HP item refills a third", 10 + GameScreen.frameCountY / 3, player.intBuf[0]);
+		assertEquals(1, GameScreen.potionCount);
+		assertEquals(1, GameView.getSaveInt(11));
 		host.save("battle-keys");
 
 		// Walk on, attacking, until an enemy is beaten.
@@ -113,6 +121,17 @@ public class BattleTest {
 		assertTrue("experience saved", GameView.getSaveInt(10) > 0);
 		assertTrue("a coin dropped", coin || host.waitFor(BattleTest::coinShown, 500));
 		host.save("battle-coin");
+
+		// One short of the threshold, the next enemy beaten brings the level-up.
+		GameView.setPaused(true);
+		host.pause(200);
+		GameScreen.bonusLevel = GameScreen.difficulty * 150 - 1;
+		beaten(enemy(player.posX + 60));
+		GameView.setPaused(false);
+		assertTrue("a level-up", host.waitFor(() -> GameView.getSaveInt(9) == 2, 5000));
+		assertEquals("experience restarts", 0, GameView.getSaveInt(10));
+		assertEquals(120, GameScreen.frameCountY);
+		assertEquals(6, GameScreen.heroDefense);
 	}
 
 	/** An enemy in its attack step, 30 pixels from the player on the side given, facing the player. */
@@ -160,6 +179,53 @@ public class BattleTest {
 		player.intBuf[2] = 0;
 		player.setAnimation(0);
 		GameView.setPaused(false);
+	}
+
+	/** An enemy of type 2 placed as spawnEnemy places one. */
+	private static Sprite enemy(int x) throws Exception {
+		Method spawn = GameScreen.class.getDeclaredMethod("spawnEnemy", int.class, int.class, int.class, byte.class, byte.class);
+		spawn.setAccessible(true);
+		spawn.invoke(GameView.currentScreen, 2, x, player().posY, (byte) 0, (byte) 1);
+		return SpriteLayers.layers[5][SpriteLayers.layers[5].length - 1];
+	}
+
+	/** The enemy as a finishing blow leaves it: no HP, in its last animation. */
+	private static void beaten(Sprite enemy) {
+		enemy.intBuf[0] = 0;
+		enemy.setAnimation(7);
+	}
+
+	@Test
+	public void ba_baseHoldsTheCameraUntilItsWavesAreBeaten() throws Exception {
+		Sprite player = player();
+		Constructor<SpriteGroup> group = SpriteGroup.class.getDeclaredConstructor(TileMap.class, String.class, byte.class, short.class, short.class, byte.class, byte.class);
+		group.setAccessible(true);
+		GameView.setPaused(true);
+		host.pause(200);
+		// The base as maps 1, 6 and 12 hold it, and the player just past it.
+		int x = player.posX + 300;
+		TileMap.sprGroups = new SpriteGroup[] {group.newInstance(null, "base", (byte) 0, (short) x, (short) 200, (byte) 0, (byte) 0)};
+		SpriteLayers.layers[5] = new Sprite[0];
+		player.setPosition(x + 10, player.posY);
+		TileMap.cameraX = x - 266;
+		GameView.setPaused(false);
+		for (int wave = 0; wave < 2; wave++) {
+			assertTrue("wave " + wave, host.waitFor(() -> SpriteLayers.layers[5].length == 6, 5000));
+			int camera = TileMap.cameraX;
+			hold(130, 250, 800);
+			assertEquals("the camera holds while a wave stands", camera, TileMap.cameraX);
+			GameView.setPaused(true);
+			host.pause(200);
+			for (Sprite enemy : SpriteLayers.layers[5]) {
+				beaten(enemy);
+			}
+			GameView.setPaused(false);
+			assertTrue(host.waitFor(() -> SpriteLayers.layers[5].length == 0, 5000));
+		}
+		assertTrue("released", host.waitFor(() -> !GameScreen.clampToCamera, 5000));
+		int camera = TileMap.cameraX;
+		hold(130, 250, 800);
+		assertTrue("the camera follows again", TileMap.cameraX > camera);
 	}
 
 	@Test
