@@ -39,9 +39,7 @@ public class BattleTest {
 	public void start() throws Exception {
 		if (host == null) {
 			LevelSelectTest.writeSave(1, 1);
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 			LevelSelectTest.openLevelSelect(host);
 			LevelSelectTest.tapPlate(host, 1);
 			LevelSelectTest.tapPlate(host, 1);

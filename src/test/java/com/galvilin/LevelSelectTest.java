@@ -35,9 +35,7 @@ public class LevelSelectTest {
 	@Before
 	public void start() {
 		if (host == null) {
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 			openLevelSelect(host);
 		}
 	}

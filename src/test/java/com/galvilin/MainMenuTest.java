@@ -52,9 +52,7 @@ public class MainMenuTest {
 	@Before
 	public void start() {
 		if (host == null) {
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 		}
 	}
 

@@ -33,9 +33,7 @@ public class PurchaseTest {
 	public void start() throws Exception {
 		if (host == null) {
 			LevelSelectTest.writeSave(1, 0);
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 			LevelSelectTest.openLevelSelect(host);
 		}
 	}

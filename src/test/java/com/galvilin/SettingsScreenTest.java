@@ -95,9 +95,7 @@ public class SettingsScreenTest {
 					out.writeInt(i == 8 ? 1 : 1000 + i);
 				}
 			}
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 		}
 	}
 

@@ -31,9 +31,7 @@ public class ShopTest {
 	@Before
 	public void start() {
 		if (host == null) {
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 			LevelSelectTest.openLevelSelect(host);
 			host.tap(30, 296);
 			assertTrue("shop", host.waitFor(() -> GameView.currentScreenIndex == 14 && !GameView.loading, 5000));

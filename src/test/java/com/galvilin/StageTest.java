@@ -41,9 +41,7 @@ public class StageTest {
 	public void start() throws Exception {
 		if (host == null) {
 			LevelSelectTest.writeSave(1, 1);
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 			LevelSelectTest.openLevelSelect(host);
 		}
 	}

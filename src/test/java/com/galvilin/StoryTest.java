@@ -34,9 +34,7 @@ public class StoryTest {
 	public void start() throws Exception {
 		if (host == null) {
 			LevelSelectTest.writeSave(4, 0);
-			host = Host.start();
-			assertTrue(host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000));
-			host.pause(300);
+			host = Host.startAtMainMenu();
 			LevelSelectTest.openLevelSelect(host);
 		}
 	}

@@ -12,6 +12,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.galvilin.GameView;
+import com.galvilin.MainMenuScreen;
 import com.lannonia.DrawUtils;
 
 import java.io.File;
@@ -103,6 +104,16 @@ public final class Host {
             callback.surfaceChanged(Surface.holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
         }
         return new Host(activity);
+    }
+
+    /** Starts FrameWork and waits until the main menu's cover shows, past the logo and the loading bar. */
+    public static Host startAtMainMenu() {
+        Host host = start();
+        if (!host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000)) {
+            throw new AssertionError("the main menu did not show");
+        }
+        host.pause(300);
+        return host;
     }
 
     /** Lets time pass, running what the game posts to the main thread. */

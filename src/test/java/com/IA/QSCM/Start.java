@@ -6,8 +6,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.MotionEvent;
 
-import com.galvilin.GameView;
-import com.galvilin.MainMenuScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +29,7 @@ public class Start {
 
     @Test
     public void run() throws Exception {
-        Host host = Host.start();
-        host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen && !GameView.loading, 20000);
+        Host host = Host.startAtMainMenu();
         long pause = Long.getLong("pause", 1500);
         host.pause(pause);
         host.save("start-0");
