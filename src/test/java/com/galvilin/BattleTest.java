@@ -226,59 +226,35 @@ public class BattleTest {
 		assertTrue("the camera follows again", TileMap.cameraX > camera);
 	}
 
+	/** Taps (x, y) once, or twice to select then act, and waits for the sub-screen given. */
+	private static void tapTo(String what, int x, int y, int taps, int screen) {
+		for (int tap = 0; tap < taps; tap++) {
+			host.pause(150);
+			host.tap(x, y);
+		}
+		assertTrue(what, host.waitFor(() -> GameView.currentScreenIndex == screen && !GameView.loading, 3000));
+		host.pause(300);
+	}
+
 	@Test
 	public void c_inBattleMenuSettingsHelpShopQuitPrompt() throws Exception {
 		host.pause(500);
-		host.tap(513, 20);
-		assertTrue("menu", host.waitFor(() -> GameView.currentScreenIndex == 17 && !GameView.loading, 3000));
-		host.pause(200);
+		tapTo("menu", 513, 20, 1, 17);
 		host.save("battle-menu");
-		host.tap(266, 84);
-		assertTrue("settings", host.waitFor(() -> GameView.currentScreenIndex == 18, 3000));
-		host.pause(300);
-		host.tap(466, 295);
-		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
-		host.pause(300);
-		host.tap(266, 134);
-		host.pause(150);
-		host.tap(266, 134);
-		assertTrue("help", host.waitFor(() -> GameView.currentScreenIndex == 19, 3000));
-		host.pause(300);
-		host.tap(466, 295);
-		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
-		host.pause(300);
-		host.tap(266, 184);
-		host.pause(150);
-		host.tap(266, 184);
-		assertTrue("shop", host.waitFor(() -> GameView.currentScreenIndex == 14, 3000));
-		host.pause(300);
-		host.tap(503, 290);
-		assertTrue("the shop's back returns to the menu", host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
-		host.pause(300);
-		host.tap(373, 252);
-		assertTrue("back to the battle", host.waitFor(() -> GameView.currentScreenIndex == 1, 3000));
-		host.pause(300);
+		tapTo("settings", 266, 84, 1, 18);
+		tapTo("settings' back", 466, 295, 1, 17);
+		tapTo("help", 266, 134, 2, 19);
+		tapTo("help's back", 466, 295, 1, 17);
+		tapTo("shop", 266, 184, 2, 14);
+		tapTo("the shop's back returns to the menu", 503, 290, 1, 17);
+		tapTo("back to the battle", 373, 252, 1, 1);
 
-		host.tap(513, 20);
-		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
-		host.pause(300);
-		host.tap(266, 234);
-		host.pause(150);
-		host.tap(266, 234);
-		assertTrue("quit prompt", host.waitFor(() -> GameView.currentScreenIndex == 11, 3000));
-		host.pause(300);
+		tapTo("menu", 513, 20, 1, 17);
+		tapTo("quit prompt", 266, 234, 2, 11);
 		host.save("battle-quit");
-		host.tap(493, 280);
-		assertTrue("no: the battle", host.waitFor(() -> GameView.currentScreenIndex == 1, 3000));
-		host.pause(300);
-		host.tap(513, 20);
-		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 17, 3000));
-		host.pause(300);
-		host.tap(266, 234);
-		host.pause(150);
-		host.tap(266, 234);
-		assertTrue(host.waitFor(() -> GameView.currentScreenIndex == 11, 3000));
-		host.pause(300);
+		tapTo("no: the battle", 493, 280, 1, 1);
+		tapTo("menu", 513, 20, 1, 17);
+		tapTo("quit prompt", 266, 234, 2, 11);
 		host.tap(40, 280);
 		assertTrue("yes: the main menu", host.waitFor(() -> GameView.currentScreen instanceof MainMenuScreen, 5000));
 	}
