@@ -1580,10 +1580,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     /**
      * Returns true if hitSprite overlaps any sprite in the layer, even when no damage results. A
      * player target in a protected state (animIndex 10 or intBuf[2] above 0) returns false at once
-     * and skips the remaining targets. midX is changed in place, so each later target starts from
-     * the previous target's final value.
+     * and skips the remaining targets. Each target's damage starts from the same attack power.
      */
-    private final boolean resolveAttacks(Sprite hitSprite, int layerIndex, byte collisionState, int midX) {
+    private final boolean resolveAttacks(Sprite hitSprite, int layerIndex, byte collisionState, int power) {
         Sprite[] targetLayer = SpriteLayers.layers[layerIndex];
         byte[] collidedTargetIndices = new byte[0];
 
@@ -1604,6 +1603,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
             for (int k = collidedTargetIndices.length - 1; k >= 0; k--) {
                 Sprite collidedSprite = SpriteLayers.layers[layerIndex][collidedTargetIndices[k]];
+                int midX = power;
                 // The current animations become one-bit masks, so each constant test below asks
                 // whether the animation belongs to a fixed set.
                 int nHitState = 1 << hitSprite.animIndex;
@@ -2475,9 +2475,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     // 按kind排序后从后往前绘制
                     for (int k = 0; k < sprites.length - 1; k++)
                     {
-                        for (int j = 0; j < sprites.length; j++)
+                        for (int j = k + 1; j < sprites.length; j++)
                         {
-                            if(sprites[k].kind>=sprites[j].kind) {
+                            if(sprites[k].kind<sprites[j].kind) {
                                 Sprite temp = sprites[k];
                                 sprites[k] = sprites[j];
                                 sprites[j] = temp;

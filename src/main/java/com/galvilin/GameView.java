@@ -22,6 +22,7 @@ import com.lannonia.TileSet;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Runs the fixed-step game loop on a logical 533x320 canvas scaled to the surface. Nearly all
@@ -190,8 +191,10 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
         DrawUtils.printLine("reading save data!!!1");
         try {
             // This first open only detects a missing file, through the FileNotFoundException from
-            // openFileInput.
-            if (DrawUtils.activity.openFileInput("QSCM") != null) {
+            // openFileInput, and is closed at once.
+            InputStream probe = DrawUtils.activity.openFileInput("QSCM");
+            if (probe != null) {
+                probe.close();
                 DrawUtils.printLine("get save data sucess:  QSCM");
             }
         } catch (Exception e) {
@@ -242,14 +245,13 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
     }
 
     /**
-     * Tests the current touch point against a rectangle whose position is scaled to the screen.
+     * Tests the current touch point against a rectangle, both in the 533x320 logical units.
      * Unless {@code allowRepeat} is set, a touch is reported only once until it is released.
      */
     public static final boolean isTapInRect(int x, int y, int width, int height, boolean allowRepeat) {
-        // Only the origin is scaled; width and height are used as given, and touchX/touchY are raw
-        // surface pixels. Example: with scaleX 2.0, x 100 becomes 200.
-        float f1 = x * scaleX;
-        float f2 = y * scaleY;
+        // touchX/touchY are already in the 533x320 logical units, like the rectangle.
+        float f1 = x;
+        float f2 = y;
 
         boolean result = false;
 
@@ -395,7 +397,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
     }
 
     public static final boolean isIconTapped(int x) {
-        // Neither x nor the 80x80 box at y 240 is scaled, unlike isTapInRect.
+        // The 80x80 box at y 240 is in logical units, as touchX/touchY are.
         return (hasPressed(134217728))
                 && (DrawUtils.inRect(touchX, touchY, x, 240, 80, 80));
     }
@@ -899,9 +901,10 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
+        // Touch points are kept in the 533x320 logical units that the screens draw and test in.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            touchX = (int) event.getX();
-            touchY = (int) event.getY();
+            touchX = (int) (event.getX() / scaleX);
+            touchY = (int) (event.getY() / scaleY);
 
             // Touch uses bit 27 like a key; -134217729 below is its complement.
             pendingDownBits |= 134217728;
@@ -914,8 +917,8 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
             keyUpBits |= 134217728;
             keyDownBits &= -134217729;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            touchX = (int) event.getX();
-            touchY = (int) event.getY();
+            touchX = (int) (event.getX() / scaleX);
+            touchY = (int) (event.getY() / scaleY);
         }
 
         return true;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.IA.QSCM.Host;
+import com.lannonia.DrawUtils;
 import com.lannonia.Sprite;
 import com.lannonia.SpriteGroup;
 import com.lannonia.SpriteLayers;
@@ -14,6 +15,8 @@ import com.lannonia.TileMap;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Random;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -126,7 +129,7 @@ public class BattleTest {
 		GameScreen.bonusLevel = GameScreen.difficulty * 150 - 1;
 		beaten(enemy(player.posX + 60));
 		GameView.setPaused(false);
-		assertTrue("a level-up", host.waitFor(() -> GameView.getSaveInt(9) == 2, 5000));
+		assertTrue("a level-up", host.waitFor(() -> GameView.getSaveInt(9) == 2 && GameScreen.heroDefense == 6, 5000));
 		assertEquals("experience restarts", 0, GameView.getSaveInt(10));
 		assertEquals(120, GameScreen.frameCountY);
 		assertEquals(6, GameScreen.heroDefense);
@@ -173,6 +176,36 @@ public class BattleTest {
 		assertEquals("at least 1", 99, hpAfterAttack(attacker(player, 1), GameScreen.heroDefense, 0));
 		assertEquals("a defend facing the attacker blocks", 100, hpAfterAttack(attacker(player, 1), 20, 9));
 		assertEquals("a defend hit from behind does not", 100 - (20 - GameScreen.heroDefense), hpAfterAttack(attacker(player, -1), 20, 9));
+
+		// One blow on two enemies: each takes the blow's power less its defence. Every roll takes
+		// its lowest value, so the blow is a critical of exactly that.
+		Random random = DrawUtils.random;
+		DrawUtils.random = new Random() {
+			@Override
+			public int nextInt() {
+				return 0;
+			}
+		};
+		SpriteLayers.layers[5] = new Sprite[0];
+		Sprite first = enemy(player.posX), second = enemy(player.posX);
+		for (Sprite enemy : SpriteLayers.layers[5]) {
+			enemy.intBuf[0] = 1000;
+			enemy.intBuf[1] = 40;
+		}
+		// The attack step of the first blow, whose box reaches the enemies.
+		player.setAnimation(12);
+		player.seqPos = 1;
+		player.animating = false;
+		player.advance();
+		Method attacks = GameScreen.class.getDeclaredMethod("resolveAttacks", Sprite.class, int.class, byte.class, int.class);
+		attacks.setAccessible(true);
+		attacks.invoke(GameView.currentScreen, player, 5, (byte) 3, 100);
+		DrawUtils.random = random;
+		player.animating = true;
+		int damage = (int) field("damageFactor") * 100 - 40;
+		assertEquals("the first enemy", 1000 - damage, first.intBuf[0]);
+		assertEquals("the second enemy alike", 1000 - damage, second.intBuf[0]);
+		SpriteLayers.layers[5] = new Sprite[0];
 		player.intBuf[0] = 100;
 		player.intBuf[2] = 0;
 		player.setAnimation(0);
@@ -226,6 +259,20 @@ public class BattleTest {
 		assertTrue("the camera follows again", TileMap.cameraX > camera);
 	}
 
+	@Test
+	public void bb_spritesDrawInKindOrderSteadyFromFrameToFrame() {
+		Sprite low = Sprite.create(2, 100, 200, (byte) 0), high = Sprite.create(2, 100, 200, (byte) 2);
+		Sprite middle = Sprite.create(2, 100, 200, (byte) 1), high2 = Sprite.create(2, 100, 200, (byte) 2);
+		GameScreen.sprites = new Sprite[] { low, high, middle, high2 };
+		int frame = DrawUtils.frameCounter;
+		assertTrue(host.waitFor(() -> DrawUtils.frameCounter - frame >= 2, 2000));
+		assertEquals("highest kind first, drawn last", Arrays.asList(high, high2, middle, low), Arrays.asList(GameScreen.sprites));
+		int later = DrawUtils.frameCounter;
+		assertTrue(host.waitFor(() -> DrawUtils.frameCounter - later >= 1, 2000));
+		assertEquals("equal kinds keep their order", Arrays.asList(high, high2, middle, low), Arrays.asList(GameScreen.sprites));
+		GameScreen.sprites = new Sprite[0];
+	}
+
 	/** Taps (x, y) once, or twice to select then act, and waits for the sub-screen given. */
 	private static void tapTo(String what, int x, int y, int taps, int screen) {
 		for (int tap = 0; tap < taps; tap++) {
@@ -252,7 +299,10 @@ public class BattleTest {
 		tapTo("menu", 513, 20, 1, 17);
 		tapTo("quit prompt", 266, 234, 2, 11);
 		host.save("battle-quit");
-		tapTo("no: the battle", 493, 280, 1, 1);
+		// On a surface twice the size, the tap lands twice as far out.
+		GameView.instance.surfaceChanged(null, 0, 2 * Host.WIDTH, 2 * Host.HEIGHT);
+		tapTo("no: the battle, on a larger surface", 2 * 493, 2 * 280, 1, 1);
+		GameView.instance.surfaceChanged(null, 0, Host.WIDTH, Host.HEIGHT);
 		tapTo("menu", 513, 20, 1, 17);
 		tapTo("quit prompt", 266, 234, 2, 11);
 		host.tap(40, 280);

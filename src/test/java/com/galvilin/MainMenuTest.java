@@ -124,6 +124,12 @@ public class MainMenuTest {
 		host.save("menu-help");
 		backToMenu();
 
+		// On a surface twice the size, a tap near a button's far corner selects it.
+		GameView.instance.surfaceChanged(null, 0, 2 * Host.WIDTH, 2 * Host.HEIGHT);
+		host.tap(2 * 330, 2 * (TOPS[MORE] + 28));
+		GameView.instance.surfaceChanged(null, 0, Host.WIDTH, Host.HEIGHT);
+		assertTrue("More selected", host.waitFor(() -> menuShows(host, MORE), 2000));
+
 		tapButton(ABOUT);
 		tapButton(ABOUT);
 		assertTrue("about", host.waitFor(() -> GameView.currentScreen instanceof CopyrightScreen, 2000));
