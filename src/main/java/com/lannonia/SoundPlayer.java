@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-public final class SoundPlayer {
+public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 	private float volumeLeft, volumeRight;
 	private Context context;
 	private SoundPool soundPool;
@@ -21,6 +21,10 @@ public final class SoundPlayer {
 	 * Maps asset path to sound id.
 	 */
 	private HashMap loadedSounds;
+	/**
+	 * Maps a sound id still loading to the looping flag it is to be played with once loaded.
+	 */
+	private HashMap pendingPlays;
 
 	private final int noStreamId = -1;
 	private final int noSoundId = -1;
@@ -124,13 +128,13 @@ public final class SoundPlayer {
 
 	/**
 	 * Loops forever when looping is set, otherwise plays once, at priority 1 and normal rate. An
-	 * unloaded path is loaded and played through one recursive call. Returns the sound id, not the
+	 * unloaded path is loaded and played once its load completes. Returns the sound id, not the
 	 * stream id, and -1 when the load fails.
 	 */
-	public final int play(String resId, boolean looping) {
+	public final synchronized int play(String resId, boolean looping) {
 		Integer soundId = (Integer) this.loadedSounds.get(resId);
 		if (soundId != null) {
-			this.soundPool.stop(soundId);
+			this.soundPool.stop((Integer) this.playIdsByResource.get(soundId));
 			int streamId = this.soundPool.play(soundId, this.volumeLeft,
 					this.volumeRight, 1, (looping ? -1 : 0), 1.0F);
 			this.playIdsByResource.put(soundId, streamId);
@@ -139,9 +143,19 @@ public final class SoundPlayer {
 			if (soundId == noSoundId) {
 				return -1;
 			}
-			play(resId, looping);
+			this.pendingPlays.put(soundId, looping);
 		}
 		return soundId;
+	}
+
+	@Override
+	public synchronized void onLoadComplete(SoundPool pool, int soundId, int status) {
+		Boolean looping = (Boolean) this.pendingPlays.remove(soundId);
+		if (looping != null && status == 0) {
+			int streamId = this.soundPool.play(soundId, this.volumeLeft,
+					this.volumeRight, 1, (looping ? -1 : 0), 1.0F);
+			this.playIdsByResource.put(soundId, streamId);
+		}
 	}
 
 	private int loadSound(String path) {
@@ -149,6 +163,7 @@ public final class SoundPlayer {
 		try {
 			AssetFileDescriptor afd = context.getAssets().openFd(path);
 			soundId = soundPool.load(afd, 0);
+			afd.close();
 		} catch (Exception ex) {
 			Log.e("Cocos2dxSound", "error: " + ex.getMessage(), ex);
 		}
@@ -159,6 +174,8 @@ public final class SoundPlayer {
 		this.playIdsByResource = new HashMap();
 		// Allows up to 13 simultaneous streams on stream type 3. Volume starts at half.
 		this.soundPool = new SoundPool(13, 3, 5);
+		this.soundPool.setOnLoadCompleteListener(this);
+		this.pendingPlays = new HashMap();
 		this.loadedSounds = new HashMap();
 		this.volumeLeft = 0.5F;
 		this.volumeRight = 0.5F;

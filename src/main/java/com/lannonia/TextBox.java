@@ -84,6 +84,8 @@ public final class TextBox {
 		DrawUtils.fillRect(canvas, x, y, this.textWidth, this.textHeight,
 				this.borderWidth);
 		canvas.save();
+		// Lines partly scrolled out of the box are cut at its edges.
+		DrawUtils.clipRegion(canvas, x, y, this.textWidth, this.textHeight);
 		int curX;
 		int curY;
 
@@ -138,7 +140,7 @@ public final class TextBox {
 							markers[j][1]);
 					i = this.markers[j][1];
 					DrawUtils.drawAlignedOutlinedText(canvas, substring, color,
-							highlightcolor, x + curX, y + curY,
+							highlightcolor, x + curX, DrawUtils.textSize + (y + curY),
 							this.wrapWidth, DrawUtils.textSize, alignMode,
 							this.fontSize);
 					curX += DrawUtils.measureText(substring);
@@ -302,10 +304,16 @@ public final class TextBox {
 						|| (height == viewHeight && i < length - 1)) {
 					scrollable = true;
 					// Restarts from the first character with 5 pixels less width for the scroll
-					// bar. This happens at most once per call.
+					// bar, with the lines, markers and style of the first pass dropped. This
+					// happens at most once per call.
 					i = -1;
 					wrapWidth = maxWidth - 5;
 					v.removeAllElements();
+					sb.setLength(0);
+					markers = new int[0][];
+					alignmode = lineAlign;
+					color = textColor;
+					highlightColor = this.highlightColor;
 				}
 			}
 

@@ -11,6 +11,8 @@ import android.app.Instrumentation;
 import android.media.MediaPlayer;
 import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import app.resources.SoundPaths;
@@ -24,6 +26,8 @@ import java.io.DataOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
@@ -55,17 +59,40 @@ public class SettingsScreenTest {
 		static final List<String> calls = new CopyOnWriteArrayList<>();
 		/** The sound ids played; each clip loaded gets its own id. */
 		static final List<Integer> played = new CopyOnWriteArrayList<>();
+		/** The stream ids stopped. */
+		static final List<Integer> stopped = new CopyOnWriteArrayList<>();
+		static final Set<Integer> ready = ConcurrentHashMap.newKeySet();
+		static SoundPool.OnLoadCompleteListener listener;
 		static int loaded;
 
 		@Implementation
+		protected void setOnLoadCompleteListener(SoundPool.OnLoadCompleteListener listener) {
+			Pool.listener = listener;
+		}
+
+		/** A load ends later, on the main thread, as on a device. */
+		@Implementation
 		protected int load(AssetFileDescriptor afd, int priority) {
-			return ++loaded;
+			int soundId = ++loaded;
+			new Handler(Looper.getMainLooper()).post(() -> {
+				ready.add(soundId);
+				listener.onLoadComplete(null, soundId, 0);
+			});
+			return soundId;
+		}
+
+		/** A sound still loading plays silently: it is not counted. */
+		@Implementation
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
+			if (ready.contains(soundId)) {
+				played.add(soundId);
+			}
+			return 1;
 		}
 
 		@Implementation
-		protected int _play(int soundId, float left, float right, int priority, int loop, float rate, int playerId) {
-			played.add(soundId);
-			return 1;
+		protected void stop(int streamId) {
+			stopped.add(streamId);
 		}
 
 		@Implementation
@@ -130,6 +157,7 @@ public class SettingsScreenTest {
 
 	@Test
 	public void a_laterStartKeepsSavedValues() throws Exception {
+		assertEquals("the menu's clip, loaded last, plays once its load ends", Arrays.asList(Pool.loaded), Pool.played);
 		try (DataInputStream in = new DataInputStream(host.activity.openFileInput("QSCM"))) {
 			for (int i = 0; i < 21; i++) {
 				int saved = i == 8 ? 1 : 1000 + i;
@@ -144,9 +172,11 @@ public class SettingsScreenTest {
 		host.tap(266, 30);
 		host.pause(150);
 		Pool.played.clear();
+		Pool.stopped.clear();
 		host.tap(266, 118);
 		List<Integer> played = new ArrayList<>(Pool.played);
 		assertEquals("a tap on a menu button plays clip 14", Arrays.asList(FrameWork.getSoundId(SoundPaths.soundPaths[14])), played);
+		assertEquals("playing it again stops its earlier stream, and only that", Arrays.asList(-1, 1), Pool.stopped);
 		host.pause(150);
 		host.tap(266, 118);
 		assertTrue(host.waitFor(() -> GameView.currentScreen instanceof SettingsScreen, 2000));

@@ -42,8 +42,8 @@ public class FrameWork
         // window manager through DrawUtils.activity.
         DrawUtils.activity = this;
         GameInterface.initializeApp(this);
-        // started is set only once the loop thread runs, so audio setup, player creation and the
-        // loop thread happen once per process. Later instances only get a fresh view.
+        // started is set while the loop thread runs, so audio setup, player creation and the loop
+        // thread happen once per loop. Later instances only get a fresh view.
         if (!FrameWork.started) {
             audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
             currentVolume = 5;
@@ -172,8 +172,10 @@ public class FrameWork
             FrameWork.started = true;
             this.gameView.nextFrame();
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
+        // nextFrame returns only when the loop has ended, so a recreated Activity starts a new one.
+        FrameWork.started = false;
     }
 
 }
