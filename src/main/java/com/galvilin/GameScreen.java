@@ -2,7 +2,7 @@
  * Holds the state of one battle screen. Per-instance fields cover its sprites, tile map, text
  * boxes, grids and on-screen layout rectangles. Static bitmaps, tile sets and counters are shared
  * by every instance, so a write through one instance is seen by all others and outlasts any single
- * screen. The final fields debugMode, tileGridFixed and fixedGrid must each be assigned exactly
+ * screen. The final fields debugMode, cellsFixed and gridCf must each be assigned exactly
  * once during construction; their references never change afterwards, though the arrays' contents
  * still can.
  */
