@@ -1064,7 +1064,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         spawnStageEntities();
         camera.updateCamera(player.posX, player.posY, 100, 100);
         DrawUtils.clearKeyBuffer();
-        TileMap.resetCameraSpeed();
+        TileMap.finishLoading();
 
         GameView.setPendingIndex(1);
     }
@@ -4115,12 +4115,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                 }
 
                                 if (GameView.currentScreenIndex == 1) {
-                                    if (effect.posX + effect.stepX <= this.camera.tileHeight + 1) {
-                                        effect.setPosition(this.camera.tileHeight + 1, effect.posY);
+                                    if (effect.posX + effect.stepX <= this.camera.tileWidth + 1) {
+                                        effect.setPosition(this.camera.tileWidth + 1, effect.posY);
                                     }
 
-                                    if (effect.posX + effect.stepX >= this.camera.mapPixelWidth - (this.camera.tileHeight + 1)) {
-                                        effect.setPosition(this.camera.mapPixelWidth - (this.camera.tileHeight + 1), effect.posY);
+                                    if (effect.posX + effect.stepX >= this.camera.mapPixelWidth - (this.camera.tileWidth + 1)) {
+                                        effect.setPosition(this.camera.mapPixelWidth - (this.camera.tileWidth + 1), effect.posY);
                                     }
 
                                     if (effect.posY + effect.stepY <= 15) {

@@ -361,7 +361,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
 
     public static void onLoadFinished() {
         loadLoadingImages();
-        DrawUtils.offsetX += 10;
+        DrawUtils.loadingTarget += 10;
     }
 
     public static final void setPendingScreen(int screen) {
@@ -388,7 +388,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
         numberDrawer.sliceTiles(digitsImage, digitsImage.getWidth(), digitsImage.getHeight(),
                 digitsImage.getWidth() / 10, digitsImage.getHeight());
 
-        DrawUtils.offsetX = 0;
+        DrawUtils.loadingTarget = 0;
         loadingProgress = 0;
         loading = true;
 
@@ -756,10 +756,10 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
                                 loadLoadingImages();
                                 // These increments raise the loading bar's target as loading
                                 // proceeds.
-                                DrawUtils.offsetX += 2;
+                                DrawUtils.loadingTarget += 2;
                                 layers = new SpriteOverlay[0];
-                                DrawUtils.offsetX += 2;
-                                DrawUtils.offsetX += 5;
+                                DrawUtils.loadingTarget += 2;
+                                DrawUtils.loadingTarget += 5;
                                 FrameWork.loadEffect(soundPaths[1]);
                                 FrameWork.loadEffect(soundPaths[3]);
                                 FrameWork.loadEffect(soundPaths[4]);
@@ -773,7 +773,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
                                 FrameWork.loadEffect(soundPaths[12]);
                                 FrameWork.loadEffect(soundPaths[13]);
                                 FrameWork.loadEffect(soundPaths[14]);
-                                DrawUtils.offsetX += 20;
+                                DrawUtils.loadingTarget += 20;
                             }
                             setPaused(false);
                         }
@@ -925,7 +925,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
     }
 
     /**
-     * Loading thread: eases loadingProgress toward DrawUtils.offsetX and redraws every 50 ms until
+     * Loading thread: eases loadingProgress toward DrawUtils.loadingTarget and redraws every 50 ms until
      * drawFrame clears loading.
      */
     @Override
@@ -935,13 +935,13 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
         while (loading) {
             // The step is a quarter of the gap, at least 1. Example: target 40 from progress 0
             // gives +10.
-            loadingProgress += Math.max(1, DrawUtils.offsetX - loadingProgress >> 2);
+            loadingProgress += Math.max(1, DrawUtils.loadingTarget - loadingProgress >> 2);
 
-            if (loadingProgress > DrawUtils.offsetX) {
-                loadingProgress = DrawUtils.offsetX;
+            if (loadingProgress > DrawUtils.loadingTarget) {
+                loadingProgress = DrawUtils.loadingTarget;
             }
             // Raising the target each tick keeps the bar moving even when loading adds nothing.
-            DrawUtils.offsetX += 5;
+            DrawUtils.loadingTarget += 5;
             synchronized (surfaceHolder) {
                 Canvas canvas = DrawUtils.canvas;
 

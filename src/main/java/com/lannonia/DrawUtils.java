@@ -25,7 +25,7 @@ public final class DrawUtils
 
     public static Paint.FontMetrics fontMetrics = paint.getFontMetrics();
 
-    public static int offsetX = 0;
+    public static int loadingTarget = 0;
 
     public static int overlayTimer = 0;
 

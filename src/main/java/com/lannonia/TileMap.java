@@ -53,12 +53,12 @@ public final class TileMap {
 		imageWidth = tileImage.getWidth();
 	}
 
-	public static void resetCameraSpeed() {
-		DrawUtils.offsetX = 100;
+	public static void finishLoading() {
+		DrawUtils.loadingTarget = 100;
 	}
 	
 	/**
-	 * Stream layout is pixel height and pixel width as shorts, then tile width and tile height as
+	 * Stream layout is pixel height and pixel width as shorts, then tile height and tile width as
 	 * bytes, then rows and cols as shorts. Next come rows*cols tile ids as shorts, row by row.
 	 * Last is a short group count, then for each group a UTF name, byte, short, short, byte and
 	 * byte. On any exception the trace is printed and the fields keep whatever was read.
@@ -68,8 +68,8 @@ public final class TileMap {
 			GameView.loadStream = new DataInputStream(DrawUtils.activity.getResources().openRawResource(mapResId));
 			this.mapPixelHeight = GameView.loadStream.readShort();
 			this.mapPixelWidth = GameView.loadStream.readShort();
-			this.tileWidth = GameView.loadStream.readByte();
 			this.tileHeight = GameView.loadStream.readByte();
+			this.tileWidth = GameView.loadStream.readByte();
 			this.rows = GameView.loadStream.readShort();
 			this.cols = GameView.loadStream.readShort();
 			this.tileIds = new int[this.rows][this.cols];
@@ -101,15 +101,15 @@ public final class TileMap {
 					}
 				}
 			}
-			tileId = GameView.loadStream.readShort();
+			int groupCount = GameView.loadStream.readShort();
 			if (sprGroups != null) {
 				sprGroups = new SpriteGroup[0];
 			}
 			// sprGroups is static, so each loaded map replaces the groups of the previous one.
-			sprGroups = new SpriteGroup[tileId];
-			DrawUtils.printLine("sceneSprGroup length is : " + tileId);
+			sprGroups = new SpriteGroup[groupCount];
+			DrawUtils.printLine("sceneSprGroup length is : " + groupCount);
 
-			for (int i = 0; i < tileId; ++i) {
+			for (int i = 0; i < groupCount; ++i) {
 				sprGroups[i] = new SpriteGroup(this, GameView.loadStream.readUTF(), GameView.loadStream.readByte(),GameView.loadStream.readShort(), GameView.loadStream.readShort(), GameView.loadStream.readByte(), GameView.loadStream.readByte());
 			}
 
@@ -122,22 +122,21 @@ public final class TileMap {
 
 	/**
 	 * Tests a vertical strip from posY - subPhase to posY - 1 at two columns, posX + offset ±
-	 * phase/2. With phase 16 that is 8 pixels either side. Rows come from tileWidth and columns
-	 * from tileHeight. Any index out of range counts as no collision.
+	 * phase/2. With phase 16 that is 8 pixels either side. Rows come from tileHeight and columns
+	 * from tileWidth. Any index out of range counts as no collision.
 	 */
-	private boolean collidesX(Sprite pixelX, int spriteY) {
-		int x_= pixelX.posX +spriteY;
-		int xTile = x_+ (pixelX.phase>>1);
-		int xTile1 = pixelX.posX +spriteY - (pixelX.phase>>1);
+	private boolean collidesX(Sprite sprite, int offset) {
+		int rightX = sprite.posX + offset + (sprite.phase>>1);
+		int leftX = sprite.posX + offset - (sprite.phase>>1);
 
 		int y;
-		for (int i = pixelX.posY - pixelX.subPhase; i < pixelX.posY; ++i) {
-			y = i / this.tileWidth;
-			if (y > this.rows - 1 || y < 0 || xTile / this.tileHeight > this.cols - 1 || xTile1 / this.tileHeight < 0) {
+		for (int i = sprite.posY - sprite.subPhase; i < sprite.posY; ++i) {
+			y = i / this.tileHeight;
+			if (y > this.rows - 1 || y < 0 || rightX / this.tileWidth > this.cols - 1 || leftX / this.tileWidth < 0) {
 				return false;
 			}
 
-			if (this.tileFlags[y][xTile / this.tileHeight] == 0 || this.tileFlags[y][xTile1 / this.tileHeight] == 0) {
+			if (this.tileFlags[y][rightX / this.tileWidth] == 0 || this.tileFlags[y][leftX / this.tileWidth] == 0) {
 				return true;
 			}
 		}
@@ -161,16 +160,15 @@ public final class TileMap {
 	 * posY + offset - subPhase. The scan ends with no collision as soon as any index leaves the
 	 * map.
 	 */
-	private boolean collidesY(Sprite pixelY, int spriteX) {
-		int y_=pixelY.posY+spriteX;
-		int y_1=pixelY.posY+spriteX-pixelY.subPhase;
-		int x_=pixelY.posX;
-		int xTile = x_+ (pixelY.phase>>1);
-		int xTile1 = pixelY.posX - (pixelY.phase>>1);
+	private boolean collidesY(Sprite sprite, int offset) {
+		int bottomY = sprite.posY + offset;
+		int topY = sprite.posY + offset - sprite.subPhase;
+		int rightX = sprite.posX + (sprite.phase>>1);
+		int leftX = sprite.posX - (sprite.phase>>1);
 		
 		int x;
-		for(x = xTile1; x <= xTile && x / this.tileHeight >= 0 && x / this.tileHeight <= this.cols - 1 && y_ / this.tileWidth <= this.rows - 1 && y_1 / this.tileWidth >= 0; ++x) {
-			if(this.tileFlags[y_1 / this.tileWidth][x / this.tileHeight] == 0 || this.tileFlags[y_ / this.tileWidth][x / this.tileHeight] == 0) {
+		for(x = leftX; x <= rightX && x / this.tileWidth >= 0 && x / this.tileWidth <= this.cols - 1 && bottomY / this.tileHeight <= this.rows - 1 && topY / this.tileHeight >= 0; ++x) {
+			if(this.tileFlags[topY / this.tileHeight][x / this.tileWidth] == 0 || this.tileFlags[bottomY / this.tileHeight][x / this.tileWidth] == 0) {
 				return true;
 			}
 		}
@@ -180,10 +178,10 @@ public final class TileMap {
 
 	/**
 	 * Runs only while no shake is active. The target centers a 533x320 view on the base point,
-	 * e.g. base (600,400) gives (334,240). Each call moves offset percent of the remaining
-	 * distance and at least one pixel, so 100 snaps straight to the target.
+	 * e.g. base (600,400) gives (334,240). Each call moves percentX (and percentY) percent of the
+	 * remaining distance and at least one pixel, so 100 snaps straight to the target.
 	 */
-	public final void updateCamera(int baseX, int baseY, int offsetX, int offsetY) {
+	public final void updateCamera(int baseX, int baseY, int percentX, int percentY) {
 		if(this.shakeDuration <= 0 && !this.shakeHorizontal && !this.shakeVertical) {
 			int deltaX = 0;
 			int deltaY = 0;
@@ -193,13 +191,13 @@ public final class TileMap {
 			int targetY = baseY - (this.viewHeight >> 1);
 			
 			if (targetX != this.cameraX) {
-				deltaX = (targetX - this.cameraX) * offsetX / 100;
+				deltaX = (targetX - this.cameraX) * percentX / 100;
 				if (Math.abs(deltaX) <= 0) {
 					deltaX = targetX < this.cameraX ? -1 : 1;
 				}
 			}
 			if (targetY != this.cameraY) {
-				deltaY = (targetY - this.cameraY) * offsetY / 100;
+				deltaY = (targetY - this.cameraY) * percentY / 100;
 				if (Math.abs(deltaY) <= 0) {
 					deltaY = targetY < this.cameraY ? -1 : 1;
 				}
@@ -210,10 +208,10 @@ public final class TileMap {
 			if (this.followX) {
 				this.cameraX = deltaX;
 				camX = deltaX + this.viewWidth;
-				// Keeps the right edge of the view within cols*tileHeight pixels. Unless shaking
+				// Keeps the right edge of the view within cols*tileWidth pixels. Unless shaking
 				// horizontally, the left edge is then held at 0 or more.
-				if (camX > this.cols * this.tileHeight) {
-					this.cameraX = this.cols * this.tileHeight - this.viewWidth;
+				if (camX > this.cols * this.tileWidth) {
+					this.cameraX = this.cols * this.tileWidth - this.viewWidth;
 				}
 				if (this.shakeHorizontal) {
 					this.cameraX = this.cameraX + this.shakeOffset;
@@ -304,79 +302,63 @@ public final class TileMap {
 	}
 
 	/**
-	 * Camera Y with tileWidth picks the first index of tileIds, and camera X with tileHeight the
+	 * Camera Y with tileHeight picks the first index of tileIds, and camera X with tileWidth the
 	 * second. The visible counts add one for a partly shown tile and are clamped so the last index
 	 * stays in range.
 	 */
 	public final void drawMap(Canvas g2) {
 		if (this.cameraY < 0) {
-			this.firstCol = 0;
-		} else {
-			this.firstCol = this.cameraY / this.tileWidth;
-		}
-		if (this.cameraX < 0) {
 			this.firstRow = 0;
 		} else {
-			this.firstRow = this.cameraX / this.tileHeight;
+			this.firstRow = this.cameraY / this.tileHeight;
 		}
-		this.visibleCols = 320 / this.tileWidth + 1;
-		this.visibleRows = 533 / this.tileHeight + 1;
-		if (this.firstCol + this.visibleCols >= this.tileIds.length) {
-			this.visibleCols = this.tileIds.length - 1 - this.firstCol;
+		if (this.cameraX < 0) {
+			this.firstCol = 0;
+		} else {
+			this.firstCol = this.cameraX / this.tileWidth;
 		}
-		if (this.firstRow + this.visibleRows >= this.tileIds[0].length) {
-			this.visibleRows = this.tileIds[0].length - 1 - this.firstRow;
+		this.visibleRows = 320 / this.tileHeight + 1;
+		this.visibleCols = 533 / this.tileWidth + 1;
+		if (this.firstRow + this.visibleRows >= this.tileIds.length) {
+			this.visibleRows = this.tileIds.length - 1 - this.firstRow;
 		}
-		for (int col = this.firstCol; col <= this.firstCol + this.visibleCols; ++col) {
-			for (int row = this.firstRow; row <= this.firstRow + this.visibleRows; ++row) {
+		if (this.firstCol + this.visibleCols >= this.tileIds[0].length) {
+			this.visibleCols = this.tileIds[0].length - 1 - this.firstCol;
+		}
+		for (int row = this.firstRow; row <= this.firstRow + this.visibleRows; ++row) {
+			for (int col = this.firstCol; col <= this.firstCol + this.visibleCols; ++col) {
 				try {
-					if (this.tileIds[col][row] >= 0) {
+					if (this.tileIds[row][col] >= 0) {
 						// The low 8 bits pick the tile in the sheet, left to right then down. Bits
 						// 256 and 512 pick the draw type, and both set give 3. With a 256-pixel
 						// sheet and 32-pixel tiles, index 10 comes from (64,32).
-						this.tileIndex = this.tileIds[col][row] & 255;
-						int dx = row * this.tileHeight - this.cameraX;
-						int dy = col * this.tileWidth - this.cameraY;
+						this.tileIndex = this.tileIds[row][col] & 255;
+						int dx = col * this.tileWidth - this.cameraX;
+						int dy = row * this.tileHeight - this.cameraY;
 						
-						if (this.tileIds[col][row] < 255) {
+						if (this.tileIds[row][col] < 255) {
 							this.tileType = 0;
 						} else {
-							if ((this.tileIds[col][row] & 768) == 768)
+							if ((this.tileIds[row][col] & 768) == 768)
 								this.tileType = 3;
-							else if (DrawUtils.hasFlag(this.tileIds[col][row], 256)) {
+							else if (DrawUtils.hasFlag(this.tileIds[row][col], 256)) {
 								this.tileType = 1;
-							} else if (DrawUtils.hasFlag(this.tileIds[col][row], 512)) {
+							} else if (DrawUtils.hasFlag(this.tileIds[row][col], 512)) {
 								this.tileType = 2;
 							} else {
 								this.tileType = 0;
-							}
-							switch (this.tileType) {
-							case 0:
-								this.tileType = 0;
-								break;
-							case 1:
-								this.tileType = 1;
-								break;
-							case 2:
-								this.tileType = 2;
-								break;
-							case 3:
-								this.tileType = 3;
-								break;
-							default:
-								break;
 							}
 						}
 						DrawUtils.drawClippedRotatedBitmap(g2, this.tileImage,
 								this
 								.tileIndex
-								% (this.imageWidth / this.tileHeight)
-								* this.tileHeight,
+								% (this.imageWidth / this.tileWidth)
+								* this.tileWidth,
 								this
 								.tileIndex
-								/ (this.imageWidth / this.tileWidth)
-								* this.tileWidth,
-								this.tileHeight, this.tileWidth, this.tileType,
+								/ (this.imageWidth / this.tileHeight)
+								* this.tileHeight,
+								this.tileWidth, this.tileHeight, this.tileType,
 								dx, dy);
 					}
 				} catch (Exception e) {
