@@ -40,7 +40,7 @@ public final class AboutScreen implements SoundPaths, Animatable {
 	}
 
 	@Override
-	public final void flipMirror() {
+	public final void load() {
 		coverImage = DrawUtils.loadBitmap(R.drawable.cover_about);
 		background = DrawUtils.loadBitmap(R.drawable.ui_back_info);
 		backdrop = new TileSet();

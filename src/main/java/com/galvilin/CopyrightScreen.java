@@ -51,7 +51,7 @@ public final class CopyrightScreen implements SoundPaths, Animatable {
 	}
 
 	@Override
-	public final void flipMirror() {
+	public final void load() {
 		backgroundImage = DrawUtils.loadBitmap(R.drawable.ui_back_info);
 		backdrop = new TileSet();
 		Bitmap tempImage = DrawUtils.loadBitmap(R.drawable.ui_main_back);

@@ -2848,7 +2848,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /*
-     * Prepares each screen of the game when it becomes current: flipMirror reads
+     * Prepares each screen of the game when it becomes current: load reads
      * GameView.currentScreenIndex and, for that index, releases images held for other screens, loads
      * bitmaps and sliced tile sets into static fields, or both. After loading, it derives pixel layout
      * values (button rectangles, gaps, grid cells) into instance fields from the loaded bitmaps'
@@ -2859,7 +2859,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
     // Loads the images and layout values needed by the current screen state.
     @Override
-    public final void flipMirror() {
+    public final void load() {
         // Set before the switch so the game is unpaused even when a load below throws.
         GameView.paused = false;
         // Indices with no case here (2, 5, 9, 11, 12 and any above 19) fall to default and change

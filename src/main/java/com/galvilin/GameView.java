@@ -351,7 +351,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
     }
 
     /**
-     * Also queues pendingScreen 0, so the new screen receives flipMirror on the same frame it is
+     * Also queues pendingScreen 0, so the new screen is loaded on the same frame it is
      * created.
      */
     public static final void setNextScreen(int screen) {
@@ -708,7 +708,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
     }
 
     @Override
-    public final void flipMirror() {
+    public final void load() {
 
     }
 
@@ -822,12 +822,12 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
                         nextScreenRequest = -1;
                     }
 
-                    // pendingScreen starts at 0, so the first screen also receives flipMirror.
+                    // pendingScreen starts at 0, so the first screen is also loaded.
                     if (pendingScreen >= 0) {
                         previousScreenIndex = currentScreenIndex;
                         currentScreenIndex = pendingScreen;
                         pendingScreen = -1;
-                        currentScreen.flipMirror();
+                        currentScreen.load();
                     }
 
                     if (paused) {

@@ -30,7 +30,7 @@ public final class LogoScreen implements Animatable {
 	}
 
 	@Override
-	public final void flipMirror() {
+	public final void load() {
 		frameIndex = 0;
 		frameCount = 1;
 		frames = new TileSet();

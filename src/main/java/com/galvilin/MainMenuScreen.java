@@ -26,7 +26,7 @@ public final class MainMenuScreen implements SoundPaths, GameResources, Animatab
 	private static final int STATE_MENU = 1;
 	/**
 	 * state and selected are static, so every instance shares them. Both the constructor and
-	 * flipMirror put state back to the logo.
+	 * load() put state back to the logo.
 	 */
 	private static int state = 0;
 
@@ -125,7 +125,7 @@ public final class MainMenuScreen implements SoundPaths, GameResources, Animatab
 	}
 
 	@Override
-	public final void flipMirror() {
+	public final void load() {
 		MainMenuScreen.state = 0;
 		try {
 			this.coverImage = DrawUtils.loadBitmap(R.drawable.cover);
@@ -275,7 +275,7 @@ public final class MainMenuScreen implements SoundPaths, GameResources, Animatab
 	}
 
 	/**
-	 * This drops the bitmap references; flipMirror must run again before the next draw.
+	 * This drops the bitmap references; load() must run again before the next draw.
 	 */
 	@Override
 	public final void reset() {

@@ -77,7 +77,7 @@ public final class SettingsScreen implements SoundPaths, Animatable {
 	}
 
 	@Override
-	public final void flipMirror() {
+	public final void load() {
 		try {
 			this.background = DrawUtils.loadBitmap(R.drawable.ui_back_info);
 			// The tiles are built only once; later visits reuse them until reset nulls

@@ -11,7 +11,7 @@ public interface Animatable {
 
 	public abstract void nextFrame();
 
-	public abstract void flipMirror();
+	public abstract void load();
 
 	public abstract void reset();
 }

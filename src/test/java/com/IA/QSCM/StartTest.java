@@ -53,7 +53,7 @@ public class StartTest {
             }
 
             @Override
-            public void flipMirror() {
+            public void load() {
             }
 
             @Override
