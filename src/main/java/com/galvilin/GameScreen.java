@@ -915,7 +915,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             if (frameImages == null) {
                 frameImages = new TileSet();
                 for (int i = 0; i < IconIds.iconIds.length; i++) {
-                    frameImages.addTile2(DrawUtils.loadBitmap(IconIds.iconIds[i]));
+                    frameImages.addTile(DrawUtils.loadBitmap(IconIds.iconIds[i]));
                 }
             }
             if (deadNumberDisplay == null) {
@@ -924,7 +924,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 // Cuts the bitmap into 19x30 tiles, then appends one more separate image after
                 // those tiles.
                 deadNumberDisplay.sliceTiles(b2, b2.getWidth(), b2.getHeight(), 19, 30);
-                deadNumberDisplay.addTile2(DrawUtils.loadBitmap(R.drawable.dead_ui_gono));
+                deadNumberDisplay.addTile(DrawUtils.loadBitmap(R.drawable.dead_ui_gono));
             }
             killKey1Image = DrawUtils.loadBitmap(R.drawable.ui_key_kill1);
             killKey2Image = DrawUtils.loadBitmap(R.drawable.ui_key_kill2);
@@ -963,8 +963,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             comboFont.sliceTiles(b4b, b4b.getWidth(), b4b.getHeight(), ((b4b.getWidth()) / 10), (b4b.getHeight()));
             if (buttonImages == null) {
                 buttonImages = new TileSet();
-                buttonImages.addTile2(DrawUtils.loadBitmap(R.drawable.button_01));
-                buttonImages.addTile2(DrawUtils.loadBitmap(R.drawable.button_02));
+                buttonImages.addTile(DrawUtils.loadBitmap(R.drawable.button_01));
+                buttonImages.addTile(DrawUtils.loadBitmap(R.drawable.button_02));
             }
             if (mainBackDisplay == null) {
                 Bitmap b5 = DrawUtils.loadBitmap(R.drawable.ui_main_back);
@@ -1035,7 +1035,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             GameView.imageTable[GameResources.levelTable[frameCount][i]] = new Bitmap[1];
             GameView.imageTable[GameResources.levelTable[frameCount][i]][0] = DrawUtils.loadBitmap(GameResources.drawableResIds[GameResources.levelTable[frameCount][i]]);
         }
-        camera = new TileMap(frameCount, GameResources.rawResIds, GameCore.mapWidth, GameCore.mapHeight);
+        camera = new TileMap(frameCount, GameResources.rawResIds, GameCore.mapIds, GameCore.tileSheetIds);
 
         connection = new SpriteLayers();
         // Save data is loaded before slots 9 to 20 are read below.
@@ -3278,7 +3278,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         // in reverse order.
                         GameScreen.optionStrip.clear();
                         for (int iconIndex = 0; iconIndex < 5; iconIndex++) {
-                            GameScreen.optionStrip.addTile2(soundItemAdjusted[iconIndex]);
+                            GameScreen.optionStrip.addTile(soundItemAdjusted[iconIndex]);
                         }
                     }
                 } catch (Exception e) {

@@ -36,7 +36,7 @@ public final class LogoScreen implements Animatable {
 		frames = new TileSet();
 		int i = 0;
 		for (; i < logoIds.length; ++i) {
-			frames.addTile2(DrawUtils.loadBitmap(logoIds[i]));
+			frames.addTile(DrawUtils.loadBitmap(logoIds[i]));
 		}
 	}
 

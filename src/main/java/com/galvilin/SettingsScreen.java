@@ -113,7 +113,7 @@ public final class SettingsScreen implements SoundPaths, Animatable {
 				volumeBars.clear();
 				i = 0;
 				for (; i < 5; ++i) {
-					volumeBars.addTile2(flipedImages[i]);
+					volumeBars.addTile(flipedImages[i]);
 				}
 			}
 		} catch (Exception e) {

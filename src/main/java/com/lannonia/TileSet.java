@@ -21,7 +21,7 @@ public final class TileSet {
 		tiles = new Bitmap[0];
 	}
 
-	public final void addTile2(Bitmap tile) {
+	public final void addTile(Bitmap tile) {
 		int i = tiles.length;
 		Bitmap[] oldTiles = tiles;
 		tiles = new Bitmap[i + 1];
@@ -41,7 +41,7 @@ public final class TileSet {
 				int x = 0 + j * tileWidth;
 				int y = 0 + i * tileHeight;
 				if (tileWidth > 0 && tileHeight > 0)
-					addTile2(Bitmap.createBitmap(source, x, y, tileWidth,
+					addTile(Bitmap.createBitmap(source, x, y, tileWidth,
 							tileHeight, null, false));
 			}
 		}
