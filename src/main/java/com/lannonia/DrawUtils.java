@@ -203,7 +203,7 @@ public final class DrawUtils
     public static final void enableAntiAlias()
     {
         // Replaces all paint flags with the anti-alias flag alone.
-        paint.setFlags(1);
+        paint.setFlags(Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
@@ -284,10 +284,10 @@ public final class DrawUtils
         System.out.println(text);
     }
 
-    public static final void drawAlignedOutlinedText(Canvas g, String s, int boxColor,
-            int textColor, int x, int y, int w, int h, int outlineMask, int anchor)
+    public static final void drawAlignedOutlinedText(Canvas g, String s, int textColor,
+            int outlineColor, int x, int y, int w, int h, int outlineMask, int anchor)
     {
-        drawOutlinedText(g, s, alignHorizontal(measureText(s), x, w, anchor), alignVertical(textSize, y, h, anchor), boxColor, textColor, outlineMask);
+        drawOutlinedText(g, s, alignHorizontal(measureText(s), x, w, anchor), alignVertical(textSize, y, h, anchor), textColor, outlineColor, outlineMask);
     }
 
     /**
@@ -422,17 +422,17 @@ public final class DrawUtils
     }
 
     /**
-     * The outline is drawn in textColor and the final text in boxColor.
+     * The outline is drawn in outlineColor and the final text in textColor.
      */
     public static final void drawOutlinedText(Canvas g, String s, int left, int bottom,
-            int boxColor, int textColor, int outlineMask)
+            int textColor, int outlineColor, int outlineMask)
     {
-        paint.setColor(boxColor);
+        paint.setColor(textColor);
         paint.setTextSize(textSize);
 
         if(outlineMask != 0)
         {
-            paint.setColor(textColor);
+            paint.setColor(outlineColor);
 
             // Mask bits 0-8 pick the nine one-pixel offsets row by row from (-1,-1). For example,
             // 0xAA (bits 1,3,5,7) draws only above, left, right and below.
@@ -445,7 +445,7 @@ public final class DrawUtils
                 }
 
         }
-        paint.setColor(boxColor);
+        paint.setColor(textColor);
 
         g.drawText(s, left, bottom, paint);
     }

@@ -18,16 +18,16 @@ public final class TextBox {
 	public static final int MODE_ROLL = 1;
 	public static final int MODE_SCROLL = 2;
 	/**
-	 * Style bits: BORDER shrinks the width to the widest line, FRICTION shrinks the height to the
-	 * content, NO_SCROLL sizes the box to all content.
+	 * Style bits: FIT_WIDTH shrinks the width to the widest line, FIT_HEIGHT shrinks the height to
+	 * the content, NO_SCROLL sizes the box to all content.
 	 */
-	public static final int DRAW_BORDER = 1;
-	public static final int DRAW_FRICTION = 2;
+	public static final int FIT_WIDTH = 1;
+	public static final int FIT_HEIGHT = 2;
 	public static final int NO_SCROLL = 4;
 	public int mode;
 	private String[] lines;
 	private int lineHeight;
-	public int lineAlign;
+	public int outlineMask;
 	public int textWidth;
 	public int textHeight;
 	private int contentHeight;
@@ -40,9 +40,9 @@ public final class TextBox {
 	int scrollAnchor;
 	public int borderColor;
 	public int textColor;
-	public int highlightColor;
+	public int outlineColor;
 	public int shadowColor;
-	public int borderWidth;
+	public int backgroundColor;
 	public int styleFlags;
 	public int wrapWidth;
 	/**
@@ -52,15 +52,15 @@ public final class TextBox {
 	private int holdCount;
 	public int scrollSpeed;
 	/**
-	 * Each marker holds line index, character offset in that line, align mode, text colour and
-	 * highlight colour.
+	 * Each marker holds line index, character offset in that line, outline mask, text colour and
+	 * outline colour.
 	 */
 	private int[][] markers;
-	public int fontSize;
+	public int anchor;
 
 	public TextBox(int mode, int maxWidth, int viewHeight, int styleFlags) {
-		this.fontSize = 6;
-		this.lineAlign = 0;
+		this.anchor = 6;
+		this.outlineMask = 0;
 		this.borderColor = -10066330;
 		this.shadowColor = -5592406;
 		this.scrollSpeed = 2;
@@ -69,8 +69,8 @@ public final class TextBox {
 		this.maxWidth = maxWidth;
 		this.viewHeight = viewHeight;
 		this.textColor = 0xff000000;
-		this.highlightColor = 0xffff0000;
-		this.borderWidth = 0;
+		this.outlineColor = 0xffff0000;
+		this.backgroundColor = 0;
 		this.styleFlags = styleFlags;
 		this.markers = new int[0][];
 		// Text starts one view height below the top and rolls in.
@@ -82,7 +82,7 @@ public final class TextBox {
 	public final void draw(Canvas canvas, int x, int y) {
 
 		DrawUtils.fillRect(canvas, x, y, this.textWidth, this.textHeight,
-				this.borderWidth);
+				this.backgroundColor);
 		canvas.save();
 		// Lines partly scrolled out of the box are cut at its edges.
 		DrawUtils.clipRegion(canvas, x, y, this.textWidth, this.textHeight);
@@ -110,18 +110,18 @@ public final class TextBox {
 		int oldTextSize = DrawUtils.getTextSize();
 		DrawUtils.setTextSize(DrawUtils.getTextSize());
 
-		int alignMode = this.lineAlign;
+		int mask = this.outlineMask;
 
 		int color = textColor;
-		int highlightcolor = highlightColor;
+		int outline = outlineColor;
 		// take the style of the last marker before the first visible line
 		int j;
 		// If no earlier marker exists, j ends at -1 and the base style stays.
 		for (j = markers.length - 1; j >= 0; j--) {
 			if (markers[j][0] < startLine) {
-				alignMode = markers[j][2];
+				mask = markers[j][2];
 				color = markers[j][3];
-				highlightcolor = markers[j][4];
+				outline = markers[j][4];
 				break;
 			}
 		}
@@ -140,20 +140,20 @@ public final class TextBox {
 							markers[j][1]);
 					i = this.markers[j][1];
 					DrawUtils.drawAlignedOutlinedText(canvas, substring, color,
-							highlightcolor, x + curX, DrawUtils.textSize + (y + curY),
-							this.wrapWidth, DrawUtils.textSize, alignMode,
-							this.fontSize);
+							outline, x + curX, DrawUtils.textSize + (y + curY),
+							this.wrapWidth, DrawUtils.textSize, mask,
+							this.anchor);
 					curX += DrawUtils.measureText(substring);
-					alignMode = markers[j][2];
+					mask = markers[j][2];
 					color = markers[j][3];
-					highlightcolor = markers[j][4];
+					outline = markers[j][4];
 					l = j;
 				}
 			}
 			DrawUtils.drawAlignedOutlinedText(canvas, lines[startLine].substring(
-					i, lines[startLine].length()), color, highlightcolor, x
+					i, lines[startLine].length()), color, outline, x
 					+ curX, DrawUtils.textSize + (y + curY), this.wrapWidth,
-					DrawUtils.textSize, alignMode, this.fontSize);
+					DrawUtils.textSize, mask, this.anchor);
 			curY += this.lineHeight;
 			startLine++;
 			// Resumes from the last marker used so later lines skip markers already consumed.
@@ -211,10 +211,10 @@ public final class TextBox {
 
 		scrollable = false;
 		StringBuffer sb = new StringBuffer();
-		int alignmode = lineAlign;
+		int mask = outlineMask;
 
 		int color = textColor;
-		int highlightColor = this.highlightColor;
+		int outlineColor = this.outlineColor;
 		int length = s.length();
 		int i = 0;
 		for (;;) {
@@ -226,7 +226,7 @@ public final class TextBox {
 				v.addElement(sb.toString());
 				sb.setLength(0);
 			} else if (s.charAt(i) == '`') {
-				// inline markup: `c and `b set a colour (six hex digits), `s sets the style
+				// inline markup: `c and `b set the text and outline colours (six hex digits), `s the outline
 				int k = markers.length;
 				// The marker array grows by one. The marker points at the current line and the
 				// buffer offset.
@@ -245,16 +245,16 @@ public final class TextBox {
 					i += 2;
 					switch (s.charAt(i)) {
 					case 'N':
-						alignmode = 0;
+						mask = 0;
 						break;
 					case 'C':
-						alignmode = 170;
+						mask = 170;
 						break;
 					case 'S':
-						alignmode = 256;
+						mask = 256;
 						break;
 					case 'A':
-						alignmode = 495;
+						mask = 495;
 						break;
 					}
 
@@ -268,15 +268,15 @@ public final class TextBox {
 					i += 7;
 					break;
 				case 'b':
-					highlightColor = 0xff000000
+					outlineColor = 0xff000000
 							| Integer.valueOf(s.substring(i + 2, i + 8), 16)
 									.intValue();
 					i += 7;
 					break;
 				}
-				markers[k][2] = alignmode;
+				markers[k][2] = mask;
 				markers[k][3] = color;
-				markers[k][4] = highlightColor;
+				markers[k][4] = outlineColor;
 			} else {
 				sb.append(s.charAt(i));
 
@@ -311,9 +311,9 @@ public final class TextBox {
 					v.removeAllElements();
 					sb.setLength(0);
 					markers = new int[0][];
-					alignmode = lineAlign;
+					mask = outlineMask;
 					color = textColor;
-					highlightColor = this.highlightColor;
+					outlineColor = this.outlineColor;
 				}
 			}
 
@@ -322,7 +322,7 @@ public final class TextBox {
 		lines = new String[v.size()];
 		v.copyInto(lines);
 		contentHeight = lines.length * lineHeight - 2;
-		if ((styleFlags & DRAW_BORDER) != 0) {
+		if ((styleFlags & FIT_WIDTH) != 0) {
 			wrapWidth = 0;
 			for (i = 0; i < lines.length; i++) {
 				int j = DrawUtils.measureText(lines[i]);
@@ -343,7 +343,7 @@ public final class TextBox {
 		} else {
 			// Whole lines that fit. Example: viewHeight 50 with lineHeight 12 gives 48.
 			visibleHeight = (viewHeight + 2) / lineHeight * lineHeight;
-			if ((styleFlags & DRAW_FRICTION) != 0) {
+			if ((styleFlags & FIT_HEIGHT) != 0) {
 				// Content that fits keeps its own height. Otherwise the box shows whole lines
 				// only.
 				this.textHeight = contentHeight <= viewHeight ? contentHeight

@@ -29,7 +29,7 @@ public class TextBoxTest {
 	@Test
 	public void textWrapsAtTheWidthAndAtBars() {
 		TextBox box = new TextBox(TextBox.MODE_ROLL, 50, 100,
-				TextBox.DRAW_BORDER | TextBox.NO_SCROLL);
+				TextBox.FIT_WIDTH | TextBox.NO_SCROLL);
 		box.setText("abcdefg|h");
 
 		assertEquals(48, box.textWidth);
