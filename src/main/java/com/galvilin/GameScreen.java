@@ -2,7 +2,7 @@
  * Holds the state of one battle screen. Per-instance fields cover its sprites, tile map, text
  * boxes, grids and on-screen layout rectangles. Static bitmaps, tile sets and counters are shared
  * by every instance, so a write through one instance is seen by all others and outlasts any single
- * screen. The final fields debugMode, cellsFixed and gridCf must each be assigned exactly
+ * screen. The final fields debugMode, frameRules and enemyTypeStats must each be assigned exactly
  * once during construction; their references never change afterwards, though the arrays' contents
  * still can.
  */
@@ -35,14 +35,14 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * Map whose sprGroups reference is reassigned after a spawn; it also supplies mapPixelHeight
 	 * for the bottom clamp and moveSprite for movement.
 	 */
-	TileMap camera;
+	TileMap stageMap;
 	/**
 	 * Layer holder that receives the dialog sprite, keyed by that sprite's mode, when a dialog
 	 * group spawns.
 	 */
-	SpriteLayers connection;
+	SpriteLayers spriteLayers;
 	Sprite player;
-	Sprite enemy;
+	Sprite shopIconSprite;
 	/**
 	 * Public but final, so other classes can read this flag while only construction can set it.
 	 */
@@ -57,19 +57,19 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * Starts null; no code here assigns it.
 	 */
 	TextBox boardL = null;
-	String message = "    虽然小乔没能杀死曹操，让曹操侥幸逃脱。"
+	String endingText = "    虽然小乔没能杀死曹操，让曹操侥幸逃脱。"
 			+ "但是这场火烧赤壁的大战，却保下了江东几十年的太平，使曹操再不敢轻易与东吴为敌。"
 			+ "曹操的铜雀春深锁二乔，也不过是黄粱一梦。";
 	/**
 	 * Twelve ascending indices from 0 to 14, with 1, 6 and 11 left out.
 	 */
-	public int[] slots =
+	public int[] levelToMap =
 	{ 0, 2, 3, 4, 5, 7, 8, 9, 10, 12, 13, 14 };
 	/**
 	 * A three-level array, so each row and cell array can have its own length; nothing here forces
 	 * a rectangular shape.
 	 */
-	int[][][] cells = Arrays.copyOf(new int[][][]
+	int[][][] animStats = Arrays.copyOf(new int[][][]
 	{
 	null,
 	{
@@ -183,7 +183,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * Unlike tileGrid, this reference is fixed for the instance's lifetime, but its elements can
 	 * still be overwritten in place.
 	 */
-	final int[][][] cellsFixed = Arrays.copyOf(new int[][][]
+	final int[][][] frameRules = Arrays.copyOf(new int[][][]
 	{
 	null,
 	{
@@ -276,12 +276,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	/**
 	 * Fifteen entries in which 5 and 9 each appear twice, so the values end at 12 instead of 14.
 	 */
-	public int[] rowOffsets =
+	public int[] mapUnlockLevels =
 	{ 0, 1, 2, 3, 4, 5, 5, 6, 7, 8, 9, 9, 10, 11, 12, };
 	/**
 	 * A single row holding two equal values.
 	 */
-	byte[][] bytesD =
+	byte[][] keySequences =
 	{
 	{ 3, 3 }
 	};
@@ -313,7 +313,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * Three rows of eight values; in every row the third value is 0, the fourth equals the fifth,
 	 * and the sixth equals the seventh.
 	 */
-	private int[][] gridCd =
+	private int[][] enemyAiTable =
 	{
 	{ 60, 79, 0, 50, 50, 70, 70, 90 },
 	{ 25, 30, 0, 20, 20, 70, 70, 80 },
@@ -322,7 +322,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * Private and final: the array reference is set once per instance and cannot be swapped, while
 	 * its cells stay writable.
 	 */
-	private final int[][] gridCf =
+	private final int[][] enemyTypeStats =
 	{
 	{ 2, 4, 3, -35, 43, 6, 2 },
 
@@ -336,27 +336,27 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
 	{ 7, 4, 3, -35, 43, 12, 3 } };
 	/**
-	 * Twelve zeroed pairs, the same count as the entries in slots.
+	 * Twelve zeroed pairs, the same count as the entries in levelToMap.
 	 */
-	private int[][] buffer = new int[12][2];
+	private int[][] platePositions = new int[12][2];
 	public int[][] gridJ = new int[3][2];
 	/**
 	 * These static references start as null, so they must be assigned before any dereference or a
 	 * NullPointerException follows.
 	 */
-	static TileSet titleFont = null;
+	static TileSet endingBackground = null;
 	static TileSet mainBackDisplay = null;
-	static TextBox boardN = null;
+	static TextBox endingTextBox = null;
 	/**
 	 * Gate for advanceStageProgress, which clears it once the stage advance has been handled.
 	 */
-	private boolean flagX;
+	private boolean stageAdvancePending;
 	private int spawnIndex;
 	/**
 	 * While true, groups in range are neither spawned nor removed, yet spawnObject still returns
 	 * true for them.
 	 */
-	private boolean flagT;
+	private boolean spawnPaused;
 	/**
 	 * updateSprite runs its random idle-state check only when this is a multiple of 6.
 	 */
@@ -364,22 +364,22 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	/**
 	 * Set when the player's attack lands on an enemy.
 	 */
-	private boolean attackedFlag;
+	private boolean attackLanded;
 	/**
-	 * countB and countC are the horizontal and vertical input axes, each -1, 0 or 1. The unit
+	 * inputDirX and inputDirY are the horizontal and vertical input axes, each -1, 0 or 1. The unit
 	 * state logic reads them as moveX and moveY.
 	 */
-	int countB;
-	int countC;
+	int inputDirX;
+	int inputDirY;
 	/**
 	 * A value of 1 overlays the purchase confirmation panel on the shop screen.
 	 */
-	public int countN2;
+	public int shopMode;
 	/**
 	 * True when the shop was opened from the screen 17 menu and false when it was opened from
 	 * level select. The shop's back button uses it to return to index 17 or 6.
 	 */
-	public boolean flagO;
+	public boolean shopFromMenu;
 	/**
 	 * Together with overlayY, overlayWidth and overlayHeight, this is the rectangle that
 	 * handleConfirmTap tests taps against.
@@ -392,13 +392,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * Highest unlocked stage index: stage cells with an index above it are drawn locked.
 	 * advanceStageProgress advances it and writes it to save slot 1.
 	 */
-	public int idB;
+	public int unlockedLevel;
 	public int idC;
 	/**
 	 * Shared by all instances and starting at 1; a change made anywhere stays in effect for later
 	 * screens.
 	 */
-	public static int difficulty = 1;
+	public static int playerLevel = 1;
 	/**
 	 * Bits 64, 32, 16 and 1024 swap keys 1 to 4 to their pressed images. The HUD pass sets it to 0
 	 * at the end of every frame.
@@ -411,27 +411,27 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	private static Sprite currentEnemy = null;
 	/**
 	 * Shop quantity panel layout. buttonWidth × buttonHeight sizes the minus button at
-	 * buttonX/buttonY and the plus button at rightButtonX/rightButtonY. Confirm and cancel share bottomRowY
-	 * and confirmWidth × confirmHeight, at leftColumnX and cancelX respectively.
+	 * leftButtonX/leftButtonY and the plus button at rightButtonX/rightButtonY. Confirm and cancel share bottomRowY
+	 * and confirmWidth × confirmHeight, at confirmX and cancelX respectively.
 	 */
 	private int buttonWidth;
 	private int buttonHeight;
 	private int rightButtonX;
 	private int rightButtonY;
-	private int leftColumnX;
+	private int confirmX;
 	private int bottomRowY;
 	private int confirmWidth;
 	private int confirmHeight;
 	private int cancelX;
 	/**
-	 * optionX, optionOffset, continueY and the continue size lay out the two buttons of screen 16.
-	 * The second button sits continueWidth + optionOffset to the right of the first.
+	 * storyPageX, storyButtonGap, continueY and the continue size lay out the two buttons of screen 16.
+	 * The second button sits continueWidth + storyButtonGap to the right of the first.
 	 */
-	private int optionX;
+	private int storyPageX;
 	private int continueY;
 	private int continueWidth;
 	private int continueHeight;
-	private int optionOffset;
+	private int storyButtonGap;
 	private int menuTop;
 	private int menuGap;
 	/**
@@ -451,12 +451,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	private int backButtonX;
 	private int backButtonY;
 	/**
-	 * Set to 1 by loadResources; updateSprite uses it as the row index into gridCd and adds 1 to
+	 * Set to 1 by loadResources; updateSprite uses it as the row index into enemyAiTable and adds 1 to
 	 * enemy step sizes whenever it is positive.
 	 */
-	private int pendingTicks;
-	private int shopGapX;
-	private int shopGapY;
+	private int aiLevel;
+	private int plateGapX;
+	private int plateGapY;
 	/**
 	 * Size of every level plate on screen 6.
 	 */
@@ -466,27 +466,27 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	/**
 	 * Rectangle of the shop entry button on level select.
 	 */
-	private int shopInfoX;
-	private int shopInfoY;
+	private int shopIconX;
+	private int shopIconY;
 	private int shopIconWidth;
 	private int shopIconHeight;
 	private int shopSlotGap;
 	/**
-	 * Shop item buttons. The first is at buttonX2 and the second is buttonWidth2 + buttonSpacing
-	 * to its right; both are itemHeight tall.
+	 * Shop item buttons. The first is at shopItemX and the second is shopItemWidth + shopItemGap
+	 * to its right; both are shopItemHeight tall.
 	 */
-	private int buttonX2;
-	private int buttonY2;
-	private int buttonSpacing;
-	private int buttonWidth2;
-	private int itemHeight;
-	private int buttonX;
-	private int buttonY;
+	private int shopItemX;
+	private int shopItemY;
+	private int shopItemGap;
+	private int shopItemWidth;
+	private int shopItemHeight;
+	private int leftButtonX;
+	private int leftButtonY;
 	/**
 	 * Reused as the selected cell (0 to 11) in drawStageSelect, and as a step counter that
 	 * advanceDialog checks against 0, 5 and 10.
 	 */
-	public int frameCount;
+	public int stageIndex;
 	/**
 	 * The killKey and itemKey rectangles are tested against holds during play. killKey1 starts the
 	 * 12-13-14 chain, killKey2 enters animIndex 9, killKey3 enters 16 and killKey4 enters 17.
@@ -528,16 +528,16 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 */
 	private String[][][] dialogScript;
 	/**
-	 * effectX, effectY, effectWidth and effectHeight locate the on-screen direction pad; nextFrame
+	 * dpadX, dpadY, dpadWidth and dpadHeight locate the on-screen direction pad; nextFrame
 	 * rewrites them every frame on screen 1. effectOffsetX/Y hold -20, 0 or 20 for the direction
 	 * currently pushed.
 	 */
-	private int effectOffsetX;
-	private int effectOffsetY;
-	private int effectX;
-	private int effectY;
-	private int effectWidth;
-	private int effectHeight;
+	private int dpadOffsetX;
+	private int dpadOffsetY;
+	private int dpadX;
+	private int dpadY;
+	private int dpadWidth;
+	private int dpadHeight;
 	private int backButtonWidth;
 	private int backButtonHeight;
 	/**
@@ -555,13 +555,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	/**
 	 * Bits 1 and 2 choose the highlighted frames of the left and right option icons in drawHud.
 	 */
-	private byte byteDn;
+	private byte pressedVolumeButton;
 	/**
 	 * Position of a unit that finishes animIndex 10, recorded just before that unit is removed
 	 * from layer 3 and screen 3 is requested.
 	 */
-	private int valueDo;
-	private int valueDp;
+	private int deathX;
+	private int deathY;
 	/**
 	 * Set to 3 when save slot 18 holds 1, otherwise 1.
 	 */
@@ -569,7 +569,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	/**
 	 * When true, the killKey4 action skips its cost of 10 from unit.intBuf[1].
 	 */
-	private boolean fastMode;
+	private boolean freeSkill;
 	// on-screen skill and item button rectangles
 	private int killKey1X;
 	private int killKey1Y;
@@ -584,17 +584,17 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * when a screen instance goes away.
 	 */
 	static Bitmap shopBase;
-	static Bitmap blinkIcon;
-	static Bitmap blinkIconAlt;
+	static Bitmap shopIcon;
+	static Bitmap shopIconAlt;
 	static Bitmap shopSprite;
 	static Bitmap shopSpriteAlt;
 	static Bitmap shopBack;
-	static Bitmap shopBack2;
+	static Bitmap purchasePanel;
 	static Bitmap goldIcon;
-	static Bitmap shopItem1;
-	static Bitmap shopItem2;
-	static Bitmap shopItem3;
-	static Bitmap shopItem4;
+	static Bitmap hpItemButton;
+	static Bitmap hpItemButtonSelected;
+	static Bitmap mpItemButton;
+	static Bitmap mpItemButtonSelected;
 	static Bitmap shopSlotMain;
 	static Bitmap shopSlotSide;
 	static Bitmap shopSlotExtra;
@@ -602,17 +602,17 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	static Bitmap cancelButton;
 	static Bitmap leftButton;
 	static Bitmap rightButton;
-	static Bitmap panelTitle;
-	static Bitmap panelTitleAlt;
-	static Bitmap choiceOptionA;
-	static Bitmap choiceOptionB;
-	static Bitmap choiceOptionC;
+	static Bitmap hpPotionTitle;
+	static Bitmap mpPotionTitle;
+	static Bitmap storyPage1;
+	static Bitmap storyPage2;
+	static Bitmap storyPage3;
 	static Bitmap continueButton;
-	static Bitmap cursorRight;
+	static Bitmap skipButton;
 	static Bitmap killKey4Image;
-	static Bitmap itemIconB;
-	static Bitmap itemImage2;
-	static Bitmap bombIcon;
+	static Bitmap hpPotionIcon;
+	static Bitmap mpPotionIcon;
+	static Bitmap itemSlotImage;
 	static Bitmap killKeyAlt1Image;
 	static Bitmap killKeyAlt2Image;
 	static Bitmap killKeyAlt3Image;
@@ -633,22 +633,22 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	public static Sprite[] sprites;
 	/**
 	 * Selects the left clamp bound in keepOnScreen: when true, half a view width left of
-	 * GameScreen.cameraX; when false, map x = 0.
+	 * GameScreen.lockedCameraX; when false, map x = 0.
 	 */
 	public static boolean clampToCamera;
 	/**
 	 * Adds up intBuf[3] from every layer 5 entity that finishes its animIndex 7 sequence. It is
 	 * saved to slot 10 and reset to 0 on level-up.
 	 */
-	public static int bonusLevel;
+	public static int experience;
 	/**
 	 * Copies of the player's intBuf[0] and intBuf[1] taken at spawn.
 	 */
-	public static int frameCountY;
+	public static int heroMaxHp;
 	/**
-	 * Divisor for the second HUD bar width, with the same nonzero requirement as frameCountY.
+	 * Divisor for the second HUD bar width, with the same nonzero requirement as heroMaxHp.
 	 */
-	public static int frameCountZ;
+	public static int heroMaxMp;
 	static Bitmap menuBack;
 	static Bitmap settingsButton;
 	static Bitmap settingsButtonSelected;
@@ -658,7 +658,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	static Bitmap shopButtonSelected;
 	static Bitmap mainMenuButton;
 	static Bitmap mainMenuButtonSelected;
-	static Bitmap overlay;
+	static Bitmap gameOverImage;
 	static Bitmap congratsImage;
 	static Bitmap smsButton0;
 	static Bitmap smsButton1;
@@ -669,12 +669,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * that image's width.
 	 */
 	public static TileSet font;
-	public static TileSet numberFont2;
-	public static TileSet bigFont;
-	public static TileSet frontNumberDisplay;
-	public static TileSet hintFont;
+	public static TileSet stageDigitFont;
+	public static TileSet lockedStageDigitFont;
+	public static TileSet goldFont;
+	public static TileSet softKeyTiles;
 	public static TileSet countFont;
-	public static TileSet menuPanel;
+	public static TileSet menuSoftKeyTiles;
 	static Bitmap killKey1Image;
 	static Bitmap killKey2Image;
 	static Bitmap killKey3Image;
@@ -690,16 +690,16 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	/**
 	 * Set, together with pulseTimer = 0, when a spriteType 35 trigger finishes and is removed.
 	 */
-	public static boolean flagF;
+	public static boolean wavesCleared;
 	/**
 	 * Grows on every second battle frame: starting from pulseTimer 0, ten frames add 5.
 	 */
 	public static int pulseCount;
 	public static int pulseTimer;
-	static Bitmap battleSpriteE;
-	static Bitmap battleSpriteF;
-	static Bitmap battleSpriteG;
-	public static TileSet buttonImages;
+	static Bitmap dialogFrameLeft;
+	static Bitmap dialogFrameRight;
+	static Bitmap dialogFrameMiddle;
+	public static TileSet dpadTiles;
 	/**
 	 * The banner text is drawn by drawMessage only while messageTimer is positive, and tickMessage
 	 * lowers the timer by one per call.
@@ -724,12 +724,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 * These defaults start at 10000, 37, 2 and 2. Being public static and not final, any class may
 	 * change them, and later readers see the new value.
 	 */
-	public static int maxScore = 10000;
+	public static int gold = 10000;
 	/**
 	 * Quantity shown between the shop arrows; the cost line prints it times 100, so 37 shows as
 	 * 3700.
 	 */
-	public static int minScore = 37;
+	public static int buyQuantity = 37;
 	/**
 	 * Printed in the upper item slot; draw clamps it at 0.
 	 */
@@ -737,54 +737,54 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	/**
 	 * Printed in the lower item slot; draw clamps it at 0.
 	 */
-	public static int bombCount = 2;
+	public static int mpPotionCount = 2;
 	/**
 	 * Left to Java defaults, so these start at 0, 0 and false until assigned.
 	 */
-	public static int cameraX;
+	public static int lockedCameraX;
 	/**
-	 * Base Y of the three spawn rows a spriteType 35 trigger creates. The rows sit at limitF,
-	 * limitF + 10 and limitF + 20.
+	 * Base Y of the three spawn rows a spriteType 35 trigger creates. The rows sit at waveSpawnY,
+	 * waveSpawnY + 10 and waveSpawnY + 20.
 	 */
-	public static int limitF;
+	public static int waveSpawnY;
 	/**
 	 * Set false on frames where a trigger counts down with layer 5 empty, and true on the frame it
 	 * spawns a wave.
 	 */
-	public static boolean enabledG;
+	public static boolean waveActive;
 	public static TileSet frameImages;
 	/**
-	 * 0 highlights the first shop item, 1 the second; in the purchase panel, 0 shows panelTitle
-	 * and any other value shows panelTitleAlt.
+	 * 0 highlights the first shop item, 1 the second; in the purchase panel, 0 shows hpPotionTitle
+	 * and any other value shows mpPotionTitle.
 	 */
-	public static int limitM;
+	public static int selectedShopItem;
 	static Bitmap infoBackAlt;
-	public static TileSet overlayPanel;
-	public static TileSet optionStrip;
-	public static TileSet optionIcon;
+	public static TileSet soundIcon;
+	public static TileSet volumeBar;
+	public static TileSet volumeButtons;
 	static Bitmap panelBack;
 	public static TileSet deadNumberDisplay;
 	/**
 	 * Private static indices start at 0 and are shared by all instances, so one screen's selection
 	 * persists into the next.
 	 */
-	private static int choiceIndex;
+	private static int storyPageIndex;
 	private static int hitTimer;
 	/**
 	 * Highlighted row, 0 to 3, on the screen-17 menu.
 	 */
-	private static int indexDC;
+	private static int menuIndex;
 	private static int smsMenuIndex;
 	/**
 	 * Like the other static bitmaps, these start null and must be loaded before drawing.
 	 */
 	static Bitmap overlayX_bitmap;
-	static Bitmap spriteY2;
+	static Bitmap stagePanel;
 	static Bitmap bossIcon;
 	static Bitmap lockIcon;
-	static Bitmap chapterFrame;
-	static Bitmap midHelpFrame;
-	static Bitmap midmenuFrame;
+	static Bitmap unlockedPlate;
+	static Bitmap lockedPlate;
+	static Bitmap selectedPlate;
 	static Bitmap barHorizontal3;
 	static Bitmap barHorizontal2;
 	static Bitmap barHorizontal1;
@@ -840,10 +840,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     /*
      * Sets up and runs one battle stage. loadResources loads the HUD bitmaps and digit fonts, lays out
      * the on-screen buttons on a 533x320 layout, builds the image table and tile map for the level
-     * chosen by frameCount, reads saved settings, and spawns the stage's sprites into the SpriteLayers
-     * held in connection. The spawn helpers give each sprite kind its own int, short and byte buffers,
-     * which later code reads by fixed index. updateSprite moves enemies using the gridCd and gridCf
-     * tables, and triggerFrameRule applies the cellsFixed animation rules. The attack methods subtract
+     * chosen by stageIndex, reads saved settings, and spawns the stage's sprites into the SpriteLayers
+     * held in spriteLayers. The spawn helpers give each sprite kind its own int, short and byte buffers,
+     * which later code reads by fixed index. updateSprite moves enemies using the enemyAiTable and enemyTypeStats
+     * tables, and triggerFrameRule applies the frameRules animation rules. The attack methods subtract
      * hit points from intBuf[0] and pass state numbers to loadUnitStats.
      */
 
@@ -884,7 +884,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         sprite.setAnimation(anim);
         sprite.stepX = 0;
         sprite.stepY = 0;
-        connection.add(9, sprite);
+        spriteLayers.add(9, sprite);
         return sprite;
     }
 
@@ -897,19 +897,19 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Must run before any spawn helper, because it creates connection and camera; the spawn
-     * helpers add sprites to connection.
+     * Must run before any spawn helper, because it creates spriteLayers and stageMap; the spawn
+     * helpers add sprites to spriteLayers.
      */
     private final void loadResources() {
-        flagX = false;
+        stageAdvancePending = false;
         // Save slot 0 is read here, before loadSaveData is called further down.
         idC = GameView.getSaveInt(0);
         sprites = new Sprite[0];
         spawnIndex = 0;
-        pendingTicks = 1;
+        aiLevel = 1;
         GameView.onLoadFinished();
         try {
-            // frameImages, deadNumberDisplay, buttonImages and mainBackDisplay are static and
+            // frameImages, deadNumberDisplay, dpadTiles and mainBackDisplay are static and
             // null-guarded, so they load once; the other bitmaps and fonts are reloaded on every
             // call.
             if (frameImages == null) {
@@ -934,18 +934,18 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             killKeyAlt2Image = DrawUtils.loadBitmap(R.drawable.ui_key_kill22);
             killKeyAlt3Image = DrawUtils.loadBitmap(R.drawable.ui_key_kill33);
             killKeyAlt4Image = DrawUtils.loadBitmap(R.drawable.ui_key_kill44);
-            itemIconB = DrawUtils.loadBitmap(R.drawable.daoju1);
-            itemImage2 = DrawUtils.loadBitmap(R.drawable.daoju2);
-            bombIcon = DrawUtils.loadBitmap(R.drawable.daojudi);
+            hpPotionIcon = DrawUtils.loadBitmap(R.drawable.daoju1);
+            mpPotionIcon = DrawUtils.loadBitmap(R.drawable.daoju2);
+            itemSlotImage = DrawUtils.loadBitmap(R.drawable.daojudi);
             comboIcon = DrawUtils.loadBitmap(R.drawable.lianji);
             levelIcon = DrawUtils.loadBitmap(R.drawable.dengji);
             // The background is picked by level range: 0-2, 3-7, 8-11, and 12 or higher; for
-            // example, frameCount 5 selects map_back4.
-            if ((frameCount) < 3) {
+            // example, stageIndex 5 selects map_back4.
+            if ((stageIndex) < 3) {
                 backgroundImage = DrawUtils.loadBitmap(R.drawable.map_back3);
-            } else if ((frameCount) >= 3 && (frameCount) < 8) {
+            } else if ((stageIndex) >= 3 && (stageIndex) < 8) {
                 backgroundImage = DrawUtils.loadBitmap(R.drawable.map_back4);
-            } else if ((frameCount) >= 8 && (frameCount) < 12) {
+            } else if ((stageIndex) >= 8 && (stageIndex) < 12) {
                 backgroundImage = DrawUtils.loadBitmap(R.drawable.map_back1);
             } else {
                 backgroundImage = DrawUtils.loadBitmap(R.drawable.map_back2);
@@ -961,10 +961,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             Bitmap b4b = DrawUtils.loadBitmap(R.drawable.lianjinum);
             comboFont = new TileSet();
             comboFont.sliceTiles(b4b, b4b.getWidth(), b4b.getHeight(), ((b4b.getWidth()) / 10), (b4b.getHeight()));
-            if (buttonImages == null) {
-                buttonImages = new TileSet();
-                buttonImages.addTile(DrawUtils.loadBitmap(R.drawable.button_01));
-                buttonImages.addTile(DrawUtils.loadBitmap(R.drawable.button_02));
+            if (dpadTiles == null) {
+                dpadTiles = new TileSet();
+                dpadTiles.addTile(DrawUtils.loadBitmap(R.drawable.button_01));
+                dpadTiles.addTile(DrawUtils.loadBitmap(R.drawable.button_02));
             }
             if (mainBackDisplay == null) {
                 Bitmap b5 = DrawUtils.loadBitmap(R.drawable.ui_main_back);
@@ -974,12 +974,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             }
             goldIcon = DrawUtils.loadBitmap(R.drawable.shopback3);
             Bitmap b6 = DrawUtils.loadBitmap(R.drawable.qiannum);
-            frontNumberDisplay = new TileSet();
-            frontNumberDisplay.sliceTiles(b6, b6.getWidth(), b6.getHeight(), ((b6.getWidth()) / 10), (b6.getHeight()));
+            goldFont = new TileSet();
+            goldFont.sliceTiles(b6, b6.getWidth(), b6.getHeight(), ((b6.getWidth()) / 10), (b6.getHeight()));
 
-            // Runs once per GameScreen, since enemy stays set afterwards. A failed load or close
+            // Runs once per GameScreen, since shopIconSprite stays set afterwards. A failed load or close
             // is ignored, and the sprite is still created at 443,45 in absolute coordinates.
-            if (enemy == null) {
+            if (shopIconSprite == null) {
                 GameView.loadStream = new DataInputStream(DrawUtils.activity.getResources().openRawResource(R.raw.shangcheng));
                 try {
                     Sprite.loadSprite(GameView.loadStream, 61);
@@ -987,8 +987,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 } catch (Exception E) {
                 }
 
-                enemy = Sprite.create(61, 443, 45, (byte) 0x2);
-                enemy.absolute = true;
+                shopIconSprite = Sprite.create(61, 443, 45, (byte) 0x2);
+                shopIconSprite.absolute = true;
             }
             // Skill keys sit in a row from the right edge, each next key moved left by killKey2's
             // width plus 10. Each key is centred vertically on killKey1 by half their height
@@ -1012,16 +1012,16 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             killKey4W = killKey3Image.getWidth();
             killKey4H = killKey3Image.getHeight();
 
-            // Both item keys use bombIcon's size. itemKey2's bottom sits 20 pixels above the top
+            // Both item keys use itemSlotImage's size. itemKey2's bottom sits 20 pixels above the top
             // of the skill row, and itemKey sits one bomb height plus 10 pixels above itemKey2.
-            itemKeyX = 533 - bombIcon.getWidth() - 5;
-            itemKeyY = 320 - killKey1Image.getHeight() - 5 - 20 - bombIcon.getHeight() - 10 - bombIcon.getHeight();
-            itemKeyW = bombIcon.getWidth();
-            itemKeyH = bombIcon.getHeight();
-            itemKey2X = 533 - bombIcon.getWidth() - 5;
-            itemKey2Y = 320 - killKey1Image.getHeight() - 5 - 20 - bombIcon.getHeight();
-            itemKey2W = bombIcon.getWidth();
-            itemKey2H = bombIcon.getHeight();
+            itemKeyX = 533 - itemSlotImage.getWidth() - 5;
+            itemKeyY = 320 - killKey1Image.getHeight() - 5 - 20 - itemSlotImage.getHeight() - 10 - itemSlotImage.getHeight();
+            itemKeyW = itemSlotImage.getWidth();
+            itemKeyH = itemSlotImage.getHeight();
+            itemKey2X = 533 - itemSlotImage.getWidth() - 5;
+            itemKey2Y = 320 - killKey1Image.getHeight() - 5 - 20 - itemSlotImage.getHeight();
+            itemKey2W = itemSlotImage.getWidth();
+            itemKey2H = itemSlotImage.getHeight();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1031,38 +1031,38 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         // of the 62 stay null.
         GameView.imageTable = (Bitmap[][])null;
         GameView.imageTable = new Bitmap[62][];
-        for (int i = 0; i < GameResources.levelTable[frameCount].length; i++) {
-            GameView.imageTable[GameResources.levelTable[frameCount][i]] = new Bitmap[1];
-            GameView.imageTable[GameResources.levelTable[frameCount][i]][0] = DrawUtils.loadBitmap(GameResources.drawableResIds[GameResources.levelTable[frameCount][i]]);
+        for (int i = 0; i < GameResources.levelTable[stageIndex].length; i++) {
+            GameView.imageTable[GameResources.levelTable[stageIndex][i]] = new Bitmap[1];
+            GameView.imageTable[GameResources.levelTable[stageIndex][i]][0] = DrawUtils.loadBitmap(GameResources.drawableResIds[GameResources.levelTable[stageIndex][i]]);
         }
-        camera = new TileMap(frameCount, GameResources.rawResIds, GameCore.mapIds, GameCore.tileSheetIds);
+        stageMap = new TileMap(stageIndex, GameResources.rawResIds, GameCore.mapIds, GameCore.tileSheetIds);
 
-        connection = new SpriteLayers();
+        spriteLayers = new SpriteLayers();
         // Save data is loaded before slots 9 to 20 are read below.
         GameView.loadSaveData();
-        difficulty = GameView.getSaveInt(9);
-        bonusLevel = GameView.getSaveInt(10);
+        playerLevel = GameView.getSaveInt(9);
+        experience = GameView.getSaveInt(10);
         potionCount = GameView.getSaveInt(11);
-        bombCount = GameView.getSaveInt(12);
-        maxScore = GameView.getSaveInt(13);
+        mpPotionCount = GameView.getSaveInt(12);
+        gold = GameView.getSaveInt(13);
         if (GameView.getSaveInt(18) == 1)
             damageFactor = 3;
         else {
             damageFactor = 1;
         }
         if (GameView.getSaveInt(20) == 1)
-            fastMode = true;
+            freeSkill = true;
         else {
-            fastMode = false;
+            freeSkill = false;
         }
 
         clampToCamera = false;
-        flagF = false;
+        wavesCleared = false;
         // spawnStageEntities must set player through spawnPlayer, because the camera update right
         // after it dereferences player.
         player = null;
         spawnStageEntities();
-        camera.updateCamera(player.posX, player.posY, 100, 100);
+        stageMap.updateCamera(player.posX, player.posY, 100, 100);
         DrawUtils.clearKeyBuffer();
         TileMap.finishLoading();
 
@@ -1070,8 +1070,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Player HP and its second stat both start at 100 + 10 * difficulty, and defense is 2 *
-     * difficulty + 2; difficulty 3 gives 130, 130 and 8. The player goes into layer 3.
+     * Player HP and its second stat both start at 100 + 10 * playerLevel, and defense is 2 *
+     * playerLevel + 2; playerLevel 3 gives 130, 130 and 8. The player goes into layer 3.
      */
     private final void spawnPlayer(int x, int y, byte type) {
         Sprite p = Sprite.create(1, x, y, (byte) 2);
@@ -1084,17 +1084,17 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         p.intBuf = new int[3];
 
         // intBuf[2] is left at zero here.
-        p.intBuf[0] = 100 + 10 * difficulty;
+        p.intBuf[0] = 100 + 10 * playerLevel;
 
-        frameCountY = p.intBuf[0];
+        heroMaxHp = p.intBuf[0];
 
-        p.intBuf[1] = 100 + 10 * difficulty;
+        p.intBuf[1] = 100 + 10 * playerLevel;
 
-        frameCountZ = p.intBuf[1];
+        heroMaxMp = p.intBuf[1];
 
-        heroDefense = 2 * difficulty + 2;
+        heroDefense = 2 * playerLevel + 2;
 
-        connection.add(3, p);
+        spriteLayers.add(3, p);
     }
 
     /**
@@ -1110,7 +1110,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
             f.setAnimation(0);
 
-            connection.add(4, f);
+            spriteLayers.add(4, f);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1140,7 +1140,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         s.intBuf[3] = 8 + variant * 2;
         s.intBuf[2] = variant;
 
-        connection.add(5, s);
+        spriteLayers.add(5, s);
     }
 
     /**
@@ -1156,8 +1156,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             m.setAnimation(sx);
 
             if (id == 35) {
-                cameraX = x;
-                limitF = y;
+                lockedCameraX = x;
+                waveSpawnY = y;
 
                 m.intBuf = new int[6];
 
@@ -1166,7 +1166,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 m.intBuf[3] = 80;
             }
 
-            connection.add(1, m);
+            spriteLayers.add(1, m);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1186,30 +1186,30 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             if (tickCounter % 6 == 0 && DrawUtils.randomInRange(0, 2) == 0) loadUnitStats(s, 1, 0, 0);
 
             // The countdown is compared before it is decremented, so a re-roll happens once it
-            // drops below zero. The new value is drawn between gridCd[row][0] and [1].
+            // drops below zero. The new value is drawn between enemyAiTable[row][0] and [1].
             if (s.rawBytes[3]-- < 0) {
-                s.rawBytes[3] = (byte) DrawUtils.randomInRange(gridCd[pendingTicks][0], gridCd[pendingTicks][1]);
+                s.rawBytes[3] = (byte) DrawUtils.randomInRange(enemyAiTable[aiLevel][0], enemyAiTable[aiLevel][1]);
 
                 // Picks the mode from a 0..99 roll. With bounds 0,30 | 30,60 | 60,80: r=45 gives
                 // mode 1 (wander), r=70 gives mode 3, and r=90 falls through to mode 2.
                 int r = DrawUtils.randomInRange(0, 99);
-                if (r >= gridCd[pendingTicks][2]
-                    && r <= gridCd[pendingTicks][3]) {
+                if (r >= enemyAiTable[aiLevel][2]
+                    && r <= enemyAiTable[aiLevel][3]) {
                     s.rawBytes[2] = 0;
-                } else if (r > gridCd[pendingTicks][4] && r <= gridCd[pendingTicks][5]) {
+                } else if (r > enemyAiTable[aiLevel][4] && r <= enemyAiTable[aiLevel][5]) {
                     s.rawBytes[2] = 1;
                     // The wander target is within 100 pixels of the current position horizontally
                     // and 50 vertically, cast to short.
                     s.shortBuf[4] = (short)(s.posX + DrawUtils.randomInRange(-100, 100));
                     s.shortBuf[5] = (short)(s.posY + DrawUtils.randomInRange(-50, 50));
-                } else if (r > gridCd[pendingTicks][6] && r <= gridCd[pendingTicks][7]) {
+                } else if (r > enemyAiTable[aiLevel][6] && r <= enemyAiTable[aiLevel][7]) {
                     s.rawBytes[2] = 3;
                 } else {
                     s.rawBytes[2] = 2;
                 }
             }
-            // When pendingTicks is positive, 1 is added to both step sizes in the chase modes.
-            int spd = pendingTicks > 0 ? 1 : 0;
+            // When aiLevel is positive, 1 is added to both step sizes in the chase modes.
+            int spd = aiLevel > 0 ? 1 : 0;
             if (s.animIndex != 0) {
                 switch (s.spriteType) {
                 case 2:
@@ -1218,16 +1218,16 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 case 5:
                 case 6:
                 case 7:
-                    // Step sizes and chase distances are reloaded from the matching gridCf row
+                    // Step sizes and chase distances are reloaded from the matching enemyTypeStats row
                     // every tick; if several rows match, the last one wins. Types outside 2 to 7
                     // get no movement here.
-                    for (int mm = 0; mm < gridCf.length; mm++) {
-                        if (gridCf[mm][0] == s.spriteType) {
-                            s.stepX = gridCf[mm][1];
-                            s.stepY = gridCf[mm][2];
+                    for (int mm = 0; mm < enemyTypeStats.length; mm++) {
+                        if (enemyTypeStats[mm][0] == s.spriteType) {
+                            s.stepX = enemyTypeStats[mm][1];
+                            s.stepY = enemyTypeStats[mm][2];
 
-                            s.shortBuf[2] = (short) gridCf[mm][3];
-                            s.shortBuf[3] = (short) gridCf[mm][4];
+                            s.shortBuf[2] = (short) enemyTypeStats[mm][3];
+                            s.shortBuf[3] = (short) enemyTypeStats[mm][4];
                         }
                     }
                     // Modes 3 and 2 both step toward the player, using shortBuf[2] and shortBuf[3]
@@ -1259,7 +1259,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     }
                     break;
                 }
-                if (pendingTicks == 1 && tickCounter % 6 == 0 && DrawUtils.randomInRange(0, 2) == 0) loadUnitStats(s, 1, 0, 0);
+                if (aiLevel == 1 && tickCounter % 6 == 0 && DrawUtils.randomInRange(0, 2) == 0) loadUnitStats(s, 1, 0, 0);
             }
         }
     }
@@ -1270,7 +1270,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * are passed to loadUnitStats unchanged.
      */
     private final void triggerFrameRule(Sprite sp, int ox, int oy) {
-        int[] rule = cellsFixed[sp.spriteType][sp.animIndex];
+        int[] rule = frameRules[sp.spriteType][sp.animIndex];
         int flags = rule[0];
         if (DrawUtils.hasFlag(flags, 1)) {
             if (sp.seqPos == sp.sequenceLength() - 1) loadUnitStats(sp, rule[1], ox, oy);
@@ -1326,7 +1326,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             loadUnitStats(target, 3, 0, 0);
             FrameWork.getSoundId(soundPaths[11]);
 
-            camera.startShake();
+            stageMap.startShake();
         }
     }
 
@@ -1355,8 +1355,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * inside the playfield. spawnObject reads the shared static TileMap.sprGroups array. It matches a
      * group's name to a sprite type, creates that sprite, and then removes the group, so each group
      * spawns at most once. The dialog case also queues screen 8 through GameView and registers the new
-     * sprite with the connection layer. keepOnScreen runs the edge-block hook and the map move, and
-     * then clamps the result on screen 1. The static fields cameraX and clampToCamera choose the left
+     * sprite with spriteLayers. keepOnScreen runs the edge-block hook and the map move, and
+     * then clamps the result on screen 1. The static fields lockedCameraX and clampToCamera choose the left
      * clamp bound.
      */
 
@@ -1369,7 +1369,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 && TileMap.sprGroups[i].x <= TileMap.cameraX + TileMap.viewWidth + 60
                 && TileMap.sprGroups[i].y >= TileMap.cameraY - 60
                 && TileMap.sprGroups[i].y <= TileMap.cameraY + TileMap.viewHeight + 60) {
-            if (!this.flagT) {
+            if (!this.spawnPaused) {
                 // This is a plain if, not part of the else-if chain below, so a group with this
                 // name is still tested against every name there. Matching none of them, it only
                 // gets removed afterwards.
@@ -1382,10 +1382,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     dialogSprite.rawBytes = new byte[6];
                     SpriteLayers.add(5, dialogSprite);
                     // Queues screen 8 rather than switching at once; the dialog sprite is added to
-                    // layer 5 and to the connection first.
+                    // layer 5 and to spriteLayers first.
                     GameView.setPendingScreen(8);
-                    this.connection.remove(5, dialogSprite);
-                    this.connection.add(dialogSprite.mode, dialogSprite);
+                    this.spriteLayers.remove(5, dialogSprite);
+                    this.spriteLayers.add(dialogSprite.mode, dialogSprite);
                 }
 
                 // Each enemy name maps to a fixed sprite type from 2 to 7. The fourth argument is
@@ -1492,7 +1492,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 // names are dropped silently. sprGroups is static, because it is read as
                 // TileMap.sprGroups, so this write replaces the shared array. Entries after i may
                 // shift, and a caller looping over indices must allow for that.
-                this.camera.sprGroups = TileMap.removeGroup(this.camera.sprGroups, i);
+                this.stageMap.sprGroups = TileMap.removeGroup(this.stageMap.sprGroups, i);
             }
 
             // True means the group was in range, whether or not anything spawned. False means it
@@ -1523,19 +1523,19 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
         // The map move happens before any clamp, so the checks below correct wherever moveSprite
         // left the sprite; other screens get no clamping at all.
-        this.camera.moveSprite(sprite);
+        this.stageMap.moveSprite(sprite);
         if (GameView.currentScreenIndex == 1) {
             if (clampToCamera) {
                 // Each check tests the next position (pos + step), but on a hit it snaps the
-                // current position straight to the bound. Example: GameScreen.cameraX = 200 and
+                // current position straight to the bound. Example: GameScreen.lockedCameraX = 200 and
                 // viewWidth = 240 give a left bound of 80, so posX = 85 with stepX = -10 predicts
                 // 75 and the sprite is set to x = 80.
-                if (sprite.posX + sprite.stepX <= cameraX - TileMap.viewWidth / 2) {
-                    sprite.setPosition(cameraX - TileMap.viewWidth / 2, sprite.posY);
+                if (sprite.posX + sprite.stepX <= lockedCameraX - TileMap.viewWidth / 2) {
+                    sprite.setPosition(lockedCameraX - TileMap.viewWidth / 2, sprite.posY);
                 }
 
                 // The right bound is ten pixels short of the view's right edge and uses
-                // TileMap.cameraX, not GameScreen.cameraX. With TileMap.cameraX = 100 and
+                // TileMap.cameraX, not GameScreen.lockedCameraX. With TileMap.cameraX = 100 and
                 // viewWidth = 240 it is 330.
                 if (sprite.posX + sprite.stepX >= TileMap.cameraX + TileMap.viewWidth - 10) {
                     sprite.setPosition(TileMap.cameraX + TileMap.viewWidth - 10, sprite.posY);
@@ -1558,8 +1558,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 sprite.setPosition(sprite.posX, 15);
             }
 
-            if (sprite.posY + sprite.stepY >= this.camera.mapPixelHeight) {
-                sprite.setPosition(sprite.posX, this.camera.mapPixelHeight);
+            if (sprite.posY + sprite.stepY >= this.stageMap.mapPixelHeight) {
+                sprite.setPosition(sprite.posX, this.stageMap.mapPixelHeight);
             }
         }
 
@@ -1572,9 +1572,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * the shared SpriteLayers.layers arrays. Layer 4 holds charging projectiles, layer 5 holds the
      * targets they sweep, and layer 9 holds short effects that remove themselves when their animation
      * ends. resolveAttacks turns overlaps into damage and spawns digit sprites, and loadUnitStats
-     * reads per-animation movement parameters from the cells table. The drawing methods read the
+     * reads per-animation movement parameters from the animStats table. The drawing methods read the
      * static bitmaps and tile sets, which the clear helpers set to null, so those must be assigned
-     * again before the screens that use them are drawn. Stage progress (idB) and screen changes go out
+     * again before the screens that use them are drawn. Stage progress (unlockedLevel) and screen changes go out
      * through GameView.
      */
     /**
@@ -1679,7 +1679,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                     if ((targetState & 160) == 0) {
 
 
-                                        attackedFlag = true;
+                                        attackLanded = true;
                                         if (hitSprite.mirrorFlag == collidedSprite.mirrorFlag) {
                                             collidedSprite.toggleMirror();
                                         }
@@ -1785,7 +1785,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
     /**
      * Restarts the sequence, switches animation, and then reads the parameters listed after the
-     * flag word in cells. Flag 2 (stepX signed by facing) and flag 4 (stepX times leftRight) are
+     * flag word in animStats. Flag 2 (stepX signed by facing) and flag 4 (stepX times leftRight) are
      * exclusive. Flags 16 and 32 set absolute steps that overwrite earlier ones, and flag 64 sets
      * loops. For example, flags 66 with data {66, 5, 3} give stepX 5 (or -5 when mirrored) and
      * loops 3. Flag 1 turns the player, not the unit. The method always returns true.
@@ -1795,7 +1795,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         unit.setAnimation(animIndex);
 
 
-        int[] animData = this.cells[unit.spriteType][animIndex];
+        int[] animData = this.animStats[unit.spriteType][animIndex];
         int behaviorFlags = animData[0];
         int variableIndex = 1;
         // 按标志位依次读取后续动作参数
@@ -1873,7 +1873,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 Sprite bg = Sprite.create(0, (short) x, (short) y, (byte) 0);
                 bg.speed = (byte) type;
                 bg.setAnimation(0);
-                this.connection.add(0, bg);
+                this.spriteLayers.add(0, bg);
             } else if (TileMap.sprGroups[i].name.equals("player00")) {
                 setup = true;
                 this.spawnPlayer(TileMap.sprGroups[i].x, TileMap.sprGroups[i].y,
@@ -1885,7 +1885,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             }
             // 已生成玩家的组从地图组列表中移除
             if (setup) {
-                TileMap.sprGroups = this.camera.removeGroup(TileMap.sprGroups, i);
+                TileMap.sprGroups = this.stageMap.removeGroup(TileMap.sprGroups, i);
             }
         }
     }
@@ -1894,64 +1894,64 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     /**
      * Draws a 4 by 3 grid of 12 stage cells, where cell i sits in column i % 4 and row i / 4.
      * spaceX splits the leftover width into five gaps: with a frame width of 100 it is 33, giving
-     * columns at 33, 166, 299 and 432. The cell at frameCount uses the selected frame. Cells above
-     * idB use the locked frame, dim digits and a lock icon, and unlocked cells in the last column
+     * columns at 33, 166, 299 and 432. The cell at stageIndex uses the selected frame. Cells above
+     * unlockedLevel use the locked frame, dim digits and a lock icon, and unlocked cells in the last column
      * show a boss icon.
      */
     private void drawStageSelect(Canvas canvas) {
 
         DrawUtils.drawBitmap(canvas, backdrop, (int) ((533 - backdrop.getWidth()) / 2), (int) ((320 - backdrop.getHeight()) / 2));
 
-        DrawUtils.drawBitmap(canvas, spriteY2, (int)((533 - spriteY2.getWidth()) / 2), (int) ((320 - spriteY2.getHeight()) / 2));
+        DrawUtils.drawBitmap(canvas, stagePanel, (int)((533 - stagePanel.getWidth()) / 2), (int) ((320 - stagePanel.getHeight()) / 2));
 
-        int spaceX = (533 - midmenuFrame.getWidth() * 4) / 5;
-        int spaceY = (spriteY2.getHeight() - midmenuFrame.getHeight() * 3) / 4;
+        int spaceX = (533 - selectedPlate.getWidth() * 4) / 5;
+        int spaceY = (stagePanel.getHeight() - selectedPlate.getHeight() * 3) / 4;
 
         for (int i = 0; i < 12; i++) {
-            if (frameCount == i) {
-                DrawUtils.drawBitmap(canvas, midmenuFrame, spaceX + (midmenuFrame.getWidth() + spaceX) * (frameCount % 4),
-                        (320 - spriteY2.getHeight()) / 2 + spaceY + (midmenuFrame.getHeight() + spaceY) * (frameCount / 4));
+            if (stageIndex == i) {
+                DrawUtils.drawBitmap(canvas, selectedPlate, spaceX + (selectedPlate.getWidth() + spaceX) * (stageIndex % 4),
+                        (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (stageIndex / 4));
             } else {
-                DrawUtils.drawBitmap(canvas, idB < i ? midHelpFrame : chapterFrame, spaceX + (midmenuFrame.getWidth() + spaceX) * (i % 4),
-                        (320 - spriteY2.getHeight()) / 2 + spaceY + (midmenuFrame.getHeight() + spaceY) * (i / 4));
+                DrawUtils.drawBitmap(canvas, unlockedLevel < i ? lockedPlate : unlockedPlate, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4),
+                        (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4));
             }
         }
 
-        int spaceW = (midmenuFrame.getWidth() - font.tileWidth(0) * 2 - barHorizontal1.getWidth()) / 4;
-        int hY = (midmenuFrame.getHeight() - font.tileHeight(0)) / 2;
-        int lineY = (midmenuFrame.getHeight() - barHorizontal1.getHeight()) / 2;
+        int spaceW = (selectedPlate.getWidth() - font.tileWidth(0) * 2 - barHorizontal1.getWidth()) / 4;
+        int hY = (selectedPlate.getHeight() - font.tileHeight(0)) / 2;
+        int lineY = (selectedPlate.getHeight() - barHorizontal1.getHeight()) / 2;
 
         for (int i = 0; i < 12; i++) {
             // The label reads row then column, so cell 6 shows "2", a bar, and "3".
-            DrawUtils.drawDigits(canvas, idB < i ? bigFont : numberFont2, "" + (i / 4 + 1), spaceX + (midmenuFrame.getWidth() + spaceX) * (i % 4) + spaceW,
-                    (320 - spriteY2.getHeight()) / 2 + spaceY + (midmenuFrame.getHeight() + spaceY) * (i / 4) + hY);
-            DrawUtils.drawBitmap(canvas, idB < i ? barHorizontal3 : barHorizontal2, spaceX + (midmenuFrame.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) + spaceW),
-                    (320 - spriteY2.getHeight()) / 2 + spaceY + (midmenuFrame.getHeight() + spaceY) * (i / 4) + lineY);
-            DrawUtils.drawDigits(canvas, idB < i ? bigFont : numberFont2, "" + (i % 4 + 1), spaceX + (midmenuFrame.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) + spaceW) + (barHorizontal1.getWidth() + spaceW),
-                    (320 - spriteY2.getHeight()) / 2 + spaceY + (midmenuFrame.getHeight() + spaceY) * (i / 4) + hY);
+            DrawUtils.drawDigits(canvas, unlockedLevel < i ? lockedStageDigitFont : stageDigitFont, "" + (i / 4 + 1), spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW,
+                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + hY);
+            DrawUtils.drawBitmap(canvas, unlockedLevel < i ? barHorizontal3 : barHorizontal2, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) + spaceW),
+                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + lineY);
+            DrawUtils.drawDigits(canvas, unlockedLevel < i ? lockedStageDigitFont : stageDigitFont, "" + (i % 4 + 1), spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) + spaceW) + (barHorizontal1.getWidth() + spaceW),
+                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + hY);
         }
 
         for (int i = 0; i < 12; i++) {
-            if (idB < i) {
-                DrawUtils.drawBitmap(canvas, lockIcon, spaceX + (midmenuFrame.getWidth() + spaceX) * (i % 4) + (midmenuFrame.getWidth() - lockIcon.getWidth()),
-                        (320 - spriteY2.getHeight()) / 2 + spaceY + (midmenuFrame.getHeight() + spaceY) * (i / 4) + (midmenuFrame.getHeight() - lockIcon.getHeight()));
+            if (unlockedLevel < i) {
+                DrawUtils.drawBitmap(canvas, lockIcon, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + (selectedPlate.getWidth() - lockIcon.getWidth()),
+                        (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + (selectedPlate.getHeight() - lockIcon.getHeight()));
             } else if (i % 4 == 3) {
-                DrawUtils.drawBitmap(canvas, bossIcon, spaceX + (midmenuFrame.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) * 2 + spaceW) + (barHorizontal1.getWidth() + spaceW),
-                        (320 - spriteY2.getHeight()) / 2 + spaceY + (midmenuFrame.getHeight() + spaceY) * (i / 4) + (midmenuFrame.getHeight() - bossIcon.getHeight()));
+                DrawUtils.drawBitmap(canvas, bossIcon, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) * 2 + spaceW) + (barHorizontal1.getWidth() + spaceW),
+                        (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + (selectedPlate.getHeight() - bossIcon.getHeight()));
             }
         }
 
         // Centres the blinking icon in a 60-pixel strip at the bottom left. It shows the alternate
         // bitmap on one frame in every ten of DrawUtils.frameCounter.
-        int pW2 = (60 - blinkIcon.getWidth()) / 2;
+        int pW2 = (60 - shopIcon.getWidth()) / 2;
 
         DrawUtils.drawBitmapAligned(canvas, shopBase, -(shopBase.getWidth() - 60), 320 - shopBase.getHeight() - 2,
                 2);
 
-        DrawUtils.drawBitmap(canvas, (DrawUtils.frameCounter % 10 == 0) ? blinkIconAlt : blinkIcon, pW2, 320 - blinkIcon.getHeight() - 2);
+        DrawUtils.drawBitmap(canvas, (DrawUtils.frameCounter % 10 == 0) ? shopIconAlt : shopIcon, pW2, 320 - shopIcon.getHeight() - 2);
 
         //底部文字
-        hintFont.drawTile(canvas, 1, 533 - hintFont.tileWidth(0), 320 - hintFont.tileHeight(0));
+        softKeyTiles.drawTile(canvas, 1, 533 - softKeyTiles.tileWidth(0), 320 - softKeyTiles.tileHeight(0));
     }
 
     /**
@@ -1967,7 +1967,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
 
         if (unit.rawBytes[4]-- <= 0) {
-            unit.rawBytes[4] = (byte) (this.pendingTicks == 0 ? 20 + this.pendingTicks : 20);
+            unit.rawBytes[4] = (byte) (this.aiLevel == 0 ? 20 + this.aiLevel : 20);
 
             switch (unit.spriteType) {
 
@@ -2049,30 +2049,30 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
         DrawUtils.drawBitmap(canvas, panelBack, (int) ((533 - panelBack.getWidth()) / 2), (int) ((320 - panelBack.getHeight()) / 2));
 
-        hintFont.drawTile(canvas, 1, 533 - hintFont.tileWidth(0), 320 - hintFont.tileHeight(0));
+        softKeyTiles.drawTile(canvas, 1, 533 - softKeyTiles.tileWidth(0), 320 - softKeyTiles.tileHeight(0));
 
-        if (overlayPanel != null) {
+        if (soundIcon != null) {
             if (FrameWork.currentVolume == 0) {
-                overlayPanel.drawTileClip(canvas, 0, 0, 0 + overlayPanel.tileHeight(0), 533, 320, 17);
+                soundIcon.drawTileClip(canvas, 0, 0, 0 + soundIcon.tileHeight(0), 533, 320, 17);
             } else if (FrameWork.currentVolume > 0 && FrameWork.currentVolume <= 2) {
-                overlayPanel.drawTileClip(canvas, 1, 0, 0 + overlayPanel.tileHeight(0), 533, 320, 17);
+                soundIcon.drawTileClip(canvas, 1, 0, 0 + soundIcon.tileHeight(0), 533, 320, 17);
             } else if (FrameWork.currentVolume >= 3 && FrameWork.currentVolume <= 4) {
-                overlayPanel.drawTileClip(canvas, 2, 0, 0 + overlayPanel.tileHeight(0), 533, 320, 17);
+                soundIcon.drawTileClip(canvas, 2, 0, 0 + soundIcon.tileHeight(0), 533, 320, 17);
             } else if (FrameWork.currentVolume == 5) {
-                overlayPanel.drawTileClip(canvas, 3, 0, 0 + overlayPanel.tileHeight(0), 533, 320, 17);
+                soundIcon.drawTileClip(canvas, 3, 0, 0 + soundIcon.tileHeight(0), 533, 320, 17);
             }
         }
-        if (optionIcon == null) {
+        if (volumeButtons == null) {
             return;
         } else {
-            int w = optionIcon.tileWidth(0), h = optionIcon.tileHeight(0);
-            optionIcon.drawTileClip(canvas, DrawUtils.hasFlag(byteDn, 1) ? 2 : 0, 20, 160, w, h, 3);
-            optionIcon.drawTileClip(canvas, DrawUtils.hasFlag(byteDn, 2) ? 3 : 1, 533 - 20 - w, 160, w, h, 3);
-            if (optionStrip != null) {
+            int w = volumeButtons.tileWidth(0), h = volumeButtons.tileHeight(0);
+            volumeButtons.drawTileClip(canvas, DrawUtils.hasFlag(pressedVolumeButton, 1) ? 2 : 0, 20, 160, w, h, 3);
+            volumeButtons.drawTileClip(canvas, DrawUtils.hasFlag(pressedVolumeButton, 2) ? 3 : 1, 533 - 20 - w, 160, w, h, 3);
+            if (volumeBar != null) {
                 // Draws one strip segment per volume level from the top down, 40 pixels apart from
                 // x 166; volume 3 draws segments 2, 1 and 0 at 246, 206 and 166.
                 for (int i = FrameWork.currentVolume; --i >= 0; ) {
-                    optionStrip.drawTileClip(canvas, i, i * 40 + 166, 160 + (h >> 1) - (20 >> 1), 200, optionStrip.tileHeight(0), 20);
+                    volumeBar.drawTileClip(canvas, i, i * 40 + 166, 160 + (h >> 1) - (20 >> 1), 200, volumeBar.tileHeight(0), 20);
                 }
             }
         }
@@ -2126,22 +2126,22 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Runs only once layer 5 is empty and flagX is set. idB is compared before it is incremented,
+     * Runs only once layer 5 is empty and stageAdvancePending is set. idB is compared before it is incremented,
      * so a value of 17 becomes 18, is reset to 0 and sets pending index 7; lower values set
      * pending index 4. The result is saved either way.
      */
     private final void advanceStageProgress() {
-        if (SpriteLayers.layers[5].length <= 0 && flagX) {
-            if (idB++ >= 17) {
+        if (SpriteLayers.layers[5].length <= 0 && stageAdvancePending) {
+            if (unlockedLevel++ >= 17) {
                 GameView.setPendingIndex(7);
-                idB = 0;
-                flagX = false;
+                unlockedLevel = 0;
+                stageAdvancePending = false;
             } else {
                 GameView.setPendingIndex(4);
-                flagX = false;
+                stageAdvancePending = false;
             }
-            GameView.setSaveInt(1, idB);
-            flagX = false;
+            GameView.setSaveInt(1, unlockedLevel);
+            stageAdvancePending = false;
         }
     }
 
@@ -2180,7 +2180,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     }
 
                     if (bullet.nextFrame()) {
-                        this.connection.removeAt(9, i);
+                        this.spriteLayers.removeAt(9, i);
                     }
 
                     break;
@@ -2206,12 +2206,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 {
                     unit.stepX = unit.mirrorFlag == 0 ? 15 : -15;
 
-                    this.resolveAttacks(unit, 5, (byte) 5, (difficulty * 4 + 10) * 2);
+                    this.resolveAttacks(unit, 5, (byte) 5, (playerLevel * 4 + 10) * 2);
 
                     unit.advance();
                     if (unit.seqPos == unit.sequenceLength() - 1) {
                         //摧毁
-                        this.connection.remove(4, unit);
+                        this.spriteLayers.remove(4, unit);
                     }
                 }
                 break;
@@ -2237,7 +2237,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Acts only once the current line has finished. After the last line of the group, frameCount
+     * Acts only once the current line has finished. After the last line of the group, stageIndex
      * values of 0, 5 or 10 are bumped and set pending index 4, and any other value sets pending
      * screen 1. Otherwise the next line's text is loaded and dialogOffset is reset.
      */
@@ -2245,8 +2245,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         if (this.dialogBox != null) {
             if (this.dialogBox.scrollStep()) {
                 if (this.dialogLine >= this.dialogScript[dialogGroup].length - 1) {
-                    if (this.frameCount == 0 || this.frameCount == 5 || this.frameCount == 10) {
-                        this.frameCount += 1;
+                    if (this.stageIndex == 0 || this.stageIndex == 5 || this.stageIndex == 10) {
+                        this.stageIndex += 1;
                         GameView.setPendingIndex(4);
                     } else {
                         GameView.setPendingScreen(1);
@@ -2269,9 +2269,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         speakerRight1 = null;
         speakerRight2 = null;
         speakerRight3 = null;
-        battleSpriteE = null;
-        battleSpriteF = null;
-        battleSpriteG = null;
+        dialogFrameLeft = null;
+        dialogFrameRight = null;
+        dialogFrameMiddle = null;
     }
 
     private static void tickMessage() {
@@ -2282,14 +2282,14 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
     /**
      * Releases the HUD assets. drawHud then skips the null panel and icons but still dereferences
-     * panelBack and hintFont.
+     * panelBack and softKeyTiles.
      */
     private static void clearHudImages() {
         panelBack = null;
-        overlayPanel = null;
-        hintFont = null;
-        optionIcon = null;
-        optionStrip = null;
+        soundIcon = null;
+        softKeyTiles = null;
+        volumeButtons = null;
+        volumeBar = null;
         System.out.println("清空帮助2");
     }
 
@@ -2299,12 +2299,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      */
     private static void clearStoryImages() {
         backdrop = null;
-        choiceOptionA = null;
-        choiceOptionB = null;
-        choiceOptionC = null;
+        storyPage1 = null;
+        storyPage2 = null;
+        storyPage3 = null;
 
         continueButton = null;
-        cursorRight = null;
+        skipButton = null;
         System.out.println("清空Story");
     }
 
@@ -2328,38 +2328,38 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         overlayX_bitmap = null;
         bossIcon = null;
         shopBase = null;
-        blinkIcon = null;
-        blinkIconAlt = null;
+        shopIcon = null;
+        shopIconAlt = null;
         shopSprite = null;
         shopSpriteAlt = null;
-        spriteY2 = null;
+        stagePanel = null;
         lockIcon = null;
         barHorizontal1 = null;
         barHorizontal2 = null;
         barHorizontal3 = null;
-        midmenuFrame = null;
-        midHelpFrame = null;
-        chapterFrame = null;
+        selectedPlate = null;
+        lockedPlate = null;
+        unlockedPlate = null;
         font = null;
-        numberFont2 = null;
-        bigFont = null;
+        stageDigitFont = null;
+        lockedStageDigitFont = null;
         System.out.println("清空Title");
     }
 
 
     /**
-     * Also clears backdrop and hintFont. Screen 19 draws hintFont without a null check, so
-     * hintFont must be set again before that screen is shown.
+     * Also clears backdrop and softKeyTiles. Screen 19 draws softKeyTiles without a null check, so
+     * softKeyTiles must be set again before that screen is shown.
      */
     private static void clearShopImages()
     {
         backdrop = null;
         shopBack = null;
-        shopBack2 = null;
-        shopItem1 = null;
-        shopItem2 = null;
-        shopItem3 = null;
-        shopItem4 = null;
+        purchasePanel = null;
+        hpItemButton = null;
+        hpItemButtonSelected = null;
+        mpItemButton = null;
+        mpItemButtonSelected = null;
         shopSlotMain = null;
         shopSlotSide = null;
         shopSlotExtra = null;
@@ -2367,15 +2367,15 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         cancelButton = null;
         leftButton = null;
         rightButton = null;
-        panelTitle = null;
-        panelTitleAlt = null;
-        hintFont = null;
+        hpPotionTitle = null;
+        mpPotionTitle = null;
+        softKeyTiles = null;
 
         System.out.println("清空Shop");
     }
 
     /**
-     * menuBack and menuPanel are shared with the pause and screen-17 menus, which draw them
+     * menuBack and menuSoftKeyTiles are shared with the pause and screen-17 menus, which draw them
      * unchecked.
      */
     private static void clearListImages()
@@ -2385,11 +2385,11 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         smsButton1 = null;
         smsButton2 = null;
         smsButton3 = null;
-        menuPanel = null;
+        menuSoftKeyTiles = null;
     }
 
     /**
-     * Clears menuBack and menuPanel too, which the screen-13 list also needs.
+     * Clears menuBack and menuSoftKeyTiles too, which the screen-13 list also needs.
      */
     private static void clearMidmenuImages()
     {
@@ -2402,18 +2402,18 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         shopButtonSelected = null;
         mainMenuButton = null;
         mainMenuButtonSelected = null;
-        menuPanel = null;
+        menuSoftKeyTiles = null;
         System.out.println("清空Midmenu");
     }
 
     /**
-     * hintFont is shared with the shop screen, which draws it unchecked.
+     * softKeyTiles is shared with the shop screen, which draws it unchecked.
      */
     private static void clearMidHelpImages()
     {
         aboutCover = null;
         infoBackAlt = null;
-        hintFont = null;
+        softKeyTiles = null;
         System.out.println("清空MidHelp");
     }
 
@@ -2458,11 +2458,11 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                 // Called before any drawing, so its effect on the canvas applies to the
                 // background, sprites and map alike.
-                camera.applyShake(canvas);
+                stageMap.applyShake(canvas);
 
-                if(frameCount<8){
+                if(stageIndex<8){
                     // 背景随镜头横向滚动
-                    int iA=(-TileMap.cameraX)*(backgroundImage.getWidth()-533)/(camera.mapPixelWidth-533);
+                    int iA=(-TileMap.cameraX)*(backgroundImage.getWidth()-533)/(stageMap.mapPixelWidth-533);
                     DrawUtils.drawBitmap(canvas,backgroundImage,iA,0);
                 }else{
                     // A background wider than 533 gets a negative x here, so equal amounts are
@@ -2493,14 +2493,14 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     }
                 }
                 // The map is drawn after the sprites, so map tiles cover them.
-                this.camera.drawMap(canvas);
+                this.stageMap.drawMap(canvas);
 
                 // Pause screen: shows only the centered menu back and overlay, with no HUD or
                 // buttons.
                 if(3==GameView.currentScreenIndex)
                 {
                     DrawUtils.drawBitmap(canvas,menuBack,(533-menuBack.getWidth())/2,(320-menuBack.getHeight())/2);
-                    DrawUtils.drawBitmap(canvas,overlay,(533-overlay.getWidth())/2,(320-overlay.getHeight())/2);
+                    DrawUtils.drawBitmap(canvas,gameOverImage,(533-gameOverImage.getWidth())/2,(320-gameOverImage.getHeight())/2);
                 }else{
                     // The HUD needs both the bar tiles and a player; without them only the buttons
                     // and counters are drawn.
@@ -2508,29 +2508,29 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     {
                         frameImages.drawTileClip(canvas,2,0,0,533,320,20);
                         DrawUtils.drawBitmap(canvas, levelIcon, 52, 0);
-                        DrawUtils.drawDigits(canvas, levelFont, difficulty+"", levelIcon.getWidth()+52+2, (levelIcon.getHeight() - levelFont.tileHeight(0)) / 2);
+                        DrawUtils.drawDigits(canvas, levelFont, playerLevel+"", levelIcon.getWidth()+52+2, (levelIcon.getHeight() - levelFont.tileHeight(0)) / 2);
                         // Bar length is value*fullWidth/max, multiplied first to keep precision.
-                        // For example, intBuf[0]=30, a tile 100 wide and frameCountY=120 give 25
+                        // For example, intBuf[0]=30, a tile 100 wide and heroMaxHp=120 give 25
                         // pixels.
-                        int highLight=(player.intBuf[0]*frameImages.tileWidth(0))/frameCountY;
+                        int highLight=(player.intBuf[0]*frameImages.tileWidth(0))/heroMaxHp;
                         DrawUtils.tileBitmap(canvas, frameImages.tiles[0], 52, 19,highLight,frameImages.tileHeight(0));
-                        DrawUtils.tileBitmap(canvas, frameImages.tiles[1], 52, 31,(player.intBuf[1]*frameImages.tileWidth(1))/frameCountZ,frameImages.tileHeight(1));
+                        DrawUtils.tileBitmap(canvas, frameImages.tiles[1], 52, 31,(player.intBuf[1]*frameImages.tileWidth(1))/heroMaxMp,frameImages.tileHeight(1));
                         DrawUtils.drawBitmap(canvas,goldIcon,(533-goldIcon.getWidth())/2,2);
-                        if(maxScore<0)
+                        if(gold<0)
                         {
-                            maxScore=0;
+                            gold=0;
                         }
                         // The digits start 38 pixels right of the centered gold icon's left edge
                         // and are vertically centered on it.
-                        DrawUtils.drawDigits(canvas,frontNumberDisplay,maxScore+"",(533-goldIcon.getWidth())/2+38,(goldIcon.getHeight()-frontNumberDisplay.tileHeight(0))/2+2);
+                        DrawUtils.drawDigits(canvas,goldFont,gold+"",(533-goldIcon.getWidth())/2+38,(goldIcon.getHeight()-goldFont.tileHeight(0))/2+2);
                     }
                     DrawUtils.clipToScreen(canvas);
-                    if(buttonImages!=null)
+                    if(dpadTiles!=null)
                     {
                         // Base tile 1 is drawn first; tile 0 goes over it, shifted by the pressed
                         // offsets.
-                        buttonImages.drawTileClip(canvas,1,effectX,effectY,effectWidth,effectHeight,3);
-                        buttonImages.drawTileClip(canvas,0,effectOffsetX+effectX,effectOffsetY+effectY,effectWidth,effectHeight,3);
+                        dpadTiles.drawTileClip(canvas,1,dpadX,dpadY,dpadWidth,dpadHeight,3);
+                        dpadTiles.drawTileClip(canvas,0,dpadOffsetX+dpadX,dpadOffsetY+dpadY,dpadWidth,dpadHeight,3);
                     }
 
                     // Keys run right to left from the bottom-right corner with a 5-pixel margin,
@@ -2561,26 +2561,26 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                     // Item slots stack above the key row: the lower slot sits 20 pixels above it
                     // and the upper one 10 pixels higher. Both icons are centered using
-                    // itemImage2's size.
-                    DrawUtils.drawBitmap(canvas,bombIcon,533-bombIcon.getWidth()-5,320-killKey1Image.getHeight()-5-20-bombIcon.getHeight());
-                    DrawUtils.drawBitmap(canvas,itemImage2,533-bombIcon.getWidth()-5+(bombIcon.getWidth()-itemImage2.getWidth())/2,
-                    320-killKey1Image.getHeight()-5-20-bombIcon.getHeight()+(bombIcon.getHeight()-itemImage2.getHeight())/2);
-                    if(bombCount<0)
+                    // mpPotionIcon's size.
+                    DrawUtils.drawBitmap(canvas,itemSlotImage,533-itemSlotImage.getWidth()-5,320-killKey1Image.getHeight()-5-20-itemSlotImage.getHeight());
+                    DrawUtils.drawBitmap(canvas,mpPotionIcon,533-itemSlotImage.getWidth()-5+(itemSlotImage.getWidth()-mpPotionIcon.getWidth())/2,
+                    320-killKey1Image.getHeight()-5-20-itemSlotImage.getHeight()+(itemSlotImage.getHeight()-mpPotionIcon.getHeight())/2);
+                    if(mpPotionCount<0)
                     {
-                        bombCount=0;
+                        mpPotionCount=0;
                     }
                     // The count starts at the slot's horizontal center, and its bottom edge is
                     // flush with the slot's bottom.
-                    DrawUtils.drawDigits(canvas,countFont,bombCount+"",533-bombIcon.getWidth()-5+(bombIcon.getWidth())/2,320-killKey1Image.getHeight()-5-20-countFont.tileHeight(0));
+                    DrawUtils.drawDigits(canvas,countFont,mpPotionCount+"",533-itemSlotImage.getWidth()-5+(itemSlotImage.getWidth())/2,320-killKey1Image.getHeight()-5-20-countFont.tileHeight(0));
 
-                    DrawUtils.drawBitmap(canvas,bombIcon,533-bombIcon.getWidth()-5,320-killKey1Image.getHeight()-5-20-bombIcon.getHeight()-10-bombIcon.getHeight());
-                    DrawUtils.drawBitmap(canvas,itemIconB,533-bombIcon.getWidth()-5+(bombIcon.getWidth()-itemImage2.getWidth())/2,
-                    320-killKey1Image.getHeight()-5-20-bombIcon.getHeight()-10-bombIcon.getHeight()+(bombIcon.getHeight()-itemImage2.getHeight())/2);
+                    DrawUtils.drawBitmap(canvas,itemSlotImage,533-itemSlotImage.getWidth()-5,320-killKey1Image.getHeight()-5-20-itemSlotImage.getHeight()-10-itemSlotImage.getHeight());
+                    DrawUtils.drawBitmap(canvas,hpPotionIcon,533-itemSlotImage.getWidth()-5+(itemSlotImage.getWidth()-mpPotionIcon.getWidth())/2,
+                    320-killKey1Image.getHeight()-5-20-itemSlotImage.getHeight()-10-itemSlotImage.getHeight()+(itemSlotImage.getHeight()-mpPotionIcon.getHeight())/2);
                     if(potionCount<0)
                     {
                         potionCount=0;
                     }
-                    DrawUtils.drawDigits(canvas,countFont,potionCount+"",533-bombIcon.getWidth()-5+(bombIcon.getWidth())/2,320-killKey1Image.getHeight()-5-20-bombIcon.getHeight()-10-countFont.tileHeight(0));
+                    DrawUtils.drawDigits(canvas,countFont,potionCount+"",533-itemSlotImage.getWidth()-5+(itemSlotImage.getWidth())/2,320-killKey1Image.getHeight()-5-20-itemSlotImage.getHeight()-10-countFont.tileHeight(0));
 
                     // The combo icon is placed so that three digit widths fit between it and the
                     // right margin.
@@ -2604,7 +2604,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     }
                     if(pulseTimer>150)
                     {
-                        flagF=false;
+                        wavesCleared=false;
                     }
 
                     // Cleared here so a pressed key shows for one frame unless its flag is set
@@ -2670,13 +2670,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         dialogOffset+=25;
                     }
 
-                    if(battleSpriteE!=null)
+                    if(dialogFrameLeft!=null)
                     {
-                        DrawUtils.drawBitmap(canvas,battleSpriteE,3,320-battleSpriteE.getHeight()-2);
+                        DrawUtils.drawBitmap(canvas,dialogFrameLeft,3,320-dialogFrameLeft.getHeight()-2);
                         // The middle strip fills 533 minus twice the right cap's width minus 6.
                         // The left cap's width is not used here.
-                        DrawUtils.tileBitmap(canvas,battleSpriteG,battleSpriteE.getWidth()+3,320-battleSpriteG.getHeight()-2,533-battleSpriteF.getWidth()*2-6,battleSpriteG.getHeight());
-                        DrawUtils.drawBitmap(canvas,battleSpriteF,533-battleSpriteF.getWidth()-3,320-battleSpriteF.getHeight()-2);
+                        DrawUtils.tileBitmap(canvas,dialogFrameMiddle,dialogFrameLeft.getWidth()+3,320-dialogFrameMiddle.getHeight()-2,533-dialogFrameRight.getWidth()*2-6,dialogFrameMiddle.getHeight());
+                        DrawUtils.drawBitmap(canvas,dialogFrameRight,533-dialogFrameRight.getWidth()-3,320-dialogFrameRight.getHeight()-2);
                     }
 
                     // The text is drawn last so it sits above the frame.
@@ -2688,14 +2688,14 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     DrawUtils.drawBitmap(canvas,menuBack,(533-menuBack.getWidth())/2,(320-menuBack.getHeight())/2);
                     // Each row's y is menuTop + menuGap + (menuItemA height + menuGap) * row;
                     // every row uses menuItemA's height.
-                    DrawUtils.drawBitmap(canvas,indexDC==0?settingsButtonSelected:settingsButton,(533-settingsButton.getWidth())/2,menuTop+menuGap);
-                    DrawUtils.drawBitmap(canvas,indexDC==1?helpButtonSelected:helpButton,(533-helpButton.getWidth())/2,menuTop+menuGap+(settingsButton.getHeight()+menuGap));
-                    DrawUtils.drawBitmap(canvas,indexDC==2?shopButtonSelected:shopButton,(533-shopButton.getWidth())/2,menuTop+menuGap+(settingsButton.getHeight()+menuGap)*2);
-                    DrawUtils.drawBitmap(canvas,indexDC==3?mainMenuButtonSelected:mainMenuButton,(533-mainMenuButton.getWidth())/2,menuTop+menuGap+(settingsButton.getHeight()+menuGap)*3);
+                    DrawUtils.drawBitmap(canvas,menuIndex==0?settingsButtonSelected:settingsButton,(533-settingsButton.getWidth())/2,menuTop+menuGap);
+                    DrawUtils.drawBitmap(canvas,menuIndex==1?helpButtonSelected:helpButton,(533-helpButton.getWidth())/2,menuTop+menuGap+(settingsButton.getHeight()+menuGap));
+                    DrawUtils.drawBitmap(canvas,menuIndex==2?shopButtonSelected:shopButton,(533-shopButton.getWidth())/2,menuTop+menuGap+(settingsButton.getHeight()+menuGap)*2);
+                    DrawUtils.drawBitmap(canvas,menuIndex==3?mainMenuButtonSelected:mainMenuButton,(533-mainMenuButton.getWidth())/2,menuTop+menuGap+(settingsButton.getHeight()+menuGap)*3);
 
                     // Tile 1 sits 3 pixels inside the bottom-right corner of the centered menu
                     // back.
-                    menuPanel.drawTile(canvas,1,(533-menuBack.getWidth())/2+menuBack.getWidth()-menuPanel.tileWidth(0)-3,(320-menuBack.getHeight())/2+menuBack.getHeight()-menuPanel.tileHeight(0)-3);
+                    menuSoftKeyTiles.drawTile(canvas,1,(533-menuBack.getWidth())/2+menuBack.getWidth()-menuSoftKeyTiles.tileWidth(0)-3,(320-menuBack.getHeight())/2+menuBack.getHeight()-menuSoftKeyTiles.tileHeight(0)-3);
                 }
 
                 if(13==GameView.currentScreenIndex)
@@ -2708,7 +2708,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     DrawUtils.drawBitmap(canvas,smsButton2,(533-smsWidth)/2,smsTop+smsGap+(smsHeight+smsGap)*2);
                     DrawUtils.drawBitmap(canvas,smsButton3,(533-smsWidth)/2,smsTop+smsGap+(smsHeight+smsGap)*3);
 
-                    menuPanel.drawTile(canvas,1,(533-menuBack.getWidth())/2+menuBack.getWidth()-menuPanel.tileWidth(0)-3,(320-menuBack.getHeight())/2+menuBack.getHeight()-menuPanel.tileHeight(0)-3);
+                    menuSoftKeyTiles.drawTile(canvas,1,(533-menuBack.getWidth())/2+menuBack.getWidth()-menuSoftKeyTiles.tileWidth(0)-3,(320-menuBack.getHeight())/2+menuBack.getHeight()-menuSoftKeyTiles.tileHeight(0)-3);
 
                     drawMessage(canvas);
                 }
@@ -2727,13 +2727,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 // Any exception thrown while drawing the title is swallowed, leaving a partial
                 // frame.
                 try{
-                    if(titleFont!=null)
+                    if(endingBackground!=null)
                     {
-                        titleFont.drawTile(canvas,0,(533-titleFont.tileWidth(0))/2,(320-titleFont.tileHeight(0))/2);
+                        endingBackground.drawTile(canvas,0,(533-endingBackground.tileWidth(0))/2,(320-endingBackground.tileHeight(0))/2);
                     }
-                    if(boardN!=null)
+                    if(endingTextBox!=null)
                     {
-                        boardN.draw(canvas,20,60);
+                        endingTextBox.draw(canvas,20,60);
                     }
                 }catch(Exception ex){
                 }
@@ -2759,47 +2759,47 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 // The gold icon is flush with the right edge, and its digits begin 38 pixels right
                 // of its left edge.
                 DrawUtils.drawBitmap(canvas, goldIcon,(533-goldIcon.getWidth()),2);
-                if(maxScore<0)
+                if(gold<0)
                 {
-                    maxScore=0;
+                    gold=0;
                 }
-                DrawUtils.drawDigits(canvas,frontNumberDisplay,maxScore+"",(533-goldIcon.getWidth())+38,(goldIcon.getHeight()-frontNumberDisplay.tileHeight(0))/2+2);
-                // limitM picks which of the two shop items shows its highlighted variant.
-                DrawUtils.drawBitmap(canvas,limitM==0?shopItem2:shopItem1,buttonX2,buttonY2);
-                DrawUtils.drawBitmap(canvas,limitM==1?shopItem4:shopItem3,buttonX2+buttonWidth2+buttonSpacing,buttonY2);
-                if(1==countN2)
+                DrawUtils.drawDigits(canvas,goldFont,gold+"",(533-goldIcon.getWidth())+38,(goldIcon.getHeight()-goldFont.tileHeight(0))/2+2);
+                // selectedShopItem picks which of the two shop items shows its highlighted variant.
+                DrawUtils.drawBitmap(canvas,selectedShopItem==0?hpItemButtonSelected:hpItemButton,shopItemX,shopItemY);
+                DrawUtils.drawBitmap(canvas,selectedShopItem==1?mpItemButtonSelected:mpItemButton,shopItemX+shopItemWidth+shopItemGap,shopItemY);
+                if(1==shopMode)
                 {
-                    int panelX=(533-shopBack2.getWidth())/2;
-                    int panelY=(320-shopBack2.getHeight())/2;
+                    int panelX=(533-purchasePanel.getWidth())/2;
+                    int panelY=(320-purchasePanel.getHeight())/2;
                     // Leftover panel height is split into 5 equal gaps around the 4 rows. For a
                     // panel 250 high with rows of 40, 40, 30 and 40, each gap is 20.
-                    int rowGap=(shopBack2.getHeight()-panelTitle.getHeight()-leftButton.getHeight()-goldIcon.getHeight()-confirmButton.getHeight())/5;
+                    int rowGap=(purchasePanel.getHeight()-hpPotionTitle.getHeight()-leftButton.getHeight()-goldIcon.getHeight()-confirmButton.getHeight())/5;
                     // Leftover width is split into 4 gaps around two arrows and a number two
                     // digits wide.
-                    int colGap=(shopBack2.getWidth()-leftButton.getWidth()*2-frontNumberDisplay.tileWidth(0)*2)/4;
-                    DrawUtils.drawBitmap(canvas,shopBack2,(533-shopBack2.getWidth())/2,(320-shopBack2.getHeight())/2);
-                    if(limitM==0){
-                        DrawUtils.drawBitmap(canvas, panelTitle, (533-panelTitle.getWidth())/2, panelY+rowGap);
+                    int colGap=(purchasePanel.getWidth()-leftButton.getWidth()*2-goldFont.tileWidth(0)*2)/4;
+                    DrawUtils.drawBitmap(canvas,purchasePanel,(533-purchasePanel.getWidth())/2,(320-purchasePanel.getHeight())/2);
+                    if(selectedShopItem==0){
+                        DrawUtils.drawBitmap(canvas, hpPotionTitle, (533-hpPotionTitle.getWidth())/2, panelY+rowGap);
                     }else{
-                        DrawUtils.drawBitmap(canvas, panelTitleAlt, (533-panelTitle.getWidth())/2, panelY+rowGap);
+                        DrawUtils.drawBitmap(canvas, mpPotionTitle, (533-hpPotionTitle.getWidth())/2, panelY+rowGap);
                     }
 
-                    DrawUtils.drawBitmap(canvas, leftButton, panelX+colGap, panelY+rowGap+panelTitle.getHeight()+rowGap);
-                    DrawUtils.drawDigits(canvas,frontNumberDisplay,minScore+"",panelX+colGap+leftButton.getWidth()+colGap,panelY+rowGap+panelTitle.getHeight()+rowGap+(leftButton.getHeight()-frontNumberDisplay.tileHeight(0))/2);
+                    DrawUtils.drawBitmap(canvas, leftButton, panelX+colGap, panelY+rowGap+hpPotionTitle.getHeight()+rowGap);
+                    DrawUtils.drawDigits(canvas,goldFont,buyQuantity+"",panelX+colGap+leftButton.getWidth()+colGap,panelY+rowGap+hpPotionTitle.getHeight()+rowGap+(leftButton.getHeight()-goldFont.tileHeight(0))/2);
                     // The right arrow starts one gap after the space reserved for the two digits.
-                    DrawUtils.drawBitmap(canvas, rightButton, colGap+(panelX+colGap+leftButton.getWidth()+colGap+frontNumberDisplay.tileWidth(0)*2), panelY+rowGap+panelTitle.getHeight()+rowGap);
-                    DrawUtils.drawBitmap(canvas, goldIcon,(533-goldIcon.getWidth())/2, panelY+rowGap+panelTitle.getHeight()+rowGap+rowGap+rightButton.getHeight());
+                    DrawUtils.drawBitmap(canvas, rightButton, colGap+(panelX+colGap+leftButton.getWidth()+colGap+goldFont.tileWidth(0)*2), panelY+rowGap+hpPotionTitle.getHeight()+rowGap);
+                    DrawUtils.drawBitmap(canvas, goldIcon,(533-goldIcon.getWidth())/2, panelY+rowGap+hpPotionTitle.getHeight()+rowGap+rowGap+rightButton.getHeight());
                     // The shown cost is always 100 times the chosen quantity.
-                    DrawUtils.drawDigits(canvas,frontNumberDisplay,minScore*100+"",(533-goldIcon.getWidth())/2+38,panelY+rowGap+panelTitle.getHeight()+rowGap+rowGap+rightButton.getHeight()+(goldIcon.getHeight()-frontNumberDisplay.tileHeight(0))/2);
+                    DrawUtils.drawDigits(canvas,goldFont,buyQuantity*100+"",(533-goldIcon.getWidth())/2+38,panelY+rowGap+hpPotionTitle.getHeight()+rowGap+rowGap+rightButton.getHeight()+(goldIcon.getHeight()-goldFont.tileHeight(0))/2);
                     // Confirm and cancel sit on the last row, 5 pixels in from the left and right
                     // panel edges.
-                    DrawUtils.drawBitmap(canvas, confirmButton, panelX+5, panelY+rowGap+panelTitle.getHeight()+rowGap+rowGap+rightButton.getHeight()+rowGap+goldIcon.getHeight());
-                    DrawUtils.drawBitmap(canvas, cancelButton, panelX+shopBack2.getWidth()-5-cancelButton.getWidth(), panelY+rowGap+panelTitle.getHeight()+rowGap+rowGap+rightButton.getHeight()+rowGap+goldIcon.getHeight());
+                    DrawUtils.drawBitmap(canvas, confirmButton, panelX+5, panelY+rowGap+hpPotionTitle.getHeight()+rowGap+rowGap+rightButton.getHeight()+rowGap+goldIcon.getHeight());
+                    DrawUtils.drawBitmap(canvas, cancelButton, panelX+purchasePanel.getWidth()-5-cancelButton.getWidth(), panelY+rowGap+hpPotionTitle.getHeight()+rowGap+rowGap+rightButton.getHeight()+rowGap+goldIcon.getHeight());
                 }
 
                 // Tile 1 is placed flush with the bottom-right corner, sized by tile 0's
                 // dimensions.
-                hintFont.drawTile(canvas,1,(533-hintFont.tileWidth(0)),(320-hintFont.tileHeight(0)));
+                softKeyTiles.drawTile(canvas,1,(533-softKeyTiles.tileWidth(0)),(320-softKeyTiles.tileHeight(0)));
                 drawMessage(canvas);
                 break;
             case 15:
@@ -2810,22 +2810,22 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     chapterSprite.draw(canvas);
                 }
                 break;
-            // backdrop, the three option bitmaps, continueButton and cursorRight are drawn
+            // backdrop, the three option bitmaps, continueButton and skipButton are drawn
             // unchecked.
             case 16:
                 DrawUtils.drawBitmap(canvas, backdrop,(533-backdrop.getWidth())/2, (320-backdrop.getHeight())/2);
-                if(choiceIndex==0)
+                if(storyPageIndex==0)
                 {
-                    DrawUtils.drawBitmap(canvas,choiceOptionA, (533-choiceOptionA.getWidth())/2, (320-choiceOptionA.getHeight())/2);
-                }else if(choiceIndex==1){
-                    DrawUtils.drawBitmap(canvas,choiceOptionB, (533-choiceOptionB.getWidth())/2, (320-choiceOptionB.getHeight())/2);
+                    DrawUtils.drawBitmap(canvas,storyPage1, (533-storyPage1.getWidth())/2, (320-storyPage1.getHeight())/2);
+                }else if(storyPageIndex==1){
+                    DrawUtils.drawBitmap(canvas,storyPage2, (533-storyPage2.getWidth())/2, (320-storyPage2.getHeight())/2);
                 }else{
-                    DrawUtils.drawBitmap(canvas,choiceOptionC, (533-choiceOptionC.getWidth())/2, (320-choiceOptionC.getHeight())/2);
+                    DrawUtils.drawBitmap(canvas,storyPage3, (533-storyPage3.getWidth())/2, (320-storyPage3.getHeight())/2);
                 }
-                DrawUtils.drawBitmap(canvas,continueButton,optionX+optionOffset,continueY);
-                // The cursor starts optionOffset pixels past the continue button's right edge, at
-                // optionX + 2*optionOffset + continueWidth.
-                DrawUtils.drawBitmap(canvas,cursorRight,optionX+optionOffset+optionOffset+continueWidth,continueY);
+                DrawUtils.drawBitmap(canvas,continueButton,storyPageX+storyButtonGap,continueY);
+                // The cursor starts storyButtonGap pixels past the continue button's right edge, at
+                // storyPageX + 2*storyButtonGap + continueWidth.
+                DrawUtils.drawBitmap(canvas,skipButton,storyPageX+storyButtonGap+storyButtonGap+continueWidth,continueY);
                 break;
             case 18:
                 drawHud(canvas);
@@ -2840,7 +2840,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 }
                 // Changes the shared text size, which also affects any later text drawing.
                 DrawUtils.setTextSize(15);
-                hintFont.drawTile(canvas,1,(533-hintFont.tileWidth(0)),(320-hintFont.tileHeight(0)));
+                softKeyTiles.drawTile(canvas,1,(533-softKeyTiles.tileWidth(0)),(320-softKeyTiles.tileHeight(0)));
                 break;
             default:
                 break;
@@ -2873,10 +2873,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     clearChapterImages();
                     clearStoryImages();
                     clearShopImages();
-                    // Remaps the value through the table; for example, with frameCount 2 it
-                    // becomes slots[2]. If this or loadResources throws, the trace is printed and
+                    // Remaps the value through the table; for example, with stageIndex 2 it
+                    // becomes levelToMap[2]. If this or loadResources throws, the trace is printed and
                     // the rest of the step is skipped.
-                    frameCount = slots[frameCount];
+                    stageIndex = levelToMap[stageIndex];
                     loadResources();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2898,44 +2898,44 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 break;
             case 3: {
                 try {
-                    // The overlay is centred; for example, an overlay 333 by 200 gives overlayX =
+                    // The game-over image is centred; for example, an image 333 by 200 gives overlayX =
                     // (533 - 333) / 2 = 100 and overlayY = (320 - 200) / 2 = 60.
                     menuBack = DrawUtils.loadBitmap(R.drawable.midmenu);
-                    overlay = DrawUtils.loadBitmap(R.drawable.over);
-                    overlayWidth = overlay.getWidth();
-                    overlayHeight = overlay.getHeight();
-                    overlayX = (533 - overlay.getWidth()) / 2;
-                    overlayY = (320 - overlay.getHeight()) / 2;
+                    gameOverImage = DrawUtils.loadBitmap(R.drawable.over);
+                    overlayWidth = gameOverImage.getWidth();
+                    overlayHeight = gameOverImage.getHeight();
+                    overlayX = (533 - gameOverImage.getWidth()) / 2;
+                    overlayY = (320 - gameOverImage.getHeight()) / 2;
                 } catch (Exception e) {
                 }
                 break;
             }
             case 4:
-                // Same load as screen 0, but with no image release and no frameCount remap.
+                // Same load as screen 0, but with no image release and no stageIndex remap.
                 loadResources();
                 break;
 
             case 6:
 
-                frameCount = 0;
+                stageIndex = 0;
                 // Save data must be loaded before getSaveInt reads slot 1.
                 GameView.loadSaveData();
-                idB = GameView.getSaveInt(1);
+                unlockedLevel = GameView.getSaveInt(1);
                 try {
                     DrawUtils.setTextSize(16);
                     backdrop = DrawUtils.loadBitmap(R.drawable.ui_back_info);
                     bossIcon = DrawUtils.loadBitmap(R.drawable.bossguan);
                     shopBase = DrawUtils.loadBitmap(R.drawable.shangdiandi);
-                    blinkIcon = DrawUtils.loadBitmap(R.drawable.shangdian1);
-                    blinkIconAlt = DrawUtils.loadBitmap(R.drawable.shangdian2);
-                    spriteY2 = DrawUtils.loadBitmap(R.drawable.shu);
+                    shopIcon = DrawUtils.loadBitmap(R.drawable.shangdian1);
+                    shopIconAlt = DrawUtils.loadBitmap(R.drawable.shangdian2);
+                    stagePanel = DrawUtils.loadBitmap(R.drawable.shu);
                     lockIcon = DrawUtils.loadBitmap(R.drawable.suo);
                     barHorizontal1 = DrawUtils.loadBitmap(R.drawable.heng1);
                     barHorizontal2 = DrawUtils.loadBitmap(R.drawable.heng2);
                     barHorizontal3 = DrawUtils.loadBitmap(R.drawable.heng3);
-                    midmenuFrame = DrawUtils.loadBitmap(R.drawable.ban1);
-                    midHelpFrame = DrawUtils.loadBitmap(R.drawable.ban2);
-                    chapterFrame = DrawUtils.loadBitmap(R.drawable.ban3);
+                    selectedPlate = DrawUtils.loadBitmap(R.drawable.ban1);
+                    lockedPlate = DrawUtils.loadBitmap(R.drawable.ban2);
+                    unlockedPlate = DrawUtils.loadBitmap(R.drawable.ban3);
                     // Each digit font is cut into ten equal tiles across the image's full height;
                     // a 200-pixel-wide image gives 20-pixel tiles (integer division drops any
                     // remainder).
@@ -2943,57 +2943,57 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     font = new TileSet();
                     font.sliceTiles(font1BImage, font1BImage.getWidth(), font1BImage.getHeight(), font1BImage.getWidth() / 10, font1BImage.getHeight());
                     final Bitmap font2Image = DrawUtils.loadBitmap(R.drawable.num2);
-                    numberFont2 = new TileSet();
-                    numberFont2.sliceTiles(font2Image, font2Image.getWidth(), font2Image.getHeight(), font2Image.getWidth() / 10, font2Image.getHeight());
+                    stageDigitFont = new TileSet();
+                    stageDigitFont.sliceTiles(font2Image, font2Image.getWidth(), font2Image.getHeight(), font2Image.getWidth() / 10, font2Image.getHeight());
                     final Bitmap font3Image = DrawUtils.loadBitmap(R.drawable.num3);
-                    bigFont = new TileSet();
-                    bigFont.sliceTiles(font3Image, font3Image.getWidth(), font3Image.getHeight(), font3Image.getWidth() / 10, font3Image.getHeight());
-                    hintFont = new TileSet();
+                    lockedStageDigitFont = new TileSet();
+                    lockedStageDigitFont.sliceTiles(font3Image, font3Image.getWidth(), font3Image.getHeight(), font3Image.getWidth() / 10, font3Image.getHeight());
+                    softKeyTiles = new TileSet();
                     final Bitmap hintFontBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
                     // Cut into two halves of equal width.
-                    hintFont.sliceTiles(hintFontBitmap, hintFontBitmap.getWidth(), hintFontBitmap.getHeight(), hintFontBitmap.getWidth() / 2, hintFontBitmap.getHeight());
+                    softKeyTiles.sliceTiles(hintFontBitmap, hintFontBitmap.getWidth(), hintFontBitmap.getHeight(), hintFontBitmap.getWidth() / 2, hintFontBitmap.getHeight());
 
                     // Spreads four plates over 533 pixels with five equal gaps; plates 100 wide
                     // give (533 - 400) / 5 = 26, and the 3 leftover pixels are dropped.
-                    shopGapX = (533 - midmenuFrame.getWidth() * 4) / 5;
+                    plateGapX = (533 - selectedPlate.getWidth() * 4) / 5;
                     // Three rows of plates with four gaps inside the scroll image's height.
-                    shopGapY = (spriteY2.getHeight() - midmenuFrame.getHeight() * 3) / 4;
-                    plateWidth = midmenuFrame.getWidth();
-                    plateHeight = midmenuFrame.getHeight();
+                    plateGapY = (stagePanel.getHeight() - selectedPlate.getHeight() * 3) / 4;
+                    plateWidth = selectedPlate.getWidth();
+                    plateHeight = selectedPlate.getHeight();
                     // Three icons with four equal gaps across the shop base image.
-                    shopSlotGap = (shopBase.getWidth() - blinkIcon.getWidth() * 3) / 4;
+                    shopSlotGap = (shopBase.getWidth() - shopIcon.getWidth() * 3) / 4;
                     // Centres the icon in a 60-pixel column at the left, with its bottom 2 pixels
                     // above y = 320.
-                    shopInfoX = (60 - blinkIcon.getWidth()) / 2;
-                    shopInfoY = 320 - blinkIcon.getHeight() - 2;
-                    shopIconWidth = blinkIcon.getWidth();
-                    shopIconHeight = blinkIcon.getHeight();
-                    panelHeight = spriteY2.getHeight();
+                    shopIconX = (60 - shopIcon.getWidth()) / 2;
+                    shopIconY = 320 - shopIcon.getHeight() - 2;
+                    shopIconWidth = shopIcon.getWidth();
+                    shopIconHeight = shopIcon.getHeight();
+                    panelHeight = stagePanel.getHeight();
                     // Cell x = gapX + (plateWidth + gapX) * column, and cell y = panel top
                     // (centred in 320) + gapY + (plateHeight + gapY) * row. With plates 100 by 60,
                     // panel height 260, gapX 26 and gapY 20, entry 5 (row 1, column 1) is x = 26 +
                     // 126 = 152, y = 30 + 20 + 80 = 130.
-                    buffer = new int[][]{{shopGapX + (plateWidth + shopGapX) * 0, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 0}, {shopGapX + (plateWidth + shopGapX) * 1, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 0}, {shopGapX + (plateWidth + shopGapX) * 2, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 0}, {shopGapX + (plateWidth + shopGapX) * 3, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 0},
-                            {shopGapX + (plateWidth + shopGapX) * 0, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 1}, {shopGapX + (plateWidth + shopGapX) * 1, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 1}, {shopGapX + (plateWidth + shopGapX) * 2, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 1}, {shopGapX + (plateWidth + shopGapX) * 3, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 1},
-                            {shopGapX + (plateWidth + shopGapX) * 0, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 2}, {shopGapX + (plateWidth + shopGapX) * 1, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 2}, {shopGapX + (plateWidth + shopGapX) * 2, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 2}, {shopGapX + (plateWidth + shopGapX) * 3, (320 - panelHeight) / 2 + shopGapY + (plateHeight + shopGapY) * 2}};
+                    platePositions = new int[][]{{plateGapX + (plateWidth + plateGapX) * 0, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 0}, {plateGapX + (plateWidth + plateGapX) * 1, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 0}, {plateGapX + (plateWidth + plateGapX) * 2, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 0}, {plateGapX + (plateWidth + plateGapX) * 3, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 0},
+                            {plateGapX + (plateWidth + plateGapX) * 0, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 1}, {plateGapX + (plateWidth + plateGapX) * 1, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 1}, {plateGapX + (plateWidth + plateGapX) * 2, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 1}, {plateGapX + (plateWidth + plateGapX) * 3, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 1},
+                            {plateGapX + (plateWidth + plateGapX) * 0, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 2}, {plateGapX + (plateWidth + plateGapX) * 1, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 2}, {plateGapX + (plateWidth + plateGapX) * 2, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 2}, {plateGapX + (plateWidth + plateGapX) * 3, (320 - panelHeight) / 2 + plateGapY + (plateHeight + plateGapY) * 2}};
                 } catch (Exception e) {
                 }
-                // In screen 6, idB is read before the try, so it is set even when image
+                // In screen 6, unlockedLevel is read before the try, so it is set even when image
                 // loading fails.
                 break;
 
             case 7: {
                 try {
                     DrawUtils.setTextSize(16);
-                    // A new board is made on each visit; message must already hold the text to
+                    // A new board is made on each visit; endingText must already hold the text to
                     // show.
-                    boardN = new TextBox(2, 370, 200, 1);
-                    boardN.setText(message);
+                    endingTextBox = new TextBox(2, 370, 200, 1);
+                    endingTextBox.setText(endingText);
                     final Bitmap tpBitmap = DrawUtils.loadBitmap(R.drawable.ui_back_info);
-                    titleFont = new TileSet();
-                    // One tile the size of the whole image, so titleFont holds the image
+                    endingBackground = new TileSet();
+                    // One tile the size of the whole image, so endingBackground holds the image
                     // undivided.
-                    titleFont.sliceTiles(tpBitmap, tpBitmap.getWidth(), tpBitmap.getHeight(), tpBitmap.getWidth(), tpBitmap.getHeight());
+                    endingBackground.sliceTiles(tpBitmap, tpBitmap.getWidth(), tpBitmap.getHeight(), tpBitmap.getWidth(), tpBitmap.getHeight());
                 } catch (Exception e) {
                 }
                 break;
@@ -3015,9 +3015,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     speakerRight2 = DrawUtils.loadBitmap(R.drawable.tou3);
                     speakerRight3 = DrawUtils.loadBitmap(R.drawable.tou4);
 
-                    battleSpriteE = DrawUtils.loadBitmap(R.drawable.dailog1);
-                    battleSpriteF = DrawUtils.loadBitmap(R.drawable.dailog2);
-                    battleSpriteG = DrawUtils.loadBitmap(R.drawable.dailog3);
+                    dialogFrameLeft = DrawUtils.loadBitmap(R.drawable.dailog1);
+                    dialogFrameRight = DrawUtils.loadBitmap(R.drawable.dailog2);
+                    dialogFrameMiddle = DrawUtils.loadBitmap(R.drawable.dailog3);
                 } catch (Exception e) {
                 }
                 break;
@@ -3040,9 +3040,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     smsButton1 = DrawUtils.loadBitmap(R.drawable.midsms1);
                     smsButton2 = DrawUtils.loadBitmap(R.drawable.midsms2);
                     smsButton3 = DrawUtils.loadBitmap(R.drawable.midsms3);
-                    menuPanel = new TileSet();
+                    menuSoftKeyTiles = new TileSet();
                     final Bitmap menuPanelBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                    menuPanel.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
+                    menuSoftKeyTiles.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
                     smsTop = (320 - menuBack.getHeight()) / 2;
                     // Four button heights and five equal gaps fill the menu height; a 240-high
                     // menu with 40-high buttons gives gap (240 - 160) / 5 = 16, top 40, and rows
@@ -3056,12 +3056,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     smsY3 = smsTop + smsGap + (smsButton0.getHeight() + smsGap) * 2;
                     smsY4 = smsTop + smsGap + (smsButton0.getHeight() + smsGap) * 3;
                     // Back button sits in the bottom right corner of the menu background
-                    backButtonX = (533 - menuBack.getWidth()) / 2 + menuBack.getWidth() - menuPanel.tileWidth(0) - 3;
+                    backButtonX = (533 - menuBack.getWidth()) / 2 + menuBack.getWidth() - menuSoftKeyTiles.tileWidth(0) - 3;
                     // With a 300 by 240 menu and a 60 by 30 tile: x = 116 + 300 - 60 - 3 = 353 and
                     // y = 40 + 240 - 30 - 3 = 247.
-                    backButtonY = (320 - menuBack.getHeight()) / 2 + menuBack.getHeight() - menuPanel.tileHeight(0) - 3;
-                    backButtonWidth = menuPanel.tileWidth(0);
-                    backButtonHeight = menuPanel.tileHeight(0);
+                    backButtonY = (320 - menuBack.getHeight()) / 2 + menuBack.getHeight() - menuSoftKeyTiles.tileHeight(0) - 3;
+                    backButtonWidth = menuSoftKeyTiles.tileWidth(0);
+                    backButtonHeight = menuSoftKeyTiles.tileHeight(0);
                     // Set last, so a failed load leaves the old selection as it was.
                     smsMenuIndex = 0;
                 } catch (Exception e) {
@@ -3073,67 +3073,67 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     GameView.loadSaveData();
                     // Overwrites the static default of 10000 with the saved value before the shop
                     // draws.
-                    GameScreen.maxScore = GameView.getSaveInt(13);
+                    GameScreen.gold = GameView.getSaveInt(13);
                     GameScreen.backdrop = DrawUtils.loadBitmap(R.drawable.ui_back_info);
                     GameScreen.shopBack = DrawUtils.loadBitmap(R.drawable.shopback);
-                    GameScreen.shopBack2 = DrawUtils.loadBitmap(R.drawable.shopback2);
+                    GameScreen.purchasePanel = DrawUtils.loadBitmap(R.drawable.shopback2);
                     GameScreen.goldIcon = DrawUtils.loadBitmap(R.drawable.shopback3);
-                    GameScreen.shopItem1 = DrawUtils.loadBitmap(R.drawable.shop1);
-                    GameScreen.shopItem2 = DrawUtils.loadBitmap(R.drawable.shop2);
-                    GameScreen.shopItem3 = DrawUtils.loadBitmap(R.drawable.shop3);
-                    GameScreen.shopItem4 = DrawUtils.loadBitmap(R.drawable.shop4);
+                    GameScreen.hpItemButton = DrawUtils.loadBitmap(R.drawable.shop1);
+                    GameScreen.hpItemButtonSelected = DrawUtils.loadBitmap(R.drawable.shop2);
+                    GameScreen.mpItemButton = DrawUtils.loadBitmap(R.drawable.shop3);
+                    GameScreen.mpItemButtonSelected = DrawUtils.loadBitmap(R.drawable.shop4);
                     GameScreen.confirmButton = DrawUtils.loadBitmap(R.drawable.queding);
                     GameScreen.cancelButton = DrawUtils.loadBitmap(R.drawable.quxiao);
                     GameScreen.leftButton = DrawUtils.loadBitmap(R.drawable.zuo);
                     GameScreen.rightButton = DrawUtils.loadBitmap(R.drawable.you);
-                    GameScreen.panelTitle = DrawUtils.loadBitmap(R.drawable.shopxue);
-                    GameScreen.panelTitleAlt = DrawUtils.loadBitmap(R.drawable.shoplan);
+                    GameScreen.hpPotionTitle = DrawUtils.loadBitmap(R.drawable.shopxue);
+                    GameScreen.mpPotionTitle = DrawUtils.loadBitmap(R.drawable.shoplan);
 
                     final Bitmap fontBitmap = DrawUtils.loadBitmap(R.drawable.qiannum);
-                    GameScreen.frontNumberDisplay = new TileSet();
+                    GameScreen.goldFont = new TileSet();
                     // Ten equal digit tiles; their width is used below to reserve space for a
                     // two-digit number.
-                    GameScreen.frontNumberDisplay.sliceTiles(fontBitmap, fontBitmap.getWidth(), fontBitmap.getHeight(), fontBitmap.getWidth() / 10, fontBitmap.getHeight());
-                    GameScreen.hintFont = new TileSet();
+                    GameScreen.goldFont.sliceTiles(fontBitmap, fontBitmap.getWidth(), fontBitmap.getHeight(), fontBitmap.getWidth() / 10, fontBitmap.getHeight());
+                    GameScreen.softKeyTiles = new TileSet();
                     final Bitmap hintFontBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                    GameScreen.hintFont.sliceTiles(hintFontBitmap, hintFontBitmap.getWidth(), hintFontBitmap.getHeight(), hintFontBitmap.getWidth() / 2, hintFontBitmap.getHeight());
-                    countN2 = 0;
+                    GameScreen.softKeyTiles.sliceTiles(hintFontBitmap, hintFontBitmap.getWidth(), hintFontBitmap.getHeight(), hintFontBitmap.getWidth() / 2, hintFontBitmap.getHeight());
+                    shopMode = 0;
 
-                    buttonWidth2 = shopItem1.getWidth();
-                    itemHeight = shopItem1.getHeight();
+                    shopItemWidth = hpItemButton.getWidth();
+                    shopItemHeight = hpItemButton.getHeight();
                     // Two items and three gaps across the shop panel; a 400-wide panel with
-                    // 150-wide items gives gap 33 and buttonX2 = 66 + 33 = 99.
-                    buttonSpacing = (shopBack2.getWidth() - buttonWidth2 * 2) / 3;
-                    buttonX2 = (533 - shopBack2.getWidth()) / 2 + (shopBack2.getWidth() - buttonWidth2 * 2) / 3;
+                    // 150-wide items gives gap 33 and shopItemX = 66 + 33 = 99.
+                    shopItemGap = (purchasePanel.getWidth() - shopItemWidth * 2) / 3;
+                    shopItemX = (533 - purchasePanel.getWidth()) / 2 + (purchasePanel.getWidth() - shopItemWidth * 2) / 3;
                     // Items are centred vertically in the 320-pixel height.
-                    buttonY2 = (320 - itemHeight) / 2;
-                    final int originX = (533 - shopBack2.getWidth()) / 2;
-                    final int originY = (320 - shopBack2.getHeight()) / 2;
+                    shopItemY = (320 - shopItemHeight) / 2;
+                    final int originX = (533 - purchasePanel.getWidth()) / 2;
+                    final int originY = (320 - purchasePanel.getHeight()) / 2;
                     // Four items stack in the panel (health icon, arrow button, gold icon, confirm
                     // button), and their left-over height is split into five gaps.
-                    final int verticalGap = (shopBack2.getHeight() - panelTitle.getHeight() - leftButton.getHeight() - goldIcon.getHeight() - confirmButton.getHeight()) / 5;
+                    final int verticalGap = (purchasePanel.getHeight() - hpPotionTitle.getHeight() - leftButton.getHeight() - goldIcon.getHeight() - confirmButton.getHeight()) / 5;
                     // One row holds the left arrow, two digit tiles and the right arrow; the
                     // left-over width is split into four gaps.
-                    final int horizontalGap = (shopBack2.getWidth() - leftButton.getWidth() * 2 - frontNumberDisplay.tileWidth(0) * 2) / 4;
-                    buttonX = originX + horizontalGap;
+                    final int horizontalGap = (purchasePanel.getWidth() - leftButton.getWidth() * 2 - goldFont.tileWidth(0) * 2) / 4;
+                    leftButtonX = originX + horizontalGap;
                     // The arrow row sits one gap below the health icon row.
-                    buttonY = originY + verticalGap + panelTitle.getHeight() + verticalGap;
+                    leftButtonY = originY + verticalGap + hpPotionTitle.getHeight() + verticalGap;
                     buttonWidth = leftButton.getWidth();
                     buttonHeight = leftButton.getHeight();
                     // Right arrow x = left arrow x + its width + gap + two digit widths + gap;
                     // with originX 66, gap 20, a 40-wide arrow and 16-wide digits, that is 66 + 20
                     // + 40 + 20 + 32 + 20 = 198.
-                    rightButtonX = horizontalGap + (originX + horizontalGap + leftButton.getWidth() + horizontalGap + frontNumberDisplay.tileWidth(0) * 2);
-                    rightButtonY = buttonY;
-                    leftColumnX = originX + 5;
+                    rightButtonX = horizontalGap + (originX + horizontalGap + leftButton.getWidth() + horizontalGap + goldFont.tileWidth(0) * 2);
+                    rightButtonY = leftButtonY;
+                    confirmX = originX + 5;
                     // Top of the bottom button row, stacked below the health icon, arrow row and
                     // gold icon with the gaps between.
-                    bottomRowY = originY + verticalGap + panelTitle.getHeight() + verticalGap + verticalGap + rightButton.getHeight() + verticalGap + goldIcon.getHeight();
+                    bottomRowY = originY + verticalGap + hpPotionTitle.getHeight() + verticalGap + verticalGap + rightButton.getHeight() + verticalGap + goldIcon.getHeight();
                     confirmWidth = confirmButton.getWidth();
                     confirmHeight = confirmButton.getHeight();
-                    // The confirm button sits 5 pixels in from the panel's left edge (leftColumnX)
+                    // The confirm button sits 5 pixels in from the panel's left edge (confirmX)
                     // and cancel 5 pixels in from its right edge, on the same row.
-                    cancelX = originX + shopBack2.getWidth() - 5 - cancelButton.getWidth();
+                    cancelX = originX + purchasePanel.getWidth() - 5 - cancelButton.getWidth();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3168,27 +3168,27 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             case 16:
                 try {
                     backdrop = DrawUtils.loadBitmap(R.drawable.ui_back_info);
-                    System.out.println("selectStageNumber   " + frameCount);
+                    System.out.println("selectStageNumber   " + stageIndex);
                     // Only 0 and 4 load a new set; any other value keeps the choice images already
                     // in the static fields.
-                    if (frameCount == 0) {
-                        choiceOptionA = DrawUtils.loadBitmap(R.drawable.story1);
-                        choiceOptionB = DrawUtils.loadBitmap(R.drawable.story2);
-                        choiceOptionC = DrawUtils.loadBitmap(R.drawable.story3);
-                    } else if (frameCount == 4) {
-                        choiceOptionA = DrawUtils.loadBitmap(R.drawable.story4);
-                        choiceOptionB = DrawUtils.loadBitmap(R.drawable.story5);
-                        choiceOptionC = DrawUtils.loadBitmap(R.drawable.story6);
+                    if (stageIndex == 0) {
+                        storyPage1 = DrawUtils.loadBitmap(R.drawable.story1);
+                        storyPage2 = DrawUtils.loadBitmap(R.drawable.story2);
+                        storyPage3 = DrawUtils.loadBitmap(R.drawable.story3);
+                    } else if (stageIndex == 4) {
+                        storyPage1 = DrawUtils.loadBitmap(R.drawable.story4);
+                        storyPage2 = DrawUtils.loadBitmap(R.drawable.story5);
+                        storyPage3 = DrawUtils.loadBitmap(R.drawable.story6);
                     }
                     continueButton = DrawUtils.loadBitmap(R.drawable.jixu);
-                    cursorRight = DrawUtils.loadBitmap(R.drawable.tiaoguo);
-                    choiceIndex = 0;
+                    skipButton = DrawUtils.loadBitmap(R.drawable.tiaoguo);
+                    storyPageIndex = 0;
                     // Layout is taken from option C, and the continue button's size sets the
                     // offsets.
-                    optionX = (533 - choiceOptionC.getWidth()) / 2;
+                    storyPageX = (533 - storyPage3.getWidth()) / 2;
                     // Two continue buttons and three gaps across half the option width; a 300-wide
                     // option with 40-wide buttons gives (150 - 80) / 3 = 23.
-                    optionOffset = (choiceOptionC.getWidth() / 2 - continueButton.getWidth() * 2) / 3;
+                    storyButtonGap = (storyPage3.getWidth() / 2 - continueButton.getWidth() * 2) / 3;
                     // The continue button sits flush with the bottom at y = 320.
                     continueY = 320 - continueButton.getHeight();
                     continueWidth = continueButton.getWidth();
@@ -3213,9 +3213,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     shopButtonSelected = DrawUtils.loadBitmap(R.drawable.menushangdian2);
                     mainMenuButton = DrawUtils.loadBitmap(R.drawable.menuzhu1);
                     mainMenuButtonSelected = DrawUtils.loadBitmap(R.drawable.menuzhu2);
-                    menuPanel = new TileSet();
+                    menuSoftKeyTiles = new TileSet();
                     final Bitmap menuPanelBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                    menuPanel.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
+                    menuSoftKeyTiles.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
                     menuTop = (320 - menuBack.getHeight()) / 2;
                     // Same four-row stack as the earlier button menu: four button heights and five
                     // equal gaps inside the menu background.
@@ -3228,12 +3228,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     menuButtonY3 = menuTop + menuGap + (settingsButton.getHeight() + menuGap) * 2;
                     menuButtonY4 = menuTop + menuGap + (settingsButton.getHeight() + menuGap) * 3;
                     // Back button sits in the bottom right corner of the menu background
-                    backButtonX = (533 - menuBack.getWidth()) / 2 + menuBack.getWidth() - menuPanel.tileWidth(0) - 3;
-                    backButtonY = (320 - menuBack.getHeight()) / 2 + menuBack.getHeight() - menuPanel.tileHeight(0) - 3;
-                    backButtonWidth = menuPanel.tileWidth(0);
-                    backButtonHeight = menuPanel.tileHeight(0);
-                    // Set last; if loading fails, the previous indexDC stays.
-                    indexDC = 0;
+                    backButtonX = (533 - menuBack.getWidth()) / 2 + menuBack.getWidth() - menuSoftKeyTiles.tileWidth(0) - 3;
+                    backButtonY = (320 - menuBack.getHeight()) / 2 + menuBack.getHeight() - menuSoftKeyTiles.tileHeight(0) - 3;
+                    backButtonWidth = menuSoftKeyTiles.tileWidth(0);
+                    backButtonHeight = menuSoftKeyTiles.tileHeight(0);
+                    // Set last; if loading fails, the previous menuIndex stays.
+                    menuIndex = 0;
                 } catch (Exception e) {
                 }
                 break;
@@ -3242,43 +3242,43 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                 try {
                     GameScreen.panelBack = DrawUtils.loadBitmap(R.drawable.ui_back_info);
-                    // The tile sets are built only while overlayPanel is null (the first visit, or after
+                    // The tile sets are built only while soundIcon is null (the first visit, or after
                     // clearHudImages); other visits reload only the background.
-                    if (GameScreen.overlayPanel == null) {
-                        GameScreen.overlayPanel = new TileSet();
+                    if (GameScreen.soundIcon == null) {
+                        GameScreen.soundIcon = new TileSet();
                         final Bitmap soundIconImage = DrawUtils.loadBitmap(R.drawable.cover_option_01);
                         // Tiles are a fixed 70 by 64, not derived from the image size.
-                        GameScreen.overlayPanel.sliceTiles(soundIconImage, soundIconImage.getWidth(), soundIconImage.getHeight(), 70, 64);
-                        System.out.println("soundIconImage:       " + GameScreen.overlayPanel.tiles.length);
-                        GameScreen.hintFont = new TileSet();
+                        GameScreen.soundIcon.sliceTiles(soundIconImage, soundIconImage.getWidth(), soundIconImage.getHeight(), 70, 64);
+                        System.out.println("soundIconImage:       " + GameScreen.soundIcon.tiles.length);
+                        GameScreen.softKeyTiles = new TileSet();
                         final Bitmap hintFontBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                        GameScreen.hintFont.sliceTiles(hintFontBitmap, hintFontBitmap.getWidth(), hintFontBitmap.getHeight(), hintFontBitmap.getWidth() / 2, hintFontBitmap.getHeight());
+                        GameScreen.softKeyTiles.sliceTiles(hintFontBitmap, hintFontBitmap.getWidth(), hintFontBitmap.getHeight(), hintFontBitmap.getWidth() / 2, hintFontBitmap.getHeight());
 
-                        GameScreen.optionIcon = new TileSet();
+                        GameScreen.volumeButtons = new TileSet();
                         final Bitmap soundItemImages = DrawUtils.loadBitmap(R.drawable.cover_option_02);
-                        // optionIcon is sliced twice from two images with different fixed tile
+                        // volumeButtons is sliced twice from two images with different fixed tile
                         // sizes, 84 by 84 and then 58 by 58.
-                        GameScreen.optionIcon.sliceTiles(soundItemImages, soundItemImages.getWidth(), soundItemImages.getHeight(), 84, 84);
+                        GameScreen.volumeButtons.sliceTiles(soundItemImages, soundItemImages.getWidth(), soundItemImages.getHeight(), 84, 84);
                         final Bitmap soundItem2Images = DrawUtils.loadBitmap(R.drawable.cover_option_03);
-                        GameScreen.optionIcon.sliceTiles(soundItem2Images, soundItem2Images.getWidth(), soundItem2Images.getHeight(), 58, 58);
+                        GameScreen.volumeButtons.sliceTiles(soundItem2Images, soundItem2Images.getWidth(), soundItem2Images.getHeight(), 58, 58);
 
-                        GameScreen.optionStrip = new TileSet();
+                        GameScreen.volumeBar = new TileSet();
                         final Bitmap soundItem2Image = DrawUtils.loadBitmap(R.drawable.cover_option_04);
                         // Fixed 20 by 43 tiles; the reorder below reads five of them.
-                        GameScreen.optionStrip.sliceTiles(soundItem2Image, soundItem2Image.getWidth(), soundItem2Image.getHeight(), 20, 43);
+                        GameScreen.volumeBar.sliceTiles(soundItem2Image, soundItem2Image.getWidth(), soundItem2Image.getHeight(), 20, 43);
 
                         // Store the five strip tiles in reverse order
                         Bitmap[] soundItemAdjusted = new Bitmap[5];
                         // stripIndex runs from 4 down to 0 and writes to 4 - stripIndex, so tile 4
                         // lands in slot 0 and tile 0 in slot 4.
                         for (int stripIndex = 5; --stripIndex >= 0; ) {
-                            soundItemAdjusted[4 - stripIndex] = GameScreen.optionStrip.tiles[stripIndex];
+                            soundItemAdjusted[4 - stripIndex] = GameScreen.volumeBar.tiles[stripIndex];
                         }
-                        // Clearing and then re-adding leaves optionStrip with the same five tiles
+                        // Clearing and then re-adding leaves volumeBar with the same five tiles
                         // in reverse order.
-                        GameScreen.optionStrip.clear();
+                        GameScreen.volumeBar.clear();
                         for (int iconIndex = 0; iconIndex < 5; iconIndex++) {
-                            GameScreen.optionStrip.addTile(soundItemAdjusted[iconIndex]);
+                            GameScreen.volumeBar.addTile(soundItemAdjusted[iconIndex]);
                         }
                     }
                 } catch (Exception e) {
@@ -3291,10 +3291,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 try {
                     GameScreen.aboutCover = DrawUtils.loadBitmap(R.drawable.cover_about);
                     GameScreen.infoBackAlt = DrawUtils.loadBitmap(R.drawable.ui_back_info);
-                    // hintFont is rebuilt here too, as two equal halves of the same image.
-                    GameScreen.hintFont = new TileSet();
+                    // softKeyTiles is rebuilt here too, as two equal halves of the same image.
+                    GameScreen.softKeyTiles = new TileSet();
                     final Bitmap menuPanelBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                    GameScreen.hintFont.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
+                    GameScreen.softKeyTiles.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
 
                 } catch (Exception e) {
                 }
@@ -3335,24 +3335,24 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             case 8: {
                 // Shake is updated on screens 3 and 8 too, but the camera only tracks a position
                 // on screen 1.
-                this.camera.updateShake();
+                this.stageMap.updateShake();
                 if (this.player != null) {
                     if (GameView.currentScreenIndex == 1) {
                         if (clampToCamera) {
-                            this.camera.updateCamera(cameraX, TileMap.cameraY, 25, 25);
+                            this.stageMap.updateCamera(lockedCameraX, TileMap.cameraY, 25, 25);
                         } else {
-                            this.camera.updateCamera(this.player.posX, this.player.posY, 25, 25);
+                            this.stageMap.updateCamera(this.player.posX, this.player.posY, 25, 25);
                         }
                     }
 
                     // spawnObject runs for every sprite group each frame, last group first. When
-                    // flagT is found set, the scan is sent back toward the end of sprGroups, so
+                    // spawnPaused is found set, the scan is sent back toward the end of sprGroups, so
                     // other groups are checked again in the same frame.
                     for (int i = TileMap.sprGroups.length - 1; i >= 0; --i) {
-                        boolean wasTriggered = this.flagT;
+                        boolean wasTriggered = this.spawnPaused;
                         spawnObject(i);
-                        if (this.flagT) {
-                            this.flagT = false;
+                        if (this.spawnPaused) {
+                            this.spawnPaused = false;
                             i = TileMap.sprGroups.length - 1;
                         }
                     }
@@ -3436,8 +3436,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                     if (effect.animIndex == 0) {
                                         effect.advance();
                                         if (resolveAttacks(effect, 3, (byte) 0, 0)) {
-                                            maxScore += 10;
-                                            GameView.setSaveInt(13, maxScore);
+                                            gold += 10;
+                                            GameView.setSaveInt(13, gold);
                                             GameView.saveSaveData();
                                             FrameWork.getSoundId(soundPaths[1]);
                                             effect.setAnimation(1);
@@ -3446,8 +3446,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         if (effect.animIndex == 2) {
                                             effect.advance();
                                             if (resolveAttacks(effect, 3, (byte) 0, 0)) {
-                                                maxScore += 5;
-                                                GameView.setSaveInt(13, maxScore);
+                                                gold += 5;
+                                                GameView.setSaveInt(13, gold);
                                                 GameView.saveSaveData();
                                                 FrameWork.getSoundId(soundPaths[1]);
                                                 effect.setAnimation(3);
@@ -3455,15 +3455,15 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         } else if (effect.animIndex == 4) {
                                             effect.advance();
                                             if (resolveAttacks(effect, 3, (byte) 0, 0)) {
-                                                ++maxScore;
-                                                GameView.setSaveInt(13, maxScore);
+                                                ++gold;
+                                                GameView.setSaveInt(13, gold);
                                                 GameView.saveSaveData();
                                                 FrameWork.getSoundId(soundPaths[1]);
                                                 effect.setAnimation(5);
                                             }
                                         }
                                     } else if (effect.nextFrame()) {
-                                        this.connection.removeAt(1, effectIndex);
+                                        this.spriteLayers.removeAt(1, effectIndex);
                                     }
                                     break;
                                 // A wave trigger. Once the player's x passes it, the camera locks
@@ -3479,7 +3479,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                     }
                                     if (clampToCamera) {
                                         if (SpriteLayers.layers[5].length <= 0) {
-                                            enabledG = false;
+                                            waveActive = false;
                                             --effect.intBuf[3];
                                         }
 
@@ -3494,15 +3494,15 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                 // Each side gets one randomly chosen type (typeLeft
                                                 // + 2 or typeRight + 2) in three rows 10 apart. The
                                                 // rows are placed 20 beyond the left and right edges
-                                                // of the view centred on cameraX, and
+                                                // of the view centred on lockedCameraX, and
                                                 // effect.intBuf[4] is passed through as the last
                                                 // byte.
-                                                spawnEnemy(typeLeft + 2, cameraX - TileMap.viewWidth / 2 - 20, row * 10 + limitF, (byte) 0, (byte) effect.intBuf[4]);
-                                                spawnEnemy(typeRight + 2, cameraX + TileMap.viewWidth / 2 + 20, row * 10 + limitF, (byte) 0, (byte) effect.intBuf[4]);
+                                                spawnEnemy(typeLeft + 2, lockedCameraX - TileMap.viewWidth / 2 - 20, row * 10 + waveSpawnY, (byte) 0, (byte) effect.intBuf[4]);
+                                                spawnEnemy(typeRight + 2, lockedCameraX + TileMap.viewWidth / 2 + 20, row * 10 + waveSpawnY, (byte) 0, (byte) effect.intBuf[4]);
                                             }
 
                                             --effect.intBuf[3];  //刷一次怪减1
-                                            enabledG = true;
+                                            waveActive = true;
                                         }
                                     }
                                     // Checked every frame, not just while locked, so a trigger
@@ -3510,8 +3510,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                     // is visited.
                                     if (effect.intBuf[3] <= 0) {
                                         pulseTimer = 0;
-                                        flagF = true;
-                                        this.connection.removeAt(1, effectIndex);
+                                        wavesCleared = true;
+                                        this.spriteLayers.removeAt(1, effectIndex);
                                         clampToCamera = false;
                                     }
                                     break;
@@ -3547,8 +3547,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             handleConfirmTap();
                                         }
 
-                                        if (this.enemy != null) {
-                                            this.enemy.advance();
+                                        if (this.shopIconSprite != null) {
+                                            this.shopIconSprite.advance();
                                         }
 
                                         // On screen 1, a hold in the 40 × 40 corner at (493, 0)
@@ -3604,70 +3604,70 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                     }
 
                                     // rawBytes[1] is a per-sprite lock. While it is still positive
-                                    // after the decrement, no input is read and countB and countC
+                                    // after the decrement, no input is read and inputDirX and inputDirY
                                     // keep their values from the previous frame. Input is read
                                     // only on screen 1, so on screens 3 and 8 both axes are 0 once
                                     // the lock expires.
                                     if (--this.player.rawBytes[1] <= 0) {
                                         this.player.rawBytes[1] = 0;
-                                        this.countB = 0;
-                                        this.countC = 0;
+                                        this.inputDirX = 0;
+                                        this.inputDirY = 0;
                                         if (GameView.currentScreenIndex == 1) {
                                             // Opposite keys cancel: holding both masks gives -1 +
                                             // 1 = 0.
-                                            this.countB = (GameView.hasPressedOrHeld(16400) ? -1 : 0) + (GameView.hasPressedOrHeld(32832) ? 1 : 0);
-                                            this.countC = (GameView.hasPressedOrHeld(4100) ? -1 : 0) + (GameView.hasPressedOrHeld(8448) ? 1 : 0);
-                                            this.effectX = 15;
-                                            this.effectY = 195;
-                                            this.effectWidth = 110;
-                                            this.effectHeight = 110;
+                                            this.inputDirX = (GameView.hasPressedOrHeld(16400) ? -1 : 0) + (GameView.hasPressedOrHeld(32832) ? 1 : 0);
+                                            this.inputDirY = (GameView.hasPressedOrHeld(4100) ? -1 : 0) + (GameView.hasPressedOrHeld(8448) ? 1 : 0);
+                                            this.dpadX = 15;
+                                            this.dpadY = 195;
+                                            this.dpadWidth = 110;
+                                            this.dpadHeight = 110;
                                             // 虚拟方向键区域
-                                            if (GameView.hasPressedOrHeld(134217728) && GameView.isTapInRect(this.effectX - 30, this.effectY - 30, this.effectWidth + 60, this.effectHeight + 30 << 1, true)) {
-                                                if (GameView.touchX >= this.effectX - 30 && GameView.touchX < this.effectX + 36) {
-                                                    this.effectOffsetX = -20;
-                                                    this.countB = -1;
-                                                } else if (GameView.touchX > this.effectX + 72 && GameView.touchX <= this.effectX + 110 + 30) {
-                                                    this.effectOffsetX = 20;
-                                                    this.countB = 1;
+                                            if (GameView.hasPressedOrHeld(134217728) && GameView.isTapInRect(this.dpadX - 30, this.dpadY - 30, this.dpadWidth + 60, this.dpadHeight + 30 << 1, true)) {
+                                                if (GameView.touchX >= this.dpadX - 30 && GameView.touchX < this.dpadX + 36) {
+                                                    this.dpadOffsetX = -20;
+                                                    this.inputDirX = -1;
+                                                } else if (GameView.touchX > this.dpadX + 72 && GameView.touchX <= this.dpadX + 110 + 30) {
+                                                    this.dpadOffsetX = 20;
+                                                    this.inputDirX = 1;
                                                 }
 
-                                                if (GameView.touchY >= this.effectY - 30 && GameView.touchY < this.effectY + 36) {
-                                                    this.effectOffsetY = -20;
-                                                    this.countC = -1;
-                                                } else if (GameView.touchY > this.effectY + 72 && GameView.touchY <= this.effectY + 110 + 30) {
-                                                    this.effectOffsetY = 20;
-                                                    this.countC = 1;
+                                                if (GameView.touchY >= this.dpadY - 30 && GameView.touchY < this.dpadY + 36) {
+                                                    this.dpadOffsetY = -20;
+                                                    this.inputDirY = -1;
+                                                } else if (GameView.touchY > this.dpadY + 72 && GameView.touchY <= this.dpadY + 110 + 30) {
+                                                    this.dpadOffsetY = 20;
+                                                    this.inputDirY = 1;
                                                 }
 
-                                                if (GameView.touchX >= this.effectX + 36 && GameView.touchX <= this.effectX + 72) {
-                                                    this.effectOffsetX = 0;
-                                                    this.countB = 0;
+                                                if (GameView.touchX >= this.dpadX + 36 && GameView.touchX <= this.dpadX + 72) {
+                                                    this.dpadOffsetX = 0;
+                                                    this.inputDirX = 0;
                                                 }
 
-                                                if (GameView.touchY >= this.effectY + 36 && GameView.touchY <= this.effectY + 72) {
-                                                    this.effectOffsetY = 0;
-                                                    this.countC = 0;
+                                                if (GameView.touchY >= this.dpadY + 36 && GameView.touchY <= this.dpadY + 72) {
+                                                    this.dpadOffsetY = 0;
+                                                    this.inputDirY = 0;
                                                 }
                                             } else {
-                                                this.effectOffsetX = 0;
-                                                this.effectOffsetY = 0;
-                                                this.countB = 0;
-                                                this.countC = 0;
+                                                this.dpadOffsetX = 0;
+                                                this.dpadOffsetY = 0;
+                                                this.inputDirX = 0;
+                                                this.inputDirY = 0;
                                             }
 
                                             Sprite p1 = this.player;
-                                            int moveX = this.countB;
-                                            int moveY = this.countC;
+                                            int moveX = this.inputDirX;
+                                            int moveY = this.inputDirY;
                                             // 1 << animIndex turns the animation into a single
                                             // bit, so & 3 is non-zero only for animIndex 0 or 1.
                                             int currentAnimFlag = 1 << p1.animIndex;
 
                                             boolean comboTriggered;
-                                            // If the pushed key codes complete bytesD[0], an idle
+                                            // If the pushed key codes complete keySequences[0], an idle
                                             // or walking player gets animation 2. comboTriggered
                                             // becomes true even when the animation check fails,
                                             // which skips every button below for this frame.
-                                            if (DrawUtils.matchesKeySequence(this.bytesD[0])) {
+                                            if (DrawUtils.matchesKeySequence(this.keySequences[0])) {
                                                 if ((currentAnimFlag & 3) != 0) {
                                                     loadUnitStats(p1, 2, moveX, moveY);
                                                 }
@@ -3677,21 +3677,21 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             }
 
                                             if (!comboTriggered) {
-                                                int inputX = this.countB;
-                                                int inputY = this.countC;
+                                                int inputX = this.inputDirX;
+                                                int inputY = this.inputDirY;
 
                                                 // Attack, triggered by mask 262176 or a hold in the
                                                 // killKey1 rectangle. From animIndex 0 or 1 it
                                                 // starts animation 12; from 2 it jumps to 14. In 12
                                                 // and 13, a further press advances 12→13→14 only on
-                                                // the last frame and only while attackedFlag is set,
+                                                // the last frame and only while attackLanded is set,
                                                 // and each step counts in comboValue. buttonFlags
                                                 // becomes 64 even when nothing changes.
                                                 if (GameView.hasPressedOrHeld(262176) || GameView.hasHeld(134217728) && GameView.isTapInRect(this.killKey1X, this.killKey1Y, this.killKey1W, this.killKey1H, true)) {
                                                     switch (unit.animIndex) {
                                                         case 0:
                                                         case 1:
-                                                            this.attackedFlag = false;
+                                                            this.attackLanded = false;
                                                             loadUnitStats(unit, 12, inputX, inputY);
                                                             FrameWork.getSoundId(soundPaths[3]);
                                                             break;
@@ -3702,25 +3702,25 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                             // seqPos equal to sequenceLength() - 1 is the final
                                                             // frame of the current sequence; an earlier press
                                                             // has no effect.
-                                                            if (this.attackedFlag && unit.seqPos == unit.sequenceLength() - 1) {
+                                                            if (this.attackLanded && unit.seqPos == unit.sequenceLength() - 1) {
                                                                 loadUnitStats(unit, 13, inputX, inputY);
                                                                 FrameWork.getSoundId(soundPaths[4]);
-                                                                this.attackedFlag = false;
+                                                                this.attackLanded = false;
                                                                 comboValue++;
                                                                 comboTimer = 0;
                                                             }
                                                             break;
                                                         case 13:
-                                                            if (this.attackedFlag && unit.seqPos == unit.sequenceLength() - 1) {
+                                                            if (this.attackLanded && unit.seqPos == unit.sequenceLength() - 1) {
                                                                 loadUnitStats(unit, 14, inputX, inputY);
                                                                 FrameWork.getSoundId(soundPaths[5]);
-                                                                this.attackedFlag = false;
+                                                                this.attackLanded = false;
                                                                 comboValue++;
                                                                 comboTimer = 0;
                                                             }
                                                             break;
                                                         case 14:
-                                                            if (this.attackedFlag && unit.seqPos == unit.sequenceLength() - 1) {
+                                                            if (this.attackLanded && unit.seqPos == unit.sequenceLength() - 1) {
                                                                 comboValue++;
                                                                 comboTimer = 0;
                                                             }
@@ -3767,7 +3767,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                 }
 
                                                 // Starts animation 17 from animIndex 0 or 1. Unless
-                                                // fastMode is set, it costs 10 from unit.intBuf[1]
+                                                // freeSkill is set, it costs 10 from unit.intBuf[1]
                                                 // and does nothing when fewer than 10 remain: 25
                                                 // becomes 15, while 9 is refused. buttonFlags is set
                                                 // either way.
@@ -3775,7 +3775,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                     switch (unit.animIndex) {
                                                         case 0:
                                                         case 1:
-                                                            if (this.fastMode) {
+                                                            if (this.freeSkill) {
                                                                 loadUnitStats(unit, 17, inputX, inputY);
                                                                 FrameWork.getSoundId(soundPaths[5]);
                                                                 break;
@@ -3794,20 +3794,20 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                     this.buttonFlags = 1024;
                                                 }
 
-                                                // Uses one potion to restore a third of frameCountY
-                                                // to player.intBuf[0], capped at frameCountY.
+                                                // Uses one potion to restore a third of heroMaxHp
+                                                // to player.intBuf[0], capped at heroMaxHp.
                                                 // Nothing happens at full value or with no potions.
                                                 // With a cap of 130 and 100 current, 100 + 43 = 143
                                                 // is cut back to 130. The new count goes to save
                                                 // slot 11 immediately.
                                                 if (GameView.hasHeld(134217728) && GameView.isTapInRect(this.itemKeyX, this.itemKeyY, this.itemKeyW, this.itemKeyH, false)) {
                                                     System.out.println("血");
-                                                    if (this.player.intBuf[0] < frameCountY && potionCount > 0) {
+                                                    if (this.player.intBuf[0] < heroMaxHp && potionCount > 0) {
                                                         this.buttonFlags = 128;
                                                         --potionCount;
-                                                        this.player.intBuf[0] += frameCountY / 3;
-                                                        if (this.player.intBuf[0] > frameCountY) {
-                                                            this.player.intBuf[0] = frameCountY;
+                                                        this.player.intBuf[0] += heroMaxHp / 3;
+                                                        if (this.player.intBuf[0] > heroMaxHp) {
+                                                            this.player.intBuf[0] = heroMaxHp;
                                                         }
 
                                                         if (potionCount < 0) {
@@ -3820,24 +3820,24 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                 }
 
                                                 // Same pattern for player.intBuf[1] against
-                                                // frameCountZ, spending bombCount and saving it to
+                                                // heroMaxMp, spending mpPotionCount and saving it to
                                                 // slot 12. With a cap of 120, one use adds 40.
                                                 if (GameView.hasHeld(134217728) && GameView.isTapInRect(this.itemKey2X, this.itemKey2Y, this.itemKey2W, this.itemKey2H, false)) {
                                                     System.out.println("蓝");
                                                     System.out.println("player.extraInt[WorldDefine.EXTRA_INT_MP_BY_PLAYER]   " + this.player.intBuf[1]);
-                                                    System.out.println("player_魔法上限   " + frameCountZ);
-                                                    if (this.player.intBuf[1] < frameCountZ && bombCount > 0) {
+                                                    System.out.println("player_魔法上限   " + heroMaxMp);
+                                                    if (this.player.intBuf[1] < heroMaxMp && mpPotionCount > 0) {
                                                         this.buttonFlags = 256;
-                                                        --bombCount;
-                                                        if (bombCount < 0) {
-                                                            bombCount = 0;
+                                                        --mpPotionCount;
+                                                        if (mpPotionCount < 0) {
+                                                            mpPotionCount = 0;
                                                         }
 
-                                                        GameView.setSaveInt(12, bombCount);
+                                                        GameView.setSaveInt(12, mpPotionCount);
                                                         GameView.saveSaveData();
-                                                        this.player.intBuf[1] += frameCountZ / 3;
-                                                        if (this.player.intBuf[1] > frameCountZ) {
-                                                            this.player.intBuf[1] = frameCountZ;
+                                                        this.player.intBuf[1] += heroMaxMp / 3;
+                                                        if (this.player.intBuf[1] > heroMaxMp) {
+                                                            this.player.intBuf[1] = heroMaxMp;
                                                         }
                                                     }
                                                 }
@@ -3850,9 +3850,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         // form one else-if chain headed by the level-up test, so
                                         // on a level-up frame none of the per-animation movement
                                         // runs.
-                                        triggerFrameRule(unit, this.countB, this.countC);
-                                        int moveX = this.countB;
-                                        int moveY = this.countC;
+                                        triggerFrameRule(unit, this.inputDirX, this.inputDirY);
+                                        int moveX = this.inputDirX;
+                                        int moveY = this.inputDirY;
                                         int currentAnimFlag = 1 << unit.animIndex;  //以2的animIndex次方表示当前动画
                                         if (DrawUtils.hasFlag(currentAnimFlag, 1)) {
                                             unit.stepX = 0;
@@ -3862,25 +3862,25 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             }
                                         }
 
-                                        // Level-up. At difficulty 2 it fires once bonusLevel
-                                        // reaches 300. difficulty becomes 3, both player caps and
+                                        // Level-up. At playerLevel 2 it fires once experience
+                                        // reaches 300. playerLevel becomes 3, both player caps and
                                         // current values become 130, heroDefense becomes 8,
-                                        // bonusLevel restarts at 0, animation 15 plays and a type
+                                        // experience restarts at 0, animation 15 plays and a type
                                         // 40 sprite is created at the unit. Slots 9 and 10 are
                                         // saved before the player values change.
-                                        if (bonusLevel >= difficulty * 150) {
+                                        if (experience >= playerLevel * 150) {
                                             loadUnitStats(unit, 15, moveX, moveY);
                                             FrameWork.getSoundId(soundPaths[13]);
-                                            bonusLevel = 0;
-                                            difficulty++;
-                                            GameView.setSaveInt(9, difficulty);
-                                            GameView.setSaveInt(10, bonusLevel);
+                                            experience = 0;
+                                            playerLevel++;
+                                            GameView.setSaveInt(9, playerLevel);
+                                            GameView.setSaveInt(10, experience);
                                             GameView.saveSaveData();
-                                            this.player.intBuf[0] = difficulty * 10 + 100;
-                                            frameCountY = this.player.intBuf[0];
-                                            this.player.intBuf[1] = difficulty * 10 + 100;
-                                            frameCountZ = this.player.intBuf[1];
-                                            heroDefense = difficulty * 2 + 2;
+                                            this.player.intBuf[0] = playerLevel * 10 + 100;
+                                            heroMaxHp = this.player.intBuf[0];
+                                            this.player.intBuf[1] = playerLevel * 10 + 100;
+                                            heroMaxMp = this.player.intBuf[1];
+                                            heroDefense = playerLevel * 2 + 2;
                                             createSprite(40, unit.posX, unit.posY, 0, (byte) 0);
                                         } else if (DrawUtils.hasFlag(currentAnimFlag, 2)) {
                                             unit.stepX = moveX * 6;
@@ -3920,13 +3920,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             } else if (DrawUtils.hasFlag(currentAnimFlag, 1024)) {
                                                 unit.visible = this.tickCounter % 2 == 0;
                                                 if (unit.seqPos == unit.sequenceLength() - 1) {
-                                                    this.valueDo = unit.posX;
-                                                    this.valueDp = unit.posY;
-                                                    this.connection.removeAt(3, unitIndex);
+                                                    this.deathX = unit.posX;
+                                                    this.deathY = unit.posY;
+                                                    this.spriteLayers.removeAt(3, unitIndex);
                                                     GameView.setPendingScreen(3);
                                                 }
                                             } else if (DrawUtils.hasFlag(currentAnimFlag, 4096)) {
-                                                resolveAttacks(unit, 5, (byte) 3, difficulty * 4 + 10);
+                                                resolveAttacks(unit, 5, (byte) 3, playerLevel * 4 + 10);
                                             } else if (DrawUtils.hasFlag(currentAnimFlag, 8192)) {
                                                 if (unit.seqPos != 1 && unit.seqPos != 2) {
                                                     unit.stepX = 0;
@@ -3934,13 +3934,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                     unit.stepX = unit.mirrorFlag == 0 ? 2 : -2;
                                                 }
 
-                                                resolveAttacks(unit, 5, (byte) 4, difficulty * 4 + 10);
+                                                resolveAttacks(unit, 5, (byte) 4, playerLevel * 4 + 10);
                                             } else if (DrawUtils.hasFlag(currentAnimFlag, 16384)) {
                                                 if (unit.seqPos < unit.sequenceLength() - 3) {
                                                     unit.stepX = unit.mirrorFlag == 0 ? 4 : -4;
                                                 }
 
-                                                resolveAttacks(unit, 5, (byte) 5, difficulty * 4 + 10);
+                                                resolveAttacks(unit, 5, (byte) 5, playerLevel * 4 + 10);
                                             }
                                         }
 
@@ -4023,7 +4023,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                 // tickCounter. On its final frame it drops a spriteType 34 pickup,
                                 // passing 0, 2 or 4 for random results 0, 1 and 2; these are the
                                 // same values the layer 1 pickup uses for its 10, 5 and 1 tiers.
-                                // It then adds intBuf[3] to bonusLevel, saves slot 10 and removes
+                                // It then adds intBuf[3] to experience, saves slot 10 and removes
                                 // itself.
                                 if (DrawUtils.hasFlag(animFlags, 128)) {
                                     effect.visible = DrawUtils.frameCounter % 2 != 0;
@@ -4037,49 +4037,49 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             spawnMapDecor(34, effect.posX, effect.posY, (byte) 0, (byte) 2, 4, 0);
                                         }
 
-                                        bonusLevel += effect.intBuf[3];
-                                        GameView.setSaveInt(10, bonusLevel);
+                                        experience += effect.intBuf[3];
+                                        GameView.setSaveInt(10, experience);
                                         GameView.saveSaveData();
-                                        this.connection.removeAt(5, k);
+                                        this.spriteLayers.removeAt(5, k);
                                     }
                                 }
 
                                 DrawUtils.hasFlag(animFlags, 1);
 
                                 // animIndex 8 acts through resolveAttack on tick 0. It passes column
-                                // 6 of a gridCf row chosen by spriteType, and a value of intBuf[2]
+                                // 6 of a enemyTypeStats row chosen by spriteType, and a value of intBuf[2]
                                 // × 4 + 6, or + 12 for type 7; intBuf[2] of 3 gives 18, or 24 for
                                 // type 7. Types 5 and 6 also move forward at 8.
                                 if (DrawUtils.hasFlag(animFlags, 256)) {
                                     switch (effect.spriteType) {
                                         case 2:
                                             if (effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.gridCf[0][6], effect.intBuf[2] * 4 + 6);
+                                                resolveAttack(effect, (byte) this.enemyTypeStats[0][6], effect.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 3:
                                             if (effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.gridCf[1][6], effect.intBuf[2] * 4 + 6);
+                                                resolveAttack(effect, (byte) this.enemyTypeStats[1][6], effect.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 4:
                                             if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.gridCf[1][6], effect.intBuf[2] * 4 + 6);
+                                                resolveAttack(effect, (byte) this.enemyTypeStats[1][6], effect.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 5:
                                             if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.gridCf[3][6], effect.intBuf[2] * 4 + 6);
+                                                resolveAttack(effect, (byte) this.enemyTypeStats[3][6], effect.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 6:
                                             if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.gridCf[3][6], effect.intBuf[2] * 4 + 6);
+                                                resolveAttack(effect, (byte) this.enemyTypeStats[3][6], effect.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 7:
                                             if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.gridCf[5][6], effect.intBuf[2] * 4 + 12);
+                                                resolveAttack(effect, (byte) this.enemyTypeStats[5][6], effect.intBuf[2] * 4 + 12);
                                             }
                                             break;
                                         default:
@@ -4106,29 +4106,29 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                 }
 
                                 // The walk-to-idle test and the screen 1 bounds run after
-                                // camera.moveSprite. The bounds compare posX + stepX and posY +
+                                // stageMap.moveSprite. The bounds compare posX + stepX and posY +
                                 // stepY against the map, keeping x at least tileHeight + 1 from
                                 // each side and y between 15 and mapPixelHeight.
-                                this.camera.moveSprite(effect);
+                                this.stageMap.moveSprite(effect);
                                 if (effect.stepX == 0 && effect.stepY == 0 && (animFlags & 2) != 0) {
                                     loadUnitStats(effect, 0, 0, 0);
                                 }
 
                                 if (GameView.currentScreenIndex == 1) {
-                                    if (effect.posX + effect.stepX <= this.camera.tileWidth + 1) {
-                                        effect.setPosition(this.camera.tileWidth + 1, effect.posY);
+                                    if (effect.posX + effect.stepX <= this.stageMap.tileWidth + 1) {
+                                        effect.setPosition(this.stageMap.tileWidth + 1, effect.posY);
                                     }
 
-                                    if (effect.posX + effect.stepX >= this.camera.mapPixelWidth - (this.camera.tileWidth + 1)) {
-                                        effect.setPosition(this.camera.mapPixelWidth - (this.camera.tileWidth + 1), effect.posY);
+                                    if (effect.posX + effect.stepX >= this.stageMap.mapPixelWidth - (this.stageMap.tileWidth + 1)) {
+                                        effect.setPosition(this.stageMap.mapPixelWidth - (this.stageMap.tileWidth + 1), effect.posY);
                                     }
 
                                     if (effect.posY + effect.stepY <= 15) {
                                         effect.setPosition(effect.posX, 15);
                                     }
 
-                                    if (effect.posY + effect.stepY >= this.camera.mapPixelHeight) {
-                                        effect.setPosition(effect.posX, this.camera.mapPixelHeight);
+                                    if (effect.posY + effect.stepY >= this.stageMap.mapPixelHeight) {
+                                        effect.setPosition(effect.posX, this.stageMap.mapPixelHeight);
                                     }
                                 }
 
@@ -4150,21 +4150,21 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                             if (!isOutOfBounds(unit, 533, 533) && unit.animIndex == 0) {
                                 unit.advance();
                                 if (this.player != null && SpriteLayers.collides(unit, this.player) && (this.player.animIndex == 0 || this.player.animIndex == 1 || this.player.animIndex == 2) && SpriteLayers.layers[5].length <= 0) {
-                                    // rowOffsets[frameCount] gives the level reached, capped at
+                                    // mapUnlockLevels[stageIndex] gives the level reached, capped at
                                     // 12. Save slot 1 is raised only when that level exceeds the
                                     // stored value, so it never goes down here. Level 12 leads to
                                     // index 10 and any other level to index 6. The continue
                                     // resumes the layer 0 countdown with the next sprite.
-                                    int level = this.rowOffsets[this.frameCount];
+                                    int level = this.mapUnlockLevels[this.stageIndex];
                                     GameView.loadSaveData();
-                                    this.idB = GameView.getSaveInt(1);
+                                    this.unlockedLevel = GameView.getSaveInt(1);
                                     if (level > 12) {
                                         level = 12;
                                     }
 
-                                    if (level > this.idB) {
-                                        this.idB = level;
-                                        GameView.setSaveInt(1, this.idB);
+                                    if (level > this.unlockedLevel) {
+                                        this.unlockedLevel = level;
+                                        GameView.setSaveInt(1, this.unlockedLevel);
                                         GameView.saveSaveData();
                                     }
                                     if (level == 12) {
@@ -4180,8 +4180,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 }
             }
 
-            // Level select. A plate is usable when idB ≥ level. A first tap selects it into
-            // frameCount; a second tap on the selected plate starts it. Levels 0 and 4 go through
+            // Level select. A plate is usable when unlockedLevel ≥ level. A first tap selects it into
+            // stageIndex; a second tap on the selected plate starts it. Levels 0 and 4 go through
             // index 15 with chapterPageIdx 0 or 2. Level 1 calls requestPayment while save slot 15
             // reads 0. Any other start requests index 0. A tap on a locked plate only shows a
             // message.
@@ -4189,11 +4189,11 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 this.tickMessage();
 
                 for (int level = 0; level < 12; ++level) {
-                    if (this.idB >= level) {
-                        if (GameView.isTapInRect(this.buffer[level][0], this.buffer[level][1], this.plateWidth, this.plateHeight, false)) {
-                            if (this.frameCount == level) {
-                                if (this.frameCount != 0 && this.frameCount != 4) {
-                                    if (this.frameCount == 1) {
+                    if (this.unlockedLevel >= level) {
+                        if (GameView.isTapInRect(this.platePositions[level][0], this.platePositions[level][1], this.plateWidth, this.plateHeight, false)) {
+                            if (this.stageIndex == level) {
+                                if (this.stageIndex != 0 && this.stageIndex != 4) {
+                                    if (this.stageIndex == 1) {
                                         GameView.loadSaveData();
                                         if (GameView.getSaveInt(15) == 0) {
                                             requestPayment();
@@ -4204,19 +4204,19 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         GameView.setPendingIndex(0);
                                     }
                                 } else {
-                                    if (this.frameCount == 0) {
+                                    if (this.stageIndex == 0) {
                                         chapterPageIdx = 0;
-                                    } else if (this.frameCount == 4) {
+                                    } else if (this.stageIndex == 4) {
                                         chapterPageIdx = 2;
                                     }
                                     GameView.setPendingIndex(15);
                                 }
                             } else {
-                                this.frameCount = level;
+                                this.stageIndex = level;
                             }
                             FrameWork.getSoundId(soundPaths[14]);
                         }
-                    } else if (GameView.isTapInRect(this.buffer[level][0], this.buffer[level][1], this.plateWidth, this.plateHeight, false)) {
+                    } else if (GameView.isTapInRect(this.platePositions[level][0], this.platePositions[level][1], this.plateWidth, this.plateHeight, false)) {
                         this.showMessage("关卡未开启");
                         FrameWork.getSoundId(soundPaths[14]);
                     }
@@ -4228,20 +4228,20 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     FrameWork.getSoundId(soundPaths[14]);
                 }
 
-                // flagO is cleared so the shop's back button returns to level select.
-                if (GameView.isTapInRect(this.shopInfoX, this.shopInfoY, this.shopIconWidth, this.shopIconHeight, false)) {
+                // shopFromMenu is cleared so the shop's back button returns to level select.
+                if (GameView.isTapInRect(this.shopIconX, this.shopIconY, this.shopIconWidth, this.shopIconHeight, false)) {
                     System.out.println("商店");
-                    this.flagO = false;
+                    this.shopFromMenu = false;
                     GameView.setPendingIndex(14);
                     FrameWork.getSoundId(soundPaths[14]);
                 }
                 break;
-            // Waits until boardN is ready or mask 262176 is pressed. Any exception, including one
-            // from boardN still being null, is caught and ignored, and the check repeats on the
+            // Waits until endingTextBox is ready or mask 262176 is pressed. Any exception, including one
+            // from endingTextBox still being null, is caught and ignored, and the check repeats on the
             // next frame.
             case 7:
                 try {
-                    if (boardN.scrollStep() || GameView.hasPressed(262176)) {
+                    if (endingTextBox.scrollStep() || GameView.hasPressed(262176)) {
                         GameView.showMainMenu();
                         GameView.setPendingIndex(10);
                     }
@@ -4292,31 +4292,31 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     FrameWork.getSoundId(soundPaths[14]);
                 }
                 break;
-            // Shop. In mode 0, the first tap on an item selects it into limitM and a second tap
-            // opens quantity mode with minScore at 1. In mode 1, minus and plus keep minScore
-            // within 1..99. Confirm charges minScore × 100 from maxScore: 3 items cost 300 and
-            // leave 700 of 1000. The items go to potionCount or bombCount, then everything is
+            // Shop. In mode 0, the first tap on an item selects it into selectedShopItem and a second tap
+            // opens quantity mode with buyQuantity at 1. In mode 1, minus and plus keep buyQuantity
+            // within 1..99. Confirm charges buyQuantity × 100 from gold: 3 items cost 300 and
+            // leave 700 of 1000. The items go to potionCount or mpPotionCount, then everything is
             // saved. With too little money, a message is shown and mode 1 stays open.
             case 14:
                 this.tickMessage();
-                switch (this.countN2) {
+                switch (this.shopMode) {
                     case 0:
-                        if (GameView.isTapInRect(this.buttonX2, this.buttonY2, this.buttonWidth2, this.itemHeight, false)) {
-                            if (limitM == 0) {
-                                this.countN2 = 1;
-                                minScore = 1;
+                        if (GameView.isTapInRect(this.shopItemX, this.shopItemY, this.shopItemWidth, this.shopItemHeight, false)) {
+                            if (selectedShopItem == 0) {
+                                this.shopMode = 1;
+                                buyQuantity = 1;
                             } else {
-                                limitM = 0;
+                                selectedShopItem = 0;
                             }
                             FrameWork.getSoundId(soundPaths[14]);
                         }
 
-                        if (GameView.isTapInRect(this.buttonX2 + this.buttonWidth2 + this.buttonSpacing, this.buttonY2, this.buttonWidth2, this.itemHeight, false)) {
-                            if (limitM == 1) {
-                                this.countN2 = 1;
-                                minScore = 1;
+                        if (GameView.isTapInRect(this.shopItemX + this.shopItemWidth + this.shopItemGap, this.shopItemY, this.shopItemWidth, this.shopItemHeight, false)) {
+                            if (selectedShopItem == 1) {
+                                this.shopMode = 1;
+                                buyQuantity = 1;
                             } else {
-                                limitM = 1;
+                                selectedShopItem = 1;
                             }
                             FrameWork.getSoundId(soundPaths[14]);
                         }
@@ -4324,7 +4324,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         // Back leads to the menu (index 17) when the shop was opened from there,
                         // otherwise to level select (index 6).
                         if (GameView.isTapInRect(473, 260, 60, 60, false)) {
-                            if (this.flagO) {
+                            if (this.shopFromMenu) {
                                 GameView.setPendingIndex(17);
                             } else {
                                 GameView.setPendingIndex(6);
@@ -4333,40 +4333,40 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         }
                         break;
                     case 1:
-                        if (GameView.isTapInRect(this.buttonX, this.buttonY, this.buttonWidth, this.buttonHeight, false)) {
-                            --minScore;
-                            if (minScore <= 0) {
-                                minScore = 1;
+                        if (GameView.isTapInRect(this.leftButtonX, this.leftButtonY, this.buttonWidth, this.buttonHeight, false)) {
+                            --buyQuantity;
+                            if (buyQuantity <= 0) {
+                                buyQuantity = 1;
                             }
 
                             FrameWork.getSoundId(soundPaths[14]);
                         }
 
                         if (GameView.isTapInRect(this.rightButtonX, this.rightButtonY, this.buttonWidth, this.buttonHeight, false)) {
-                            ++minScore;
-                            if (minScore > 99) {
-                                minScore = 99;
+                            ++buyQuantity;
+                            if (buyQuantity > 99) {
+                                buyQuantity = 99;
                             }
 
                             FrameWork.getSoundId(soundPaths[14]);
                         }
 
-                        if (GameView.isTapInRect(this.leftColumnX, this.bottomRowY, this.confirmWidth, this.confirmHeight, false)) {
-                            // The purchase goes through only when maxScore covers the whole
-                            // quantity, so maxScore never goes below 0 here.
-                            if (maxScore >= minScore * 100) {
-                                maxScore -= minScore * 100;
-                                GameView.setSaveInt(13, maxScore);
-                                if (limitM == 0) {
-                                    potionCount += minScore;
+                        if (GameView.isTapInRect(this.confirmX, this.bottomRowY, this.confirmWidth, this.confirmHeight, false)) {
+                            // The purchase goes through only when gold covers the whole
+                            // quantity, so gold never goes below 0 here.
+                            if (gold >= buyQuantity * 100) {
+                                gold -= buyQuantity * 100;
+                                GameView.setSaveInt(13, gold);
+                                if (selectedShopItem == 0) {
+                                    potionCount += buyQuantity;
                                     GameView.setSaveInt(11, potionCount);
-                                } else if (limitM == 1) {
-                                    bombCount += minScore;
-                                    GameView.setSaveInt(12, bombCount);
+                                } else if (selectedShopItem == 1) {
+                                    mpPotionCount += buyQuantity;
+                                    GameView.setSaveInt(12, mpPotionCount);
                                 }
 
                                 GameView.saveSaveData();
-                                this.countN2 = 0;
+                                this.shopMode = 0;
                             } else {
                                 this.showMessage("金钱不足");
                             }
@@ -4375,7 +4375,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         }
 
                         if (GameView.isTapInRect(this.cancelX, this.bottomRowY, this.confirmWidth, this.confirmHeight, false)) {
-                            this.countN2 = 0;
+                            this.shopMode = 0;
                             FrameWork.getSoundId(soundPaths[14]);
                         }
                         break;
@@ -4390,64 +4390,64 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     updateEffectUnit(chapterSprite);
                 }
                 break;
-            // The first button counts taps in choiceIndex and requests index 0 once the count
+            // The first button counts taps in storyPageIndex and requests index 0 once the count
             // exceeds 2, for example on the third tap starting from 0. The second button requests
             // index 0 at once.
             case 16:
-                if (GameView.isTapInRect(this.optionX + this.optionOffset, this.continueY, this.continueWidth, this.continueHeight, false)) {
-                    ++choiceIndex;
-                    if (choiceIndex > 2) {
+                if (GameView.isTapInRect(this.storyPageX + this.storyButtonGap, this.continueY, this.continueWidth, this.continueHeight, false)) {
+                    ++storyPageIndex;
+                    if (storyPageIndex > 2) {
                         GameView.setPendingIndex(0);
                     }
 
                     FrameWork.getSoundId(soundPaths[14]);
                 }
 
-                if (GameView.isTapInRect(this.optionX + this.optionOffset + this.optionOffset + this.continueWidth, this.continueY, this.continueWidth, this.continueHeight, false)) {
+                if (GameView.isTapInRect(this.storyPageX + this.storyButtonGap + this.storyButtonGap + this.continueWidth, this.continueY, this.continueWidth, this.continueHeight, false)) {
                     GameView.setPendingIndex(0);
                     FrameWork.getSoundId(soundPaths[14]);
                 }
                 break;
             // Four rows with highlight-then-confirm taps. Row 0 opens index 18, row 1 index 19,
-            // row 2 the shop with flagO set, and row 3 requests screen 11. The back button
+            // row 2 the shop with shopFromMenu set, and row 3 requests screen 11. The back button
             // requests screen 1, as on screen 13.
             case 17:
                 if (GameView.isTapInRect(this.menuButtonX, this.menuButtonY1, this.menuButtonWidth, this.menuButtonHeight, false)) {
-                    if (indexDC == 0) {
+                    if (menuIndex == 0) {
                         GameView.setPendingIndex(18);
                     } else {
-                        indexDC = 0;
+                        menuIndex = 0;
                     }
 
                     FrameWork.getSoundId(soundPaths[14]);
                 }
 
                 if (GameView.isTapInRect(this.menuButtonX, this.menuButtonY2, this.menuButtonWidth, this.menuButtonHeight, false)) {
-                    if (indexDC == 1) {
+                    if (menuIndex == 1) {
                         GameView.setPendingIndex(19);
                     } else {
-                        indexDC = 1;
+                        menuIndex = 1;
                     }
 
                     FrameWork.getSoundId(soundPaths[14]);
                 }
 
                 if (GameView.isTapInRect(this.menuButtonX, this.menuButtonY3, this.menuButtonWidth, this.menuButtonHeight, false)) {
-                    if (indexDC == 2) {
-                        this.flagO = true;
+                    if (menuIndex == 2) {
+                        this.shopFromMenu = true;
                         GameView.setPendingIndex(14);
                     } else {
-                        indexDC = 2;
+                        menuIndex = 2;
                     }
 
                     FrameWork.getSoundId(soundPaths[14]);
                 }
 
                 if (GameView.isTapInRect(this.menuButtonX, this.menuButtonY4, this.menuButtonWidth, this.menuButtonHeight, false)) {
-                    if (indexDC == 3) {
+                    if (menuIndex == 3) {
                         GameView.setPendingScreen(11);
                     } else {
-                        indexDC = 3;
+                        menuIndex = 3;
                     }
 
                     FrameWork.getSoundId(soundPaths[14]);
@@ -4476,7 +4476,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                             FrameWork.currentVolume = 0;
                         }
 
-                        this.byteDn = 1;
+                        this.pressedVolumeButton = 1;
                         FrameWork.setMusicVolume((float) FrameWork.currentVolume * 0.1F);
                         FrameWork.setEffectVolume((float) FrameWork.currentVolume * 0.1F);
                     } else if (GameView.isTapInRect(433, 160, 100, 70, false)) {
@@ -4485,12 +4485,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                             FrameWork.currentVolume = 5;
                         }
 
-                        this.byteDn = 2;
+                        this.pressedVolumeButton = 2;
                         FrameWork.setMusicVolume((float) FrameWork.currentVolume * 0.1F);
                         FrameWork.setEffectVolume((float) FrameWork.currentVolume * 0.1F);
                     }
                 } else {
-                    this.byteDn = 0;
+                    this.pressedVolumeButton = 0;
                 }
                 break;
             // Only a back button, returning to the menu at index 17.
@@ -4520,18 +4520,18 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         deadNumberDisplay = null;
         killKeyAlt2Image = null;
         justBoardImage = null;
-        itemImage2 = null;
-        blinkIconAlt = null;
-        itemIconB = null;
+        mpPotionIcon = null;
+        shopIconAlt = null;
+        hpPotionIcon = null;
         killKeyAlt1Image = null;
         killKey3Image = null;
         spriteD = null;
-        bombIcon = null;
+        itemSlotImage = null;
         countFont = null;
-        buttonImages = null;
+        dpadTiles = null;
         mainBackDisplay = null;
         goldIcon = null;
-        frontNumberDisplay = null;
+        goldFont = null;
         System.out.println("清空RunGame");
         clearMidHelpImages();
         clearListImages();

@@ -99,12 +99,12 @@ public class BattleTest {
 		assertEquals("the skill costs 10 MP", mp - 10, player.intBuf[1]);
 		assertTrue(host.waitFor(() -> player.animIndex == 0, 3000));
 		host.tap(506, 209);
-		assertEquals("the MP item refills a third", Math.min(GameScreen.frameCountZ, mp - 10 + GameScreen.frameCountZ / 3), player.intBuf[1]);
-		assertEquals(1, GameScreen.bombCount);
+		assertEquals("the MP item refills a third", Math.min(GameScreen.heroMaxMp, mp - 10 + GameScreen.heroMaxMp / 3), player.intBuf[1]);
+		assertEquals(1, GameScreen.mpPotionCount);
 		assertEquals(1, GameView.getSaveInt(12));
 		player.intBuf[0] = 10;
 		host.tap((int) field("itemKeyX") + 5, (int) field("itemKeyY") + 5);
-		assertEquals("the HP item refills a third", 10 + GameScreen.frameCountY / 3, player.intBuf[0]);
+		assertEquals("the HP item refills a third", 10 + GameScreen.heroMaxHp / 3, player.intBuf[0]);
 		assertEquals(1, GameScreen.potionCount);
 		assertEquals(1, GameView.getSaveInt(11));
 		host.save("battle-keys");
@@ -126,12 +126,12 @@ public class BattleTest {
 		// One short of the threshold, the next enemy beaten brings the level-up.
 		GameView.setPaused(true);
 		host.pause(200);
-		GameScreen.bonusLevel = GameScreen.difficulty * 150 - 1;
+		GameScreen.experience = GameScreen.playerLevel * 150 - 1;
 		beaten(enemy(player.posX + 60));
 		GameView.setPaused(false);
 		assertTrue("a level-up", host.waitFor(() -> GameView.getSaveInt(9) == 2 && GameScreen.heroDefense == 6, 5000));
 		assertEquals("experience restarts", 0, GameView.getSaveInt(10));
-		assertEquals(120, GameScreen.frameCountY);
+		assertEquals(120, GameScreen.heroMaxHp);
 		assertEquals(6, GameScreen.heroDefense);
 	}
 

@@ -61,6 +61,6 @@ public class PurchaseTest {
 		new BillingCallback((GameScreen) GameView.currentScreen).onBillingSuccess("000");
 		assertEquals(1, GameView.getSaveInt(15));
 		assertTrue("1-2 starts", host.waitFor(() -> GameView.currentScreenIndex == 1 && !GameView.loading, 10000));
-		assertEquals("its map", 2, ((GameScreen) GameView.currentScreen).frameCount);
+		assertEquals("its map", 2, ((GameScreen) GameView.currentScreen).stageIndex);
 	}
 }

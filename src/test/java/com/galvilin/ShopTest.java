@@ -47,24 +47,24 @@ public class ShopTest {
 	@Test
 	public void a_quantityStaysWithin1And99() throws Exception {
 		tap(MP_ITEM_X, ITEM_Y);
-		assertEquals("selected", 1, GameScreen.limitM);
+		assertEquals("selected", 1, GameScreen.selectedShopItem);
 		tap(MP_ITEM_X, ITEM_Y);
-		assertEquals("quantity open", 1, GameScreen.minScore);
+		assertEquals("quantity open", 1, GameScreen.buyQuantity);
 		tap(MINUS_X, ARROW_Y);
-		assertEquals(1, GameScreen.minScore);
+		assertEquals(1, GameScreen.buyQuantity);
 		for (int i = 0; i < 99; i++) {
 			tap(PLUS_X, ARROW_Y);
 		}
-		assertEquals(99, GameScreen.minScore);
+		assertEquals(99, GameScreen.buyQuantity);
 		tap(MINUS_X, ARROW_Y);
-		assertEquals(98, GameScreen.minScore);
+		assertEquals(98, GameScreen.buyQuantity);
 		host.save("shop-quantity");
 	}
 
 	@Test
 	public void b_tooLittleGoldTakesNothing() throws Exception {
 		tap(CONFIRM_X, BUTTON_Y);
-		assertEquals(200, GameScreen.maxScore);
+		assertEquals(200, GameScreen.gold);
 		assertEquals(200, GameView.getSaveInt(13));
 		assertEquals(2, GameView.getSaveInt(12));
 		host.save("shop-gold");
@@ -74,10 +74,10 @@ public class ShopTest {
 	@Test
 	public void c_confirmTakes100GoldEachAndAddsToTheStock() throws Exception {
 		tap(HP_ITEM_X, ITEM_Y);
-		assertEquals(0, GameScreen.limitM);
+		assertEquals(0, GameScreen.selectedShopItem);
 		tap(HP_ITEM_X, ITEM_Y);
 		tap(PLUS_X, ARROW_Y);
-		assertEquals(2, GameScreen.minScore);
+		assertEquals(2, GameScreen.buyQuantity);
 		tap(CONFIRM_X, BUTTON_Y);
 		assertEquals(0, GameView.getSaveInt(13));
 		assertEquals(4, GameView.getSaveInt(11));

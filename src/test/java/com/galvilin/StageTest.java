@@ -72,7 +72,7 @@ public class StageTest {
 	/** Sets the player there, and the view on him, as the camera would follow him. */
 	private static void standAt(int x) {
 		game().player.setPosition(x, exit().posY);
-		TileMap.cameraX = Math.min(x - 266, game().camera.mapPixelWidth - 533);
+		TileMap.cameraX = Math.min(x - 266, game().stageMap.mapPixelWidth - 533);
 	}
 
 	/**
@@ -91,7 +91,7 @@ public class StageTest {
 	@Test
 	public void a_exitSavesProgressAndOpensOnlyTheNextPlate() throws Exception {
 		startLevel(1);
-		assertEquals(2, game().frameCount);
+		assertEquals(2, game().stageIndex);
 		walkToExit(true, 300);
 		assertTrue("an enemy near the exit", host.waitFor(() -> SpriteLayers.layers[5].length > 0, 5000));
 		held(() -> standAt(exit().posX));
@@ -137,7 +137,7 @@ public class StageTest {
 		host.pause(300);
 		LevelSelectTest.openLevelSelect(host);
 		startLevel(11);
-		assertEquals(14, game().frameCount);
+		assertEquals(14, game().stageIndex);
 		walkToExit(false, 0);
 		assertTrue("congratulations", host.waitFor(() -> GameView.currentScreenIndex == 10 && !GameView.loading, 10000));
 		host.pause(300);

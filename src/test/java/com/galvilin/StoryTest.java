@@ -65,7 +65,7 @@ public class StoryTest {
 		assertStory(host, R.drawable.story4, R.drawable.story5, R.drawable.story6);
 		host.tap(210, 305);
 		assertTrue("2-1 starts", host.waitFor(() -> GameView.currentScreenIndex == 8 && !GameView.loading, 10000));
-		assertEquals("its map", 5, ((GameScreen) GameView.currentScreen).frameCount);
+		assertEquals("its map", 5, ((GameScreen) GameView.currentScreen).stageIndex);
 	}
 
 	@Test
@@ -81,6 +81,6 @@ public class StoryTest {
 		assertTrue("the hero's portrait at the left", shows(host, R.drawable.tou1, 110, 100, 9, 15));
 		host.tap(266, 160);
 		assertTrue("the next level", host.waitFor(() -> GameView.currentScreenIndex == 1 && !GameView.loading, 10000));
-		assertEquals(6, ((GameScreen) GameView.currentScreen).frameCount);
+		assertEquals(6, ((GameScreen) GameView.currentScreen).stageIndex);
 	}
 }
