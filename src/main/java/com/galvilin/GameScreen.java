@@ -358,7 +358,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	 */
 	private boolean spawnPaused;
 	/**
-	 * updateSprite runs its random idle-state check only when this is a multiple of 6.
+	 * updateEnemyMovement runs its random idle-state check only when this is a multiple of 6.
 	 */
 	private int tickCounter;
 	/**
@@ -451,7 +451,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	private int backButtonX;
 	private int backButtonY;
 	/**
-	 * Set to 1 by loadResources; updateSprite uses it as the row index into enemyAiTable and adds 1 to
+	 * Set to 1 by loadResources; updateEnemyMovement uses it as the row index into enemyAiTable and adds 1 to
 	 * enemy step sizes whenever it is positive.
 	 */
 	private int aiLevel;
@@ -529,7 +529,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	private String[][][] dialogScript;
 	/**
 	 * dpadX, dpadY, dpadWidth and dpadHeight locate the on-screen direction pad; nextFrame
-	 * rewrites them every frame on screen 1. effectOffsetX/Y hold -20, 0 or 20 for the direction
+	 * rewrites them every frame on screen 1. dpadOffsetX/Y hold -20, 0 or 20 for the direction
 	 * currently pushed.
 	 */
 	private int dpadOffsetX;
@@ -553,7 +553,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	private int smsY3;
 	private int smsY4;
 	/**
-	 * Bits 1 and 2 choose the highlighted frames of the left and right option icons in drawHud.
+	 * Bits 1 and 2 choose the highlighted frames of the left and right option icons in drawVolumeSettings.
 	 */
 	private byte pressedVolumeButton;
 	/**
@@ -707,7 +707,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 	public static String messageText;
 	public static int messageTimer;
 	/**
-	 * Positioned and switched between animations by updateEffectUnit for type 46 units.
+	 * Positioned and switched between animations by updateChapterSprite for type 46 units.
 	 */
 	private static Sprite chapterSprite;
 	/**
@@ -842,19 +842,19 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * the on-screen buttons on a 533x320 layout, builds the image table and tile map for the level
      * chosen by stageIndex, reads saved settings, and spawns the stage's sprites into the SpriteLayers
      * held in spriteLayers. The spawn helpers give each sprite kind its own int, short and byte buffers,
-     * which later code reads by fixed index. updateSprite moves enemies using the enemyAiTable and enemyTypeStats
+     * which later code reads by fixed index. updateEnemyMovement moves enemies using the enemyAiTable and enemyTypeStats
      * tables, and triggerFrameRule applies the frameRules animation rules. The attack methods subtract
-     * hit points from intBuf[0] and pass state numbers to loadUnitStats.
+     * hit points from intBuf[0] and pass state numbers to enterState.
      */
 
     /**
      * Writes the flag into slot 1 of both sprites only when the attacker's slot 1 is zero or
      * negative, so a positive value already set is kept for both.
      */
-    private static void setSharedState(Sprite attacker, Sprite target, byte flag) {
+    private static void setHitLock(Sprite attacker, Sprite target, byte lockTicks) {
         if (attacker.rawBytes[1] <= 0) {
-            attacker.rawBytes[1] = flag;
-            target.rawBytes[1] = flag;
+            attacker.rawBytes[1] = lockTicks;
+            target.rawBytes[1] = lockTicks;
         }
     }
 
@@ -864,21 +864,21 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * overlap, right-1 falls below left, and the min/max pair keeps the range ordered, so a point
      * is still chosen between the two edges.
      */
-    private void playCollisionEffect(int value, Sprite a, Sprite b, byte parity) {
+    private void playCollisionEffect(int effectType, Sprite a, Sprite b, byte startMirrored) {
         int left = Math.max(a.posX + a.frameLeft(2), b.posX + b.frameLeft(1));
         int right = Math.min(a.posX + a.frameLeft(2) + a.frameWidth(2), b.posX + b.frameLeft(1) + b.frameWidth(1));
         int top = Math.max(a.posY + a.frameTop(2), b.posY + b.frameTop(1));
         int bottom = Math.min(a.posY + a.frameTop(2) + a.frameHeight(2), b.posY + b.frameTop(1) + b.frameHeight(1));
-        createSprite(value, DrawUtils.randomInRange(Math.min(left, right - 1), Math.max(left, right - 1)), DrawUtils.randomInRange(Math.min(top, bottom - 1), Math.max(top, bottom - 1)), 0, parity);
+        createSprite(effectType, DrawUtils.randomInRange(Math.min(left, right - 1), Math.max(left, right - 1)), DrawUtils.randomInRange(Math.min(top, bottom - 1), Math.max(top, bottom - 1)), 0, startMirrored);
     }
 
     /**
      * The effect sprite is created with type 3, has its step zeroed so it does not drift, and goes
      * into layer 9.
      */
-    private Sprite createSprite(int value, int x, int y, int anim, byte parity) {
-        Sprite sprite = Sprite.create(value, x, y, (byte) 0x3);
-        if (parity == 1) {
+    private Sprite createSprite(int effectType, int x, int y, int anim, byte startMirrored) {
+        Sprite sprite = Sprite.create(effectType, x, y, (byte) 0x3);
+        if (startMirrored == 1) {
             sprite.toggleMirror();
         }
         sprite.setAnimation(anim);
@@ -920,10 +920,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             }
             if (deadNumberDisplay == null) {
                 deadNumberDisplay = new TileSet();
-                Bitmap b2 = DrawUtils.loadBitmap(R.drawable.dead_ui_numbers);
+                Bitmap deadNumbersBitmap = DrawUtils.loadBitmap(R.drawable.dead_ui_numbers);
                 // Cuts the bitmap into 19x30 tiles, then appends one more separate image after
                 // those tiles.
-                deadNumberDisplay.sliceTiles(b2, b2.getWidth(), b2.getHeight(), 19, 30);
+                deadNumberDisplay.sliceTiles(deadNumbersBitmap, deadNumbersBitmap.getWidth(), deadNumbersBitmap.getHeight(), 19, 30);
                 deadNumberDisplay.addTile(DrawUtils.loadBitmap(R.drawable.dead_ui_gono));
             }
             killKey1Image = DrawUtils.loadBitmap(R.drawable.ui_key_kill1);
@@ -950,32 +950,32 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             } else {
                 backgroundImage = DrawUtils.loadBitmap(R.drawable.map_back2);
             }
-            Bitmap b3 = DrawUtils.loadBitmap(R.drawable.daojunum);
+            Bitmap itemNumbersBitmap = DrawUtils.loadBitmap(R.drawable.daojunum);
             countFont = new TileSet();
             // Slices the strip into ten equal-width tiles, one per digit; a 200-pixel-wide strip
             // gives 20-pixel tiles. The other digit fonts below use the same slicing.
-            countFont.sliceTiles(b3, b3.getWidth(), b3.getHeight(), ((b3.getWidth()) / 10), (b3.getHeight()));
-            Bitmap b4 = DrawUtils.loadBitmap(R.drawable.num10);
+            countFont.sliceTiles(itemNumbersBitmap, itemNumbersBitmap.getWidth(), itemNumbersBitmap.getHeight(), ((itemNumbersBitmap.getWidth()) / 10), (itemNumbersBitmap.getHeight()));
+            Bitmap levelNumbersBitmap = DrawUtils.loadBitmap(R.drawable.num10);
             levelFont = new TileSet();
-            levelFont.sliceTiles(b4, b4.getWidth(), b4.getHeight(), ((b4.getWidth()) / 10), (b4.getHeight()));
-            Bitmap b4b = DrawUtils.loadBitmap(R.drawable.lianjinum);
+            levelFont.sliceTiles(levelNumbersBitmap, levelNumbersBitmap.getWidth(), levelNumbersBitmap.getHeight(), ((levelNumbersBitmap.getWidth()) / 10), (levelNumbersBitmap.getHeight()));
+            Bitmap comboNumbersBitmap = DrawUtils.loadBitmap(R.drawable.lianjinum);
             comboFont = new TileSet();
-            comboFont.sliceTiles(b4b, b4b.getWidth(), b4b.getHeight(), ((b4b.getWidth()) / 10), (b4b.getHeight()));
+            comboFont.sliceTiles(comboNumbersBitmap, comboNumbersBitmap.getWidth(), comboNumbersBitmap.getHeight(), ((comboNumbersBitmap.getWidth()) / 10), (comboNumbersBitmap.getHeight()));
             if (dpadTiles == null) {
                 dpadTiles = new TileSet();
                 dpadTiles.addTile(DrawUtils.loadBitmap(R.drawable.button_01));
                 dpadTiles.addTile(DrawUtils.loadBitmap(R.drawable.button_02));
             }
             if (mainBackDisplay == null) {
-                Bitmap b5 = DrawUtils.loadBitmap(R.drawable.ui_main_back);
+                Bitmap mainBackBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
                 mainBackDisplay = new TileSet();
                 // Splits the bitmap into two halves side by side.
-                mainBackDisplay.sliceTiles(b5, b5.getWidth(), b5.getHeight(), ((b5.getWidth()) / 2), (b5.getHeight()));
+                mainBackDisplay.sliceTiles(mainBackBitmap, mainBackBitmap.getWidth(), mainBackBitmap.getHeight(), ((mainBackBitmap.getWidth()) / 2), (mainBackBitmap.getHeight()));
             }
             goldIcon = DrawUtils.loadBitmap(R.drawable.shopback3);
-            Bitmap b6 = DrawUtils.loadBitmap(R.drawable.qiannum);
+            Bitmap goldNumbersBitmap = DrawUtils.loadBitmap(R.drawable.qiannum);
             goldFont = new TileSet();
-            goldFont.sliceTiles(b6, b6.getWidth(), b6.getHeight(), ((b6.getWidth()) / 10), (b6.getHeight()));
+            goldFont.sliceTiles(goldNumbersBitmap, goldNumbersBitmap.getWidth(), goldNumbersBitmap.getHeight(), ((goldNumbersBitmap.getWidth()) / 10), (goldNumbersBitmap.getHeight()));
 
             // Runs once per GameScreen, since shopIconSprite stays set afterwards. A failed load or close
             // is ignored, and the sprite is still created at 443,45 in absolute coordinates.
@@ -1073,11 +1073,11 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * Player HP and its second stat both start at 100 + 10 * playerLevel, and defense is 2 *
      * playerLevel + 2; playerLevel 3 gives 130, 130 and 8. The player goes into layer 3.
      */
-    private final void spawnPlayer(int x, int y, byte type) {
+    private final void spawnPlayer(int x, int y, byte startMirrored) {
         Sprite p = Sprite.create(1, x, y, (byte) 2);
         player = p;
 
-        if (type == 1) p.toggleMirror();
+        if (startMirrored == 1) p.toggleMirror();
 
         p.rawBytes = new byte[2];
 
@@ -1101,16 +1101,16 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * Any failure is printed and swallowed, so the effect is simply missing. Effects go into layer
      * 4 with a single int of state.
      */
-    private final void spawnEffect(int x, int y, int type) {
+    private final void spawnProjectile(int x, int y, int startMirrored) {
         try {
-            Sprite f = Sprite.create(41, x, y, (byte) 3);
-            if (type == 1) f.toggleMirror();
+            Sprite projectileSprite = Sprite.create(41, x, y, (byte) 3);
+            if (startMirrored == 1) projectileSprite.toggleMirror();
 
-            f.intBuf = new int[1];
+            projectileSprite.intBuf = new int[1];
 
-            f.setAnimation(0);
+            projectileSprite.setAnimation(0);
 
-            spriteLayers.add(4, f);
+            spriteLayers.add(4, projectileSprite);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1118,13 +1118,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
     /**
      * A variant of zero or less is treated as 1. Variant 3 gives HP 90, intBuf[1] 6, intBuf[2] 3
-     * and intBuf[3] 14. updateSprite later uses rawBytes[2] and [3] and shortBuf[2] to [5].
+     * and intBuf[3] 14. updateEnemyMovement later uses rawBytes[2] and [3] and shortBuf[2] to [5].
      * Enemies go into layer 5.
      */
-    private final void spawnEnemy(int id, int x, int y, byte type, byte variant) {
+    private final void spawnEnemy(int id, int x, int y, byte startMirrored, byte variant) {
         Sprite s = Sprite.create(id, x, y, (byte) 2);
 
-        if (1 == type) s.toggleMirror();
+        if (1 == startMirrored) s.toggleMirror();
 
         s.rawBytes = new byte[6];
 
@@ -1148,25 +1148,25 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * intBuf[4] and 80 in intBuf[3]. All decor goes into layer 1, and failures are logged with the
      * id.
      */
-    private final void spawnMapDecor(int id, int x, int y, byte action, byte type, int sx, int speed) {
+    private final void spawnMapDecor(int id, int x, int y, byte startMirrored, byte spriteKind, int startAnim, int speed) {
         try {
-            Sprite m = Sprite.create(id, x, y, type);
-            if (action == 1) m.toggleMirror();
+            Sprite decorSprite = Sprite.create(id, x, y, spriteKind);
+            if (startMirrored == 1) decorSprite.toggleMirror();
 
-            m.setAnimation(sx);
+            decorSprite.setAnimation(startAnim);
 
             if (id == 35) {
                 lockedCameraX = x;
                 waveSpawnY = y;
 
-                m.intBuf = new int[6];
+                decorSprite.intBuf = new int[6];
 
-                m.intBuf[5] = sx;
-                m.intBuf[4] = (speed > 0 ? speed : 1);
-                m.intBuf[3] = 80;
+                decorSprite.intBuf[5] = startAnim;
+                decorSprite.intBuf[4] = (speed > 0 ? speed : 1);
+                decorSprite.intBuf[3] = 80;
             }
 
-            spriteLayers.add(1, m);
+            spriteLayers.add(1, decorSprite);
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -1178,38 +1178,38 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * On screen index 8, or with no player, each sprite is sent to state 0 unless it is already in
      * animation 0. Otherwise a dead sprite (HP at or below 0) is skipped.
      */
-    private final void updateSprite(Sprite s) {
+    private final void updateEnemyMovement(Sprite s) {
         if (GameView.currentScreenIndex == 8 || player == null) {
-            if (s.animIndex != 0) loadUnitStats(s, 0, 0, 0);
+            if (s.animIndex != 0) enterState(s, 0, 0, 0);
         } else { if (s.intBuf[0] <= 0)
                 return;
-            if (tickCounter % 6 == 0 && DrawUtils.randomInRange(0, 2) == 0) loadUnitStats(s, 1, 0, 0);
+            if (tickCounter % 6 == 0 && DrawUtils.randomInRange(0, 2) == 0) enterState(s, 1, 0, 0);
 
             // The countdown is compared before it is decremented, so a re-roll happens once it
             // drops below zero. The new value is drawn between enemyAiTable[row][0] and [1].
             if (s.rawBytes[3]-- < 0) {
                 s.rawBytes[3] = (byte) DrawUtils.randomInRange(enemyAiTable[aiLevel][0], enemyAiTable[aiLevel][1]);
 
-                // Picks the mode from a 0..99 roll. With bounds 0,30 | 30,60 | 60,80: r=45 gives
-                // mode 1 (wander), r=70 gives mode 3, and r=90 falls through to mode 2.
-                int r = DrawUtils.randomInRange(0, 99);
-                if (r >= enemyAiTable[aiLevel][2]
-                    && r <= enemyAiTable[aiLevel][3]) {
+                // Picks the mode from a 0..99 roll. With bounds 0,30 | 30,60 | 60,80: modeRoll=45 gives
+                // mode 1 (wander), modeRoll=70 gives mode 3, and modeRoll=90 falls through to mode 2.
+                int modeRoll = DrawUtils.randomInRange(0, 99);
+                if (modeRoll >= enemyAiTable[aiLevel][2]
+                    && modeRoll <= enemyAiTable[aiLevel][3]) {
                     s.rawBytes[2] = 0;
-                } else if (r > enemyAiTable[aiLevel][4] && r <= enemyAiTable[aiLevel][5]) {
+                } else if (modeRoll > enemyAiTable[aiLevel][4] && modeRoll <= enemyAiTable[aiLevel][5]) {
                     s.rawBytes[2] = 1;
                     // The wander target is within 100 pixels of the current position horizontally
                     // and 50 vertically, cast to short.
                     s.shortBuf[4] = (short)(s.posX + DrawUtils.randomInRange(-100, 100));
                     s.shortBuf[5] = (short)(s.posY + DrawUtils.randomInRange(-50, 50));
-                } else if (r > enemyAiTable[aiLevel][6] && r <= enemyAiTable[aiLevel][7]) {
+                } else if (modeRoll > enemyAiTable[aiLevel][6] && modeRoll <= enemyAiTable[aiLevel][7]) {
                     s.rawBytes[2] = 3;
                 } else {
                     s.rawBytes[2] = 2;
                 }
             }
             // When aiLevel is positive, 1 is added to both step sizes in the chase modes.
-            int spd = aiLevel > 0 ? 1 : 0;
+            int speedBonus = aiLevel > 0 ? 1 : 0;
             if (s.animIndex != 0) {
                 switch (s.spriteType) {
                 case 2:
@@ -1221,61 +1221,61 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     // Step sizes and chase distances are reloaded from the matching enemyTypeStats row
                     // every tick; if several rows match, the last one wins. Types outside 2 to 7
                     // get no movement here.
-                    for (int mm = 0; mm < enemyTypeStats.length; mm++) {
-                        if (enemyTypeStats[mm][0] == s.spriteType) {
-                            s.stepX = enemyTypeStats[mm][1];
-                            s.stepY = enemyTypeStats[mm][2];
+                    for (int gridRow = 0; gridRow < enemyTypeStats.length; gridRow++) {
+                        if (enemyTypeStats[gridRow][0] == s.spriteType) {
+                            s.stepX = enemyTypeStats[gridRow][1];
+                            s.stepY = enemyTypeStats[gridRow][2];
 
-                            s.shortBuf[2] = (short) enemyTypeStats[mm][3];
-                            s.shortBuf[3] = (short) enemyTypeStats[mm][4];
+                            s.shortBuf[2] = (short) enemyTypeStats[gridRow][3];
+                            s.shortBuf[3] = (short) enemyTypeStats[gridRow][4];
                         }
                     }
                     // Modes 3 and 2 both step toward the player, using shortBuf[2] and shortBuf[3]
                     // respectively; when stepToward returns true, the sprite is sent to state 0.
                     if (s.rawBytes[2] == 3) {
-                        if (stepToward(player, s, s.shortBuf[2], s.stepX + spd, spd + s.stepY)) loadUnitStats(s, 0, 0, 0);
+                        if (stepToward(player, s, s.shortBuf[2], s.stepX + speedBonus, speedBonus + s.stepY)) enterState(s, 0, 0, 0);
 
                     } else if (s.rawBytes[2] == 2) {
-                        if (stepToward(player, s, s.shortBuf[3], s.stepX + spd, spd + s.stepY)) loadUnitStats(s, 0, 0, 0);
+                        if (stepToward(player, s, s.shortBuf[3], s.stepX + speedBonus, speedBonus + s.stepY)) enterState(s, 0, 0, 0);
 
                     } else if (s.rawBytes[2] == 1) {
-                        int tx = s.shortBuf[4];
-                        int ty = s.shortBuf[5];
+                        int wanderX = s.shortBuf[4];
+                        int wanderY = s.shortBuf[5];
                         int stepX = s.stepX;
                         int stepY = s.stepY;
 
                         // Clamps the step so the sprite never passes its target. With stepX 4: a
                         // gap of 7 steps 4, a gap of 3 steps 3, and a gap of -7 steps -4.
-                        s.stepX = (Math.abs(tx - s.posX) >= stepX ? ((tx - s.posX) > 0 ? stepX : -stepX) : (tx - s.posX));
+                        s.stepX = (Math.abs(wanderX - s.posX) >= stepX ? ((wanderX - s.posX) > 0 ? stepX : -stepX) : (wanderX - s.posX));
 
-                        s.stepY = (Math.abs(ty - s.posY) >= stepY ? ((ty - s.posY) > 0 ? stepY : -stepY) : (ty - s.posY));
+                        s.stepY = (Math.abs(wanderY - s.posY) >= stepY ? ((wanderY - s.posY) > 0 ? stepY : -stepY) : (wanderY - s.posY));
 
                         // The sprite switches to animation 0 once both steps are zero and it is
                         // within 10 pixels horizontally.
-                        if (s.stepX == 0 && s.stepY == 0 && Math.abs(tx - s.posX) <= 10) s.setAnimation(0);
+                        if (s.stepX == 0 && s.stepY == 0 && Math.abs(wanderX - s.posX) <= 10) s.setAnimation(0);
 
                     } else {
-                        loadUnitStats(s, 0, 0, 0);
+                        enterState(s, 0, 0, 0);
                     }
                     break;
                 }
-                if (aiLevel == 1 && tickCounter % 6 == 0 && DrawUtils.randomInRange(0, 2) == 0) loadUnitStats(s, 1, 0, 0);
+                if (aiLevel == 1 && tickCounter % 6 == 0 && DrawUtils.randomInRange(0, 2) == 0) enterState(s, 1, 0, 0);
             }
         }
     }
 
     /**
      * Flag 1 moves to state rule[1] on the last frame of the sequence; otherwise flag 16 does so
-     * on the first frame. Flags 2 and 4 step the animation independently of those two. ox and oy
-     * are passed to loadUnitStats unchanged.
+     * on the first frame. Flags 2 and 4 step the animation independently of those two. axisX and axisY
+     * are passed to enterState unchanged.
      */
-    private final void triggerFrameRule(Sprite sp, int ox, int oy) {
+    private final void triggerFrameRule(Sprite sp, int axisX, int axisY) {
         int[] rule = frameRules[sp.spriteType][sp.animIndex];
         int flags = rule[0];
         if (DrawUtils.hasFlag(flags, 1)) {
-            if (sp.seqPos == sp.sequenceLength() - 1) loadUnitStats(sp, rule[1], ox, oy);
+            if (sp.seqPos == sp.sequenceLength() - 1) enterState(sp, rule[1], axisX, axisY);
 
-        } else if (DrawUtils.hasFlag(flags, 16)) { if (sp.seqPos == 0) loadUnitStats(sp, rule[1], ox, oy);
+        } else if (DrawUtils.hasFlag(flags, 16)) { if (sp.seqPos == 0) enterState(sp, rule[1], axisX, axisY);
 
         }
         if (DrawUtils.hasFlag(flags, 2)) sp.nextFrame();
@@ -1285,45 +1285,45 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
     /**
      * HP is not clamped, so it can go negative. A player attacker (type 1) shares the direction
-     * flag and records the target for 18 ticks. Bits 0x3000 or 0x4000 of frames, checked against
-     * bits 8 and 16 of defDir, pick the state for the target. An attacker of type 41 also shakes
+     * flag and records the target for 18 ticks. Bits 0x3000 or 0x4000 of attackerAnimMask, checked against
+     * bits 8 and 16 of targetAnimMask, pick the state for the target. An attacker of type 41 also shakes
      * the camera.
      */
-    private final void attackTarget(Sprite attacker, int frames, Sprite target, int defDir, byte dir, int value) {
-        target.intBuf[0] -= value;
+    private final void damageEnemy(Sprite attacker, int attackerAnimMask, Sprite target, int targetAnimMask, byte lockTicks, int hitDamage) {
+        target.intBuf[0] -= hitDamage;
         if (target.intBuf[0] <= 0) {
-            loadUnitStats(target, 3, 0, 0);
+            enterState(target, 3, 0, 0);
 
             FrameWork.getSoundId(soundPaths[11]);
         }
 
         if (attacker.spriteType == 1) {
-            setSharedState(attacker, target, dir);
+            setHitLock(attacker, target, lockTicks);
             currentEnemy = target;
             hitTimer = 18;
             if (target.intBuf[0] <= 0) {
-                loadUnitStats(target, 3, 0, 0);
+                enterState(target, 3, 0, 0);
                 FrameWork.getSoundId(soundPaths[11]);
             }
-            if ((frames & 0x3000) != 0) {
-                if ((defDir & 24) == 0) {
-                    loadUnitStats(target, 2, 0, 0);
+            if ((attackerAnimMask & 0x3000) != 0) {
+                if ((targetAnimMask & 24) == 0) {
+                    enterState(target, 2, 0, 0);
                     FrameWork.getSoundId(soundPaths[11]);
                 } else {
-                    loadUnitStats(target, 3, 0, 0);
+                    enterState(target, 3, 0, 0);
                     FrameWork.getSoundId(soundPaths[11]);
                 }
-            } else if ((frames & 0x4000) != 0) {
-                if ((defDir & 24) == 0) {
-                    loadUnitStats(target, 3, 0, 0);
+            } else if ((attackerAnimMask & 0x4000) != 0) {
+                if ((targetAnimMask & 24) == 0) {
+                    enterState(target, 3, 0, 0);
                     FrameWork.getSoundId(soundPaths[11]);
                 } else {
-                    loadUnitStats(target, 3, 0, 0);
+                    enterState(target, 3, 0, 0);
                     FrameWork.getSoundId(soundPaths[11]);
                 }
             }
         } else if (attacker.spriteType == 41) {
-            loadUnitStats(target, 3, 0, 0);
+            enterState(target, 3, 0, 0);
             FrameWork.getSoundId(soundPaths[11]);
 
             stageMap.startShake();
@@ -1335,15 +1335,15 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * when bit 0x100 is set, effect 42 spawns where the two hit boxes overlap, mirrored like the
      * attacker, and the target goes to state 4.
      */
-    private final void attackSprite(Sprite attacker, int frames, Sprite target, byte dir, int value) {
-        target.intBuf[0] -= value;
+    private final void damagePlayer(Sprite attacker, int attackerAnimMask, Sprite target, byte lockTicks, int hitDamage) {
+        target.intBuf[0] -= hitDamage;
         if (target.intBuf[0] <= 0) {
-            loadUnitStats(target, 5, 0, 0);
+            enterState(target, 5, 0, 0);
         } else {
-            setSharedState(attacker, target, dir);
-            if ((frames & 0x100) != 0) {
+            setHitLock(attacker, target, lockTicks);
+            if ((attackerAnimMask & 0x100) != 0) {
                 playCollisionEffect(42, attacker, target, attacker.mirrorFlag);
-                loadUnitStats(target, 4, 0, 0);
+                enterState(target, 4, 0, 0);
 
                 FrameWork.getSoundId(soundPaths[6]);
             }
@@ -1374,7 +1374,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 // name is still tested against every name there. Matching none of them, it only
                 // gets removed afterwards.
                 if (TileMap.sprGroups[i].name.equals("dailog")) {
-                    dialogGroup = TileMap.sprGroups[i].frameCount;
+                    dialogGroup = TileMap.sprGroups[i].value;
                     this.dialogLine = 0;
                     Sprite dialogSprite = Sprite.create(44, 0, 0, (byte) 2);
                     // Gives the dialog sprite a fresh six-byte buffer, which the language fills
@@ -1389,103 +1389,103 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 }
 
                 // Each enemy name maps to a fixed sprite type from 2 to 7. The fourth argument is
-                // 0 when the group's flag equals 8 and 1 for any other flag, and the group's param
+                // 0 when the group's direction equals 8 and 1 for any other, and the group's kind
                 // is passed through.
                 if (TileMap.sprGroups[i].name.equals("enemy_1")) {
-                    this.spawnEnemy(2, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
+                    this.spawnEnemy(2, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
                 } else if (TileMap.sprGroups[i].name.equals("enemy_2")) {
-                    this.spawnEnemy(3, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
+                    this.spawnEnemy(3, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
                 } else if (TileMap.sprGroups[i].name.equals("enemy_3")) {
-                    this.spawnEnemy(4, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
+                    this.spawnEnemy(4, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
                 } else if (TileMap.sprGroups[i].name.equals("enemy_4")) {
-                    this.spawnEnemy(5, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
+                    this.spawnEnemy(5, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
                 } else if (TileMap.sprGroups[i].name.equals("enemy_5")) {
-                    this.spawnEnemy(6, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
+                    this.spawnEnemy(6, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
                 } else if (TileMap.sprGroups[i].name.equals("boss_1")) {
-                    this.spawnEnemy(7, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
+                    this.spawnEnemy(7, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), TileMap.sprGroups[i].kind);
                 } else if (TileMap.sprGroups[i].name.equals("detec_grass1")) {
-                    this.spawnMapDecor(8, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(8, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("detec_grass2")) {
-                    this.spawnMapDecor(9, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(9, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("detec_pit")) {
-                    this.spawnMapDecor(10, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(10, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("detec_stone")) {
-                    this.spawnMapDecor(11, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(11, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("obs_stone")) {
-                    this.spawnMapDecor(12, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(12, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("obs_tree1")) {
-                    this.spawnMapDecor(13, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(13, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("obs_tree2")) {
-                    this.spawnMapDecor(14, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(14, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_caodui")) {
-                    this.spawnMapDecor(15, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(15, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_fangzi1")) {
-                    this.spawnMapDecor(16, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(16, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_fangzi2")) {
-                    this.spawnMapDecor(17, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(17, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_fangzi3")) {
-                    this.spawnMapDecor(18, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(18, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_fangzi4")) {
-                    this.spawnMapDecor(19, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(19, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_hudie")) {
-                    this.spawnMapDecor(20, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(20, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_ludeng")) {
-                    this.spawnMapDecor(21, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(21, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_maidui")) {
-                    this.spawnMapDecor(22, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(22, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_midui")) {
-                    this.spawnMapDecor(23, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(23, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_shitou")) {
                     // This name, orn_shitou2 and orn_xiaocao are the only decor entries that pass
                     // byte 1 instead of 2 as the fifth argument.
-                    this.spawnMapDecor(24, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 1, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(24, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 1, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_shitou2")) {
-                    this.spawnMapDecor(25, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 1, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(25, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 1, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_shu1")) {
-                    this.spawnMapDecor(26, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(26, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_shu2")) {
-                    this.spawnMapDecor(27, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(27, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_weilan")) {
-                    this.spawnMapDecor(28, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(28, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_xiaocao")) {
-                    this.spawnMapDecor(29, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 1, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(29, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 1, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_tree1")) {
-                    this.spawnMapDecor(30, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(30, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_tree2")) {
-                    this.spawnMapDecor(31, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(31, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_tupo")) {
-                    this.spawnMapDecor(32, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(32, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_tupo2")) {
-                    this.spawnMapDecor(33, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(33, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_chengmen")) {
-                    this.spawnMapDecor(47, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(47, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_chengmen2")) {
-                    this.spawnMapDecor(48, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(48, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_chengmen3")) {
-                    this.spawnMapDecor(49, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(49, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_cj3zs")) {
-                    this.spawnMapDecor(50, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(50, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_fangzi5")) {
-                    this.spawnMapDecor(51, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(51, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_fangzi6")) {
-                    this.spawnMapDecor(52, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(52, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_mutong")) {
-                    this.spawnMapDecor(53, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(53, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_qiaolizhu")) {
-                    this.spawnMapDecor(54, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(54, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_qiaotai1")) {
-                    this.spawnMapDecor(55, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(55, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_qiaotai2")) {
-                    this.spawnMapDecor(56, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(56, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_shu3")) {
-                    this.spawnMapDecor(57, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(57, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_shu4")) {
-                    this.spawnMapDecor(58, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(58, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("orn_zhuzi")) {
-                    this.spawnMapDecor(59, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, 0);
+                    this.spawnMapDecor(59, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, 0);
                 } else if (TileMap.sprGroups[i].name.equals("base")) {
-                    // "base" is the only decor entry that forwards the group's param instead of 0.
-                    this.spawnMapDecor(35, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].layer == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].frameCount, TileMap.sprGroups[i].kind);
+                    // "base" is the only decor entry that forwards the group's kind instead of 0.
+                    this.spawnMapDecor(35, TileMap.sprGroups[i].x, TileMap.sprGroups[i].y, (TileMap.sprGroups[i].direction == 8 ? (byte) 0 : 1), (byte) 2, TileMap.sprGroups[i].value, TileMap.sprGroups[i].kind);
                 }
 
                 // Runs for every in-range group, even one whose name matched nothing, so unknown
@@ -1504,21 +1504,21 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Delegates to resolveAttacks with a fixed second argument of 3; type and possMask pass
+     * Delegates to resolveAttacks with a fixed second argument of 3; lockTicks and attackPower pass
      * through unchanged.
      */
-    private boolean resolveAttack(Sprite sprite, byte type, int possMask) {
-        return this.resolveAttacks(sprite, 3, type, possMask);
+    private boolean resolveAttack(Sprite sprite, byte lockTicks, int attackPower) {
+        return this.resolveAttacks(sprite, 3, lockTicks, attackPower);
     }
 
     // Moves the sprite and, on screen 1, clamps it to the visible area.
-    private final boolean keepOnScreen(Sprite sprite, int animState) {
+    private final boolean keepOnScreen(Sprite sprite, int directionX) {
 
         // Shift binds tighter than &, so this tests (1 << animIndex) & 3. That is nonzero only
         // when animIndex modulo 32 is 0 or 1, because Java masks an int shift distance to five
         // bits. For those states the edge-block hook runs before the sprite moves.
         if ((1 << sprite.animIndex & 3) != 0) {
-            this.blockedByEdge(animState);
+            this.turnPlayerToward(directionX);
         }
 
         // The map move happens before any clamp, so the checks below correct wherever moveSprite
@@ -1571,7 +1571,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * Runs a side-scrolling battle screen and its menus on a 533 by 320 drawing area. Sprites live in
      * the shared SpriteLayers.layers arrays. Layer 4 holds charging projectiles, layer 5 holds the
      * targets they sweep, and layer 9 holds short effects that remove themselves when their animation
-     * ends. resolveAttacks turns overlaps into damage and spawns digit sprites, and loadUnitStats
+     * ends. resolveAttacks turns overlaps into damage and spawns digit sprites, and enterState
      * reads per-animation movement parameters from the animStats table. The drawing methods read the
      * static bitmaps and tile sets, which the clear helpers set to null, so those must be assigned
      * again before the screens that use them are drawn. Stage progress (unlockedLevel) and screen changes go out
@@ -1582,7 +1582,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * player target in a protected state (animIndex 10 or intBuf[2] above 0) returns false at once
      * and skips the remaining targets. Each target's damage starts from the same attack power.
      */
-    private final boolean resolveAttacks(Sprite hitSprite, int layerIndex, byte collisionState, int power) {
+    private final boolean resolveAttacks(Sprite hitSprite, int layerIndex, byte lockTicks, int power) {
         Sprite[] targetLayer = SpriteLayers.layers[layerIndex];
         byte[] collidedTargetIndices = new byte[0];
 
@@ -1597,17 +1597,17 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             }
         }
 
-        boolean atk = false;
+        boolean hitAny = false;
         if (collidedTargetIndices.length > 0) {
-            atk = true;
+            hitAny = true;
 
             for (int k = collidedTargetIndices.length - 1; k >= 0; k--) {
                 Sprite collidedSprite = SpriteLayers.layers[layerIndex][collidedTargetIndices[k]];
-                int midX = power;
+                int hitDamage = power;
                 // The current animations become one-bit masks, so each constant test below asks
                 // whether the animation belongs to a fixed set.
-                int nHitState = 1 << hitSprite.animIndex;
-                int targetState = 1 << collidedSprite.animIndex;
+                int attackerAnimMask = 1 << hitSprite.animIndex;
+                int targetAnimMask = 1 << collidedSprite.animIndex;
 
 
                 switch (collidedSprite.spriteType) {
@@ -1625,32 +1625,32 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                                     // 256 is 1 << 8, so only an attacker in animation 8 hurts the
                                     // player; runEnemyAi puts enemies into that animation.
-                                    if ((nHitState & 256) != 0) {
-                                        if ((targetState & 66656) == 0) {
+                                    if ((attackerAnimMask & 256) != 0) {
+                                        if ((targetAnimMask & 66656) == 0) {
                                             // When both sprites face the same way, the player is
                                             // turned to face the attacker before damage is
                                             // applied.
                                             if (hitSprite.mirrorFlag == collidedSprite.mirrorFlag) {
                                                 collidedSprite.toggleMirror();
-                                                System.out.println("power " + midX);
+                                                System.out.println("power " + hitDamage);
                                                 System.out.println("主角防御 " + heroDefense);
 
                                                 // Damage is power minus defense, floored at 1. For
                                                 // example, power 28 against defense 30 gives -2,
                                                 // which becomes 1.
-                                                midX -= heroDefense;
-                                                if (midX <= 0) {
-                                                    midX = 1;
+                                                hitDamage -= heroDefense;
+                                                if (hitDamage <= 0) {
+                                                    hitDamage = 1;
                                                 }
-                                                attackSprite(hitSprite, nHitState, collidedSprite, collisionState, midX);
+                                                damagePlayer(hitSprite, attackerAnimMask, collidedSprite, lockTicks, hitDamage);
                                             } else if (player.animIndex != 9) {
-                                                System.out.println("power " + midX);
+                                                System.out.println("power " + hitDamage);
                                                 System.out.println("主角防御 " + heroDefense);
-                                                midX -= heroDefense;
-                                                if (midX <= 0) {
-                                                    midX = 1;
+                                                hitDamage -= heroDefense;
+                                                if (hitDamage <= 0) {
+                                                    hitDamage = 1;
                                                 }
-                                                attackSprite(hitSprite, nHitState, collidedSprite, collisionState, midX);
+                                                damagePlayer(hitSprite, attackerAnimMask, collidedSprite, lockTicks, hitDamage);
                                             } else {
                                                 this.playCollisionEffect(43, hitSprite, collidedSprite, hitSprite.mirrorFlag);
                                                 FrameWork.playEffect(soundPaths[12]);
@@ -1675,8 +1675,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                             case 1:
                                 // The player's attack hits only if its animation is in this mask
                                 // and the enemy's animation is outside the second mask.
-                                if ((nHitState & 28672) != 0) {
-                                    if ((targetState & 160) == 0) {
+                                if ((attackerAnimMask & 28672) != 0) {
+                                    if ((targetAnimMask & 160) == 0) {
 
 
                                         attackLanded = true;
@@ -1687,48 +1687,48 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         playCollisionEffect(37, hitSprite, collidedSprite, hitSprite.mirrorFlag);
 
 
-                                        System.out.println("power " + midX);
+                                        System.out.println("power " + hitDamage);
                                         System.out.println("敌人防御 " + collidedSprite.intBuf[1]);
 
                                         //伤害加成倍数
-                                        midX = this.damageFactor * midX - collidedSprite.intBuf[1];
-                                        if (midX <= 0) {
-                                            midX = 1;
+                                        hitDamage = this.damageFactor * hitDamage - collidedSprite.intBuf[1];
+                                        if (hitDamage <= 0) {
+                                            hitDamage = 1;
                                         }
                                         //随机暴击
                                         int randomDamage = DrawUtils.randomInRange(0, 10);
                                         if (randomDamage < 3) {
-                                            midX = DrawUtils.randomInRange(midX, midX * 2);
-                                            System.out.println("暴击数   " + midX);
+                                            hitDamage = DrawUtils.randomInRange(hitDamage, hitDamage * 2);
+                                            System.out.println("暴击数   " + hitDamage);
                                             this.createSprite(39, collidedSprite.posX, collidedSprite.posY, 0, (byte) 0);
 
 
                                         } else {
-                                            midX = DrawUtils.randomInRange(midX / 2, midX);
-                                            System.out.println("攻击数   " + midX);
+                                            hitDamage = DrawUtils.randomInRange(hitDamage / 2, hitDamage);
+                                            System.out.println("攻击数   " + hitDamage);
                                         }
 
                                         // Capped at 999 so the number always fits the three-digit
                                         // layout below.
-                                        if (midX > 999) {
-                                            midX = 999;
+                                        if (hitDamage > 999) {
+                                            hitDamage = 999;
                                         }
                                         // Each digit is a type 38 sprite placed frameHeight(1)
                                         // above the target. For example, 47 puts 4 at posX - 11
                                         // and 7 at posX + 11, and 347 puts 3 at posX - 24, 4 at
                                         // posX and 7 at posX + 24.
-                                        if (midX >= 0 && midX < 10) {
-                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), midX, (byte) 0);
-                                        } else if (midX >= 10 && midX < 100) {
-                                            this.createSprite(38, collidedSprite.posX - 11, collidedSprite.posY - collidedSprite.frameHeight(1), midX / 10, (byte) 0);
-                                            this.createSprite(38, collidedSprite.posX + 11, collidedSprite.posY - collidedSprite.frameHeight(1), midX % 10, (byte) 0);
-                                        } else if (midX >= 100 && midX <= 999) {
-                                            this.createSprite(38, collidedSprite.posX - 10 - 14, collidedSprite.posY - collidedSprite.frameHeight(1), midX / 100, (byte) 0);
-                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), (midX % 100) / 10, (byte) 0);
-                                            this.createSprite(38, collidedSprite.posX + 24, collidedSprite.posY - collidedSprite.frameHeight(1), (midX % 100) % 10, (byte) 0);
+                                        if (hitDamage >= 0 && hitDamage < 10) {
+                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage, (byte) 0);
+                                        } else if (hitDamage >= 10 && hitDamage < 100) {
+                                            this.createSprite(38, collidedSprite.posX - 11, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage / 10, (byte) 0);
+                                            this.createSprite(38, collidedSprite.posX + 11, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage % 10, (byte) 0);
+                                        } else if (hitDamage >= 100 && hitDamage <= 999) {
+                                            this.createSprite(38, collidedSprite.posX - 10 - 14, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage / 100, (byte) 0);
+                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), (hitDamage % 100) / 10, (byte) 0);
+                                            this.createSprite(38, collidedSprite.posX + 24, collidedSprite.posY - collidedSprite.frameHeight(1), (hitDamage % 100) % 10, (byte) 0);
 
                                         }
-                                        attackTarget(hitSprite, nHitState, collidedSprite, targetState, collisionState, midX);
+                                        damageEnemy(hitSprite, attackerAnimMask, collidedSprite, targetAnimMask, lockTicks, hitDamage);
                                     }
                                 }
                                 break;
@@ -1747,31 +1747,31 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
 
                                         //伤害加成倍数
-                                        midX = this.damageFactor * midX - collidedSprite.intBuf[1];
-                                        if (midX <= 0) {
-                                            midX = 1;
+                                        hitDamage = this.damageFactor * hitDamage - collidedSprite.intBuf[1];
+                                        if (hitDamage <= 0) {
+                                            hitDamage = 1;
                                         }
 
 
-                                        midX = DrawUtils.randomInRange(midX / 2, midX);
-                                        System.out.println("攻击数   " + midX);
+                                        hitDamage = DrawUtils.randomInRange(hitDamage / 2, hitDamage);
+                                        System.out.println("攻击数   " + hitDamage);
 
 
-                                        if (midX > 999) {
-                                            midX = 999;
+                                        if (hitDamage > 999) {
+                                            hitDamage = 999;
                                         }
-                                        if (midX >= 0 && midX < 10) {
-                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), midX, (byte) 0);
-                                        } else if (midX >= 10 && midX < 100) {
-                                            this.createSprite(38, collidedSprite.posX - 11, collidedSprite.posY - collidedSprite.frameHeight(1), midX / 10, (byte) 0);
-                                            this.createSprite(38, collidedSprite.posX + 11, collidedSprite.posY - collidedSprite.frameHeight(1), midX % 10, (byte) 0);
-                                        } else if (midX >= 100 && midX <= 999) {
-                                            this.createSprite(38, collidedSprite.posX - 10 - 14, collidedSprite.posY - collidedSprite.frameHeight(1), midX / 100, (byte) 0);
-                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), (midX % 100) / 10, (byte) 0);
-                                            this.createSprite(38, collidedSprite.posX + 24, collidedSprite.posY - collidedSprite.frameHeight(1), (midX % 100) % 10, (byte) 0);
+                                        if (hitDamage >= 0 && hitDamage < 10) {
+                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage, (byte) 0);
+                                        } else if (hitDamage >= 10 && hitDamage < 100) {
+                                            this.createSprite(38, collidedSprite.posX - 11, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage / 10, (byte) 0);
+                                            this.createSprite(38, collidedSprite.posX + 11, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage % 10, (byte) 0);
+                                        } else if (hitDamage >= 100 && hitDamage <= 999) {
+                                            this.createSprite(38, collidedSprite.posX - 10 - 14, collidedSprite.posY - collidedSprite.frameHeight(1), hitDamage / 100, (byte) 0);
+                                            this.createSprite(38, collidedSprite.posX, collidedSprite.posY - collidedSprite.frameHeight(1), (hitDamage % 100) / 10, (byte) 0);
+                                            this.createSprite(38, collidedSprite.posX + 24, collidedSprite.posY - collidedSprite.frameHeight(1), (hitDamage % 100) % 10, (byte) 0);
 
                                         }
-                                        attackTarget(hitSprite, nHitState, collidedSprite, targetState, collisionState, midX);
+                                        damageEnemy(hitSprite, attackerAnimMask, collidedSprite, targetAnimMask, lockTicks, hitDamage);
                                     }
                                 }
                                 break;
@@ -1780,7 +1780,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 }
             }
         }
-        return atk;
+        return hitAny;
     }
 
     /**
@@ -1790,7 +1790,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * loops. For example, flags 66 with data {66, 5, 3} give stepX 5 (or -5 when mirrored) and
      * loops 3. Flag 1 turns the player, not the unit. The method always returns true.
      */
-    private final boolean loadUnitStats(Sprite unit, int animIndex, int leftRight, int upDown) {
+    private final boolean enterState(Sprite unit, int animIndex, int leftRight, int upDown) {
         unit.seqPos = 0;
         unit.setAnimation(animIndex);
 
@@ -1800,7 +1800,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         int variableIndex = 1;
         // 按标志位依次读取后续动作参数
         if (DrawUtils.hasFlag(behaviorFlags, 1)) {
-            blockedByEdge(leftRight);
+            turnPlayerToward(leftRight);
         }
 
         if (DrawUtils.hasFlag(behaviorFlags, 2)) {
@@ -1828,31 +1828,31 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Sets target's step, not self's, aiming target at self.posX + offsetX horizontally and
-     * self.posY - 2 vertically. For example, with self at 100, offsetX 0 and stepX 4, a target at
+     * Sets mover's step, not goal's, aiming mover at goal.posX + offsetX horizontally and
+     * goal.posY - 2 vertically. For example, with goal at 100, offsetX 0 and stepX 4, a mover at
      * 90 gets a step of 4. At 97 the difference is 3, so it steps exactly 3 and the method returns
      * true. Only the horizontal axis decides the return value.
      */
-    private static boolean stepToward(Sprite self, Sprite target, int offsetX, int stepX, int stepY) {
+    private static boolean stepToward(Sprite goal, Sprite mover, int offsetX, int stepX, int stepY) {
         boolean reached = false;
 
         /****--X--***/
-        int diffX = self.posX - target.posX + offsetX;
+        int diffX = goal.posX - mover.posX + offsetX;
 
         if (Math.abs(diffX) < stepX) {
-            target.stepX = diffX;
+            mover.stepX = diffX;
             reached = true;
         } else {
-            target.stepX = diffX <= 0 ? -stepX : stepX;
+            mover.stepX = diffX <= 0 ? -stepX : stepX;
         }
 
         /****--Y--***/
-        int diffY = self.posY - target.posY - 2;
+        int diffY = goal.posY - mover.posY - 2;
 
         if (Math.abs(diffY) < stepY) {
-            target.stepY = diffY;
+            mover.stepY = diffY;
         } else {
-            target.stepY = diffY <= 0 ? -stepY : stepY;
+            mover.stepY = diffY <= 0 ? -stepY : stepY;
         }
         return reached;
     }
@@ -1865,26 +1865,26 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      */
     private final void spawnStageEntities() {
         for (int i = TileMap.sprGroups.length - 1; i >= 0; i--) {
-            boolean setup = false;
+            boolean isPlayerGroup = false;
             if (TileMap.sprGroups[i].name.equals("stage")) {
                 int x = TileMap.sprGroups[i].x;
                 int y = TileMap.sprGroups[i].y;
-                int type = TileMap.sprGroups[i].kind;
-                Sprite bg = Sprite.create(0, (short) x, (short) y, (byte) 0);
-                bg.speed = (byte) type;
-                bg.setAnimation(0);
-                this.spriteLayers.add(0, bg);
+                int groupSpeed = TileMap.sprGroups[i].kind;
+                Sprite stageSprite = Sprite.create(0, (short) x, (short) y, (byte) 0);
+                stageSprite.speed = (byte) groupSpeed;
+                stageSprite.setAnimation(0);
+                this.spriteLayers.add(0, stageSprite);
             } else if (TileMap.sprGroups[i].name.equals("player00")) {
-                setup = true;
+                isPlayerGroup = true;
                 this.spawnPlayer(TileMap.sprGroups[i].x, TileMap.sprGroups[i].y,
-                        (byte) (TileMap.sprGroups[i].layer == 8 ? 0 : 1));
+                        (byte) (TileMap.sprGroups[i].direction == 8 ? 0 : 1));
             } else if (TileMap.sprGroups[i].name.equals("player")) {
-                setup = true;
+                isPlayerGroup = true;
                 this.spawnPlayer(TileMap.sprGroups[i].x, TileMap.sprGroups[i].y,
-                        (byte) (TileMap.sprGroups[i].layer == 8 ? 0 : 1));
+                        (byte) (TileMap.sprGroups[i].direction == 8 ? 0 : 1));
             }
             // 已生成玩家的组从地图组列表中移除
-            if (setup) {
+            if (isPlayerGroup) {
                 TileMap.sprGroups = this.stageMap.removeGroup(TileMap.sprGroups, i);
             }
         }
@@ -1917,18 +1917,18 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             }
         }
 
-        int spaceW = (selectedPlate.getWidth() - font.tileWidth(0) * 2 - barHorizontal1.getWidth()) / 4;
-        int hY = (selectedPlate.getHeight() - font.tileHeight(0)) / 2;
-        int lineY = (selectedPlate.getHeight() - barHorizontal1.getHeight()) / 2;
+        int labelGap = (selectedPlate.getWidth() - font.tileWidth(0) * 2 - barHorizontal1.getWidth()) / 4;
+        int digitOffsetY = (selectedPlate.getHeight() - font.tileHeight(0)) / 2;
+        int barOffsetY = (selectedPlate.getHeight() - barHorizontal1.getHeight()) / 2;
 
         for (int i = 0; i < 12; i++) {
             // The label reads row then column, so cell 6 shows "2", a bar, and "3".
-            DrawUtils.drawDigits(canvas, unlockedLevel < i ? lockedStageDigitFont : stageDigitFont, "" + (i / 4 + 1), spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW,
-                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + hY);
-            DrawUtils.drawBitmap(canvas, unlockedLevel < i ? barHorizontal3 : barHorizontal2, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) + spaceW),
-                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + lineY);
-            DrawUtils.drawDigits(canvas, unlockedLevel < i ? lockedStageDigitFont : stageDigitFont, "" + (i % 4 + 1), spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) + spaceW) + (barHorizontal1.getWidth() + spaceW),
-                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + hY);
+            DrawUtils.drawDigits(canvas, unlockedLevel < i ? lockedStageDigitFont : stageDigitFont, "" + (i / 4 + 1), spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + labelGap,
+                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + digitOffsetY);
+            DrawUtils.drawBitmap(canvas, unlockedLevel < i ? barHorizontal3 : barHorizontal2, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + labelGap + (font.tileWidth(0) + labelGap),
+                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + barOffsetY);
+            DrawUtils.drawDigits(canvas, unlockedLevel < i ? lockedStageDigitFont : stageDigitFont, "" + (i % 4 + 1), spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + labelGap + (font.tileWidth(0) + labelGap) + (barHorizontal1.getWidth() + labelGap),
+                    (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + digitOffsetY);
         }
 
         for (int i = 0; i < 12; i++) {
@@ -1936,19 +1936,19 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 DrawUtils.drawBitmap(canvas, lockIcon, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + (selectedPlate.getWidth() - lockIcon.getWidth()),
                         (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + (selectedPlate.getHeight() - lockIcon.getHeight()));
             } else if (i % 4 == 3) {
-                DrawUtils.drawBitmap(canvas, bossIcon, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + spaceW + (font.tileWidth(0) * 2 + spaceW) + (barHorizontal1.getWidth() + spaceW),
+                DrawUtils.drawBitmap(canvas, bossIcon, spaceX + (selectedPlate.getWidth() + spaceX) * (i % 4) + labelGap + (font.tileWidth(0) * 2 + labelGap) + (barHorizontal1.getWidth() + labelGap),
                         (320 - stagePanel.getHeight()) / 2 + spaceY + (selectedPlate.getHeight() + spaceY) * (i / 4) + (selectedPlate.getHeight() - bossIcon.getHeight()));
             }
         }
 
         // Centres the blinking icon in a 60-pixel strip at the bottom left. It shows the alternate
         // bitmap on one frame in every ten of DrawUtils.frameCounter.
-        int pW2 = (60 - shopIcon.getWidth()) / 2;
+        int shopIconOffsetX = (60 - shopIcon.getWidth()) / 2;
 
         DrawUtils.drawBitmapAligned(canvas, shopBase, -(shopBase.getWidth() - 60), 320 - shopBase.getHeight() - 2,
                 2);
 
-        DrawUtils.drawBitmap(canvas, (DrawUtils.frameCounter % 10 == 0) ? shopIconAlt : shopIcon, pW2, 320 - shopIcon.getHeight() - 2);
+        DrawUtils.drawBitmap(canvas, (DrawUtils.frameCounter % 10 == 0) ? shopIconAlt : shopIcon, shopIconOffsetX, 320 - shopIcon.getHeight() - 2);
 
         //底部文字
         softKeyTiles.drawTile(canvas, 1, 533 - softKeyTiles.tileWidth(0), 320 - softKeyTiles.tileHeight(0));
@@ -1976,9 +1976,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 case 4:
                     if (this.resolveAttack(unit, (byte) 0, 0)) {
                         if (DrawUtils.randomInRange(0, 100) <= 65) {
-                            this.loadUnitStats(unit, 8, 0, 0);
+                            this.enterState(unit, 8, 0, 0);
                         } else {
-                            this.loadUnitStats(unit, 1, 0, 0);
+                            this.enterState(unit, 1, 0, 0);
                         }
                     }
                     break;
@@ -1987,18 +1987,18 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 case 6:
                     if (this.resolveAttack(unit, (byte) 0, 0)) {
                         if (DrawUtils.randomInRange(0, 100) <= 70) {
-                            this.loadUnitStats(unit, 8, 0, 0);
+                            this.enterState(unit, 8, 0, 0);
                         } else {
-                            this.loadUnitStats(unit, 1, 0, 0);
+                            this.enterState(unit, 1, 0, 0);
                         }
                     }
                     break;
                 case 7:
                     if (this.resolveAttack(unit, (byte) 0, 0)) {
                         if (DrawUtils.randomInRange(0, 100) <= 80) {
-                            this.loadUnitStats(unit, 8, 0, 0);
+                            this.enterState(unit, 8, 0, 0);
                         } else {
-                            this.loadUnitStats(unit, 1, 0, 0);
+                            this.enterState(unit, 1, 0, 0);
                         }
                     }
                     break;
@@ -2009,32 +2009,32 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * A unit is hidden once it is cX2 pixels beyond the view horizontally or 60 beyond it
+     * A unit is hidden once it is marginX pixels beyond the view horizontally or 60 beyond it
      * vertically.
      */
-    private static void updateOffscreenFlag(Sprite unit, int cX2) {
-        unit.visible = !isOutOfBounds(unit, cX2, 60);
+    private static void updateOffscreenFlag(Sprite unit, int marginX) {
+        unit.visible = !isOutOfBounds(unit, marginX, 60);
     }
 
     /**
      * Turns the player to face the sign of leftRight and reports whether a turn happened;
      * leftRight 0 never turns the player.
      */
-    private final boolean blockedByEdge(int leftRight) {
-        boolean flg = false;
+    private final boolean turnPlayerToward(int leftRight) {
+        boolean didTurn = false;
         if (((player != null && player.mirrorFlag == 0 && leftRight < 0)) || (player.mirrorFlag == 1 && leftRight > 0)) {
             player.toggleMirror();
-            flg = true;
+            didTurn = true;
         }
-        return flg;
+        return didTurn;
     }
 
     /**
      * The comparisons include equality, so a sprite exactly on a margin line counts as out of
      * bounds.
      */
-    private static boolean isOutOfBounds(Sprite unit, int p1, int p2) {
-        return unit.posX >= TileMap.cameraX + TileMap.viewWidth + p1 || unit.posX <= TileMap.cameraX - p1 || unit.posY <= TileMap.cameraY - p2 || unit.posY >= TileMap.cameraY + TileMap.viewHeight + p2;
+    private static boolean isOutOfBounds(Sprite unit, int marginX, int marginY) {
+        return unit.posX >= TileMap.cameraX + TileMap.viewWidth + marginX || unit.posX <= TileMap.cameraX - marginX || unit.posY <= TileMap.cameraY - marginY || unit.posY >= TileMap.cameraY + TileMap.viewHeight + marginY;
     }
 
     /**
@@ -2042,7 +2042,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * FrameWork.currentVolume: 0 gives frame 0, 1 to 2 give frame 1, 3 to 4 give frame 2 and 5
      * gives frame 3; any other value draws no panel.
      */
-    private void drawHud(Canvas canvas) {
+    private void drawVolumeSettings(Canvas canvas) {
 
         DrawUtils.fillScreen(canvas, Color.BLACK);
         DrawUtils.setTextSize(15);
@@ -2084,7 +2084,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * 1, and when animation 2 ends it switches to 3. When animation 1 or 3 reaches its last frame,
      * pending index 16 is set. The unit advances one frame per call.
      */
-    private static void updateEffectUnit(Sprite unit) {
+    private static void updateChapterSprite(Sprite unit) {
         switch (unit.spriteType) {
             case 46:
 
@@ -2126,7 +2126,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Runs only once layer 5 is empty and stageAdvancePending is set. idB is compared before it is incremented,
+     * Runs only once layer 5 is empty and stageAdvancePending is set. unlockedLevel is compared before it is incremented,
      * so a value of 17 becomes 18, is reset to 0 and sets pending index 7; lower values set
      * pending index 4. The result is saved either way.
      */
@@ -2145,7 +2145,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         }
     }
 
-    private static void scanGroupSix() {
+    private static void scanLayerSix() {
         int length = SpriteLayers.layers[6].length;
         while (--length >= 0) {
             int type = SpriteLayers.layers[6][length].spriteType;
@@ -2156,13 +2156,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      * Iterates backwards so removeAt(9, i) cannot skip an entry. Each listed effect plays until
      * nextFrame returns true and is then removed.
      */
-    private final void updateBullets() {
+    private final void updateEffects() {
         for (int i = SpriteLayers.layers[9].length - 1; i >= 0; i--) {
-            Sprite bullet = SpriteLayers.layers[9][i];
+            Sprite effectSprite = SpriteLayers.layers[9][i];
 
-            updateOffscreenFlag(bullet, 60);
+            updateOffscreenFlag(effectSprite, 60);
 
-            switch (bullet.spriteType) {
+            switch (effectSprite.spriteType) {
                 case 36:
                 case 37:
                 case 38:
@@ -2173,13 +2173,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                     // Effect 43 moves the player one unit against its facing on every frame the
                     // effect lives.
-                    if (bullet.spriteType == 43) {
+                    if (effectSprite.spriteType == 43) {
                         player.stepX = player.mirrorFlag == 0 ? -1 : 1;
-                        bullet.stepY = 0;
+                        effectSprite.stepY = 0;
                         keepOnScreen(player, player.stepX);
                     }
 
-                    if (bullet.nextFrame()) {
+                    if (effectSprite.nextFrame()) {
                         this.spriteLayers.removeAt(9, i);
                     }
 
@@ -2221,7 +2221,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         }
     }
 
-    private static void scanGroupEight() {
+    private static void scanLayerEight() {
         for (int i = SpriteLayers.layers[8].length - 1; i >= 0; i--) {
             Sprite[][] layers = SpriteLayers.layers;
         }
@@ -2281,10 +2281,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * Releases the HUD assets. drawHud then skips the null panel and icons but still dereferences
+     * Releases the volume page assets. drawVolumeSettings then skips the null panel and icons but still dereferences
      * panelBack and softKeyTiles.
      */
-    private static void clearHudImages() {
+    private static void clearVolumeImages() {
         panelBack = null;
         soundIcon = null;
         softKeyTiles = null;
@@ -2462,8 +2462,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                 if(stageIndex<8){
                     // 背景随镜头横向滚动
-                    int iA=(-TileMap.cameraX)*(backgroundImage.getWidth()-533)/(stageMap.mapPixelWidth-533);
-                    DrawUtils.drawBitmap(canvas,backgroundImage,iA,0);
+                    int backgroundX=(-TileMap.cameraX)*(backgroundImage.getWidth()-533)/(stageMap.mapPixelWidth-533);
+                    DrawUtils.drawBitmap(canvas,backgroundImage,backgroundX,0);
                 }else{
                     // A background wider than 533 gets a negative x here, so equal amounts are
                     // cropped on each side.
@@ -2486,10 +2486,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     }
 
                     // Paints from the last index down to 0, so lower indices end up on top.
-                    int iC=sprites.length;
-                    while(--iC>=0)
+                    int spriteIndex=sprites.length;
+                    while(--spriteIndex>=0)
                     {
-                        sprites[iC].draw(canvas);
+                        sprites[spriteIndex].draw(canvas);
                     }
                 }
                 // The map is drawn after the sprites, so map tiles cover them.
@@ -2512,8 +2512,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         // Bar length is value*fullWidth/max, multiplied first to keep precision.
                         // For example, intBuf[0]=30, a tile 100 wide and heroMaxHp=120 give 25
                         // pixels.
-                        int highLight=(player.intBuf[0]*frameImages.tileWidth(0))/heroMaxHp;
-                        DrawUtils.tileBitmap(canvas, frameImages.tiles[0], 52, 19,highLight,frameImages.tileHeight(0));
+                        int healthBarWidth=(player.intBuf[0]*frameImages.tileWidth(0))/heroMaxHp;
+                        DrawUtils.tileBitmap(canvas, frameImages.tiles[0], 52, 19,healthBarWidth,frameImages.tileHeight(0));
                         DrawUtils.tileBitmap(canvas, frameImages.tiles[1], 52, 31,(player.intBuf[1]*frameImages.tileWidth(1))/heroMaxMp,frameImages.tileHeight(1));
                         DrawUtils.drawBitmap(canvas,goldIcon,(533-goldIcon.getWidth())/2,2);
                         if(gold<0)
@@ -2828,7 +2828,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 DrawUtils.drawBitmap(canvas,skipButton,storyPageX+storyButtonGap+storyButtonGap+continueWidth,continueY);
                 break;
             case 18:
-                drawHud(canvas);
+                drawVolumeSettings(canvas);
                 break;
             case 19:
                 // A solid fill first, so no earlier frame shows through behind the info art.
@@ -2888,7 +2888,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 // and shop images.
                 clearListImages();
                 clearMidmenuImages();
-                clearHudImages();
+                clearVolumeImages();
                 clearMidHelpImages();
                 clearBattleImages();
                 clearShopImages();
@@ -2939,9 +2939,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     // Each digit font is cut into ten equal tiles across the image's full height;
                     // a 200-pixel-wide image gives 20-pixel tiles (integer division drops any
                     // remainder).
-                    final Bitmap font1BImage = DrawUtils.loadBitmap(R.drawable.num1);
+                    final Bitmap font1Image = DrawUtils.loadBitmap(R.drawable.num1);
                     font = new TileSet();
-                    font.sliceTiles(font1BImage, font1BImage.getWidth(), font1BImage.getHeight(), font1BImage.getWidth() / 10, font1BImage.getHeight());
+                    font.sliceTiles(font1Image, font1Image.getWidth(), font1Image.getHeight(), font1Image.getWidth() / 10, font1Image.getHeight());
                     final Bitmap font2Image = DrawUtils.loadBitmap(R.drawable.num2);
                     stageDigitFont = new TileSet();
                     stageDigitFont.sliceTiles(font2Image, font2Image.getWidth(), font2Image.getHeight(), font2Image.getWidth() / 10, font2Image.getHeight());
@@ -2989,11 +2989,11 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     // show.
                     endingTextBox = new TextBox(2, 370, 200, 1);
                     endingTextBox.setText(endingText);
-                    final Bitmap tpBitmap = DrawUtils.loadBitmap(R.drawable.ui_back_info);
+                    final Bitmap infoBackBitmap = DrawUtils.loadBitmap(R.drawable.ui_back_info);
                     endingBackground = new TileSet();
                     // One tile the size of the whole image, so endingBackground holds the image
                     // undivided.
-                    endingBackground.sliceTiles(tpBitmap, tpBitmap.getWidth(), tpBitmap.getHeight(), tpBitmap.getWidth(), tpBitmap.getHeight());
+                    endingBackground.sliceTiles(infoBackBitmap, infoBackBitmap.getWidth(), infoBackBitmap.getHeight(), infoBackBitmap.getWidth(), infoBackBitmap.getHeight());
                 } catch (Exception e) {
                 }
                 break;
@@ -3041,8 +3041,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     smsButton2 = DrawUtils.loadBitmap(R.drawable.midsms2);
                     smsButton3 = DrawUtils.loadBitmap(R.drawable.midsms3);
                     menuSoftKeyTiles = new TileSet();
-                    final Bitmap menuPanelBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                    menuSoftKeyTiles.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
+                    final Bitmap menuSoftKeyBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
+                    menuSoftKeyTiles.sliceTiles(menuSoftKeyBitmap, menuSoftKeyBitmap.getWidth(), menuSoftKeyBitmap.getHeight(), menuSoftKeyBitmap.getWidth() / 2, menuSoftKeyBitmap.getHeight());
                     smsTop = (320 - menuBack.getHeight()) / 2;
                     // Four button heights and five equal gaps fill the menu height; a 240-high
                     // menu with 40-high buttons gives gap (240 - 160) / 5 = 16, top 40, and rows
@@ -3200,7 +3200,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
             case 17:
                 // The HUD, help and shop images are released before the menu loads.
-                clearHudImages();
+                clearVolumeImages();
                 clearMidHelpImages();
                 clearShopImages();
                 try {
@@ -3214,8 +3214,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     mainMenuButton = DrawUtils.loadBitmap(R.drawable.menuzhu1);
                     mainMenuButtonSelected = DrawUtils.loadBitmap(R.drawable.menuzhu2);
                     menuSoftKeyTiles = new TileSet();
-                    final Bitmap menuPanelBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                    menuSoftKeyTiles.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
+                    final Bitmap menuSoftKeyBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
+                    menuSoftKeyTiles.sliceTiles(menuSoftKeyBitmap, menuSoftKeyBitmap.getWidth(), menuSoftKeyBitmap.getHeight(), menuSoftKeyBitmap.getWidth() / 2, menuSoftKeyBitmap.getHeight());
                     menuTop = (320 - menuBack.getHeight()) / 2;
                     // Same four-row stack as the earlier button menu: four button heights and five
                     // equal gaps inside the menu background.
@@ -3243,7 +3243,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 try {
                     GameScreen.panelBack = DrawUtils.loadBitmap(R.drawable.ui_back_info);
                     // The tile sets are built only while soundIcon is null (the first visit, or after
-                    // clearHudImages); other visits reload only the background.
+                    // clearVolumeImages); other visits reload only the background.
                     if (GameScreen.soundIcon == null) {
                         GameScreen.soundIcon = new TileSet();
                         final Bitmap soundIconImage = DrawUtils.loadBitmap(R.drawable.cover_option_01);
@@ -3255,30 +3255,30 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         GameScreen.softKeyTiles.sliceTiles(hintFontBitmap, hintFontBitmap.getWidth(), hintFontBitmap.getHeight(), hintFontBitmap.getWidth() / 2, hintFontBitmap.getHeight());
 
                         GameScreen.volumeButtons = new TileSet();
-                        final Bitmap soundItemImages = DrawUtils.loadBitmap(R.drawable.cover_option_02);
+                        final Bitmap volumeButtonBitmap = DrawUtils.loadBitmap(R.drawable.cover_option_02);
                         // volumeButtons is sliced twice from two images with different fixed tile
                         // sizes, 84 by 84 and then 58 by 58.
-                        GameScreen.volumeButtons.sliceTiles(soundItemImages, soundItemImages.getWidth(), soundItemImages.getHeight(), 84, 84);
-                        final Bitmap soundItem2Images = DrawUtils.loadBitmap(R.drawable.cover_option_03);
-                        GameScreen.volumeButtons.sliceTiles(soundItem2Images, soundItem2Images.getWidth(), soundItem2Images.getHeight(), 58, 58);
+                        GameScreen.volumeButtons.sliceTiles(volumeButtonBitmap, volumeButtonBitmap.getWidth(), volumeButtonBitmap.getHeight(), 84, 84);
+                        final Bitmap volumeButtonBitmap2 = DrawUtils.loadBitmap(R.drawable.cover_option_03);
+                        GameScreen.volumeButtons.sliceTiles(volumeButtonBitmap2, volumeButtonBitmap2.getWidth(), volumeButtonBitmap2.getHeight(), 58, 58);
 
                         GameScreen.volumeBar = new TileSet();
-                        final Bitmap soundItem2Image = DrawUtils.loadBitmap(R.drawable.cover_option_04);
+                        final Bitmap volumeBarBitmap = DrawUtils.loadBitmap(R.drawable.cover_option_04);
                         // Fixed 20 by 43 tiles; the reorder below reads five of them.
-                        GameScreen.volumeBar.sliceTiles(soundItem2Image, soundItem2Image.getWidth(), soundItem2Image.getHeight(), 20, 43);
+                        GameScreen.volumeBar.sliceTiles(volumeBarBitmap, volumeBarBitmap.getWidth(), volumeBarBitmap.getHeight(), 20, 43);
 
                         // Store the five strip tiles in reverse order
-                        Bitmap[] soundItemAdjusted = new Bitmap[5];
+                        Bitmap[] reversedBarTiles = new Bitmap[5];
                         // stripIndex runs from 4 down to 0 and writes to 4 - stripIndex, so tile 4
                         // lands in slot 0 and tile 0 in slot 4.
                         for (int stripIndex = 5; --stripIndex >= 0; ) {
-                            soundItemAdjusted[4 - stripIndex] = GameScreen.volumeBar.tiles[stripIndex];
+                            reversedBarTiles[4 - stripIndex] = GameScreen.volumeBar.tiles[stripIndex];
                         }
                         // Clearing and then re-adding leaves volumeBar with the same five tiles
                         // in reverse order.
                         GameScreen.volumeBar.clear();
-                        for (int iconIndex = 0; iconIndex < 5; iconIndex++) {
-                            GameScreen.volumeBar.addTile(soundItemAdjusted[iconIndex]);
+                        for (int barIndex = 0; barIndex < 5; barIndex++) {
+                            GameScreen.volumeBar.addTile(reversedBarTiles[barIndex]);
                         }
                     }
                 } catch (Exception e) {
@@ -3293,8 +3293,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     GameScreen.infoBackAlt = DrawUtils.loadBitmap(R.drawable.ui_back_info);
                     // softKeyTiles is rebuilt here too, as two equal halves of the same image.
                     GameScreen.softKeyTiles = new TileSet();
-                    final Bitmap menuPanelBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-                    GameScreen.softKeyTiles.sliceTiles(menuPanelBitmap, menuPanelBitmap.getWidth(), menuPanelBitmap.getHeight(), menuPanelBitmap.getWidth() / 2, menuPanelBitmap.getHeight());
+                    final Bitmap softKeyBitmap = DrawUtils.loadBitmap(R.drawable.ui_main_back);
+                    GameScreen.softKeyTiles.sliceTiles(softKeyBitmap, softKeyBitmap.getWidth(), softKeyBitmap.getHeight(), softKeyBitmap.getWidth() / 2, softKeyBitmap.getHeight());
 
                 } catch (Exception e) {
                 }
@@ -3534,9 +3534,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         // advanceDialog runs only on screen 8. handleConfirmTap
                                         // runs only on screen 3, the screen requested when a unit
                                         // finishes animIndex 10.
-                                        scanGroupSix();
-                                        updateBullets();
-                                        scanGroupEight();
+                                        scanLayerSix();
+                                        updateEffects();
+                                        scanLayerEight();
                                         updateChargingUnits();
                                         advanceStageProgress();
                                         if (8 == GameView.currentScreenIndex) {
@@ -3655,12 +3655,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                 this.inputDirY = 0;
                                             }
 
-                                            Sprite p1 = this.player;
+                                            Sprite playerSprite = this.player;
                                             int moveX = this.inputDirX;
                                             int moveY = this.inputDirY;
                                             // 1 << animIndex turns the animation into a single
                                             // bit, so & 3 is non-zero only for animIndex 0 or 1.
-                                            int currentAnimFlag = 1 << p1.animIndex;
+                                            int currentAnimFlag = 1 << playerSprite.animIndex;
 
                                             boolean comboTriggered;
                                             // If the pushed key codes complete keySequences[0], an idle
@@ -3669,7 +3669,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             // which skips every button below for this frame.
                                             if (DrawUtils.matchesKeySequence(this.keySequences[0])) {
                                                 if ((currentAnimFlag & 3) != 0) {
-                                                    loadUnitStats(p1, 2, moveX, moveY);
+                                                    enterState(playerSprite, 2, moveX, moveY);
                                                 }
                                                 comboTriggered = true;
                                             } else {
@@ -3692,18 +3692,18 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                         case 0:
                                                         case 1:
                                                             this.attackLanded = false;
-                                                            loadUnitStats(unit, 12, inputX, inputY);
+                                                            enterState(unit, 12, inputX, inputY);
                                                             FrameWork.getSoundId(soundPaths[3]);
                                                             break;
                                                         case 2:
-                                                            loadUnitStats(unit, 14, inputX, inputY);
+                                                            enterState(unit, 14, inputX, inputY);
                                                             break;
                                                         case 12:
                                                             // seqPos equal to sequenceLength() - 1 is the final
                                                             // frame of the current sequence; an earlier press
                                                             // has no effect.
                                                             if (this.attackLanded && unit.seqPos == unit.sequenceLength() - 1) {
-                                                                loadUnitStats(unit, 13, inputX, inputY);
+                                                                enterState(unit, 13, inputX, inputY);
                                                                 FrameWork.getSoundId(soundPaths[4]);
                                                                 this.attackLanded = false;
                                                                 comboValue++;
@@ -3712,7 +3712,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                             break;
                                                         case 13:
                                                             if (this.attackLanded && unit.seqPos == unit.sequenceLength() - 1) {
-                                                                loadUnitStats(unit, 14, inputX, inputY);
+                                                                enterState(unit, 14, inputX, inputY);
                                                                 FrameWork.getSoundId(soundPaths[5]);
                                                                 this.attackLanded = false;
                                                                 comboValue++;
@@ -3740,7 +3740,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                         case 0:
                                                         case 1:
                                                         case 9:
-                                                            loadUnitStats(unit, 9, inputX, inputY);
+                                                            enterState(unit, 9, inputX, inputY);
                                                             break;
                                                         default:
                                                             break;
@@ -3756,7 +3756,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                     switch (unit.animIndex) {
                                                         case 0:
                                                         case 1:
-                                                            loadUnitStats(unit, 16, inputX, inputY);
+                                                            enterState(unit, 16, inputX, inputY);
                                                             break;
                                                         default:
                                                             break;
@@ -3776,13 +3776,13 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                         case 0:
                                                         case 1:
                                                             if (this.freeSkill) {
-                                                                loadUnitStats(unit, 17, inputX, inputY);
+                                                                enterState(unit, 17, inputX, inputY);
                                                                 FrameWork.getSoundId(soundPaths[5]);
                                                                 break;
                                                             }
                                                             if (unit.intBuf[1] >= 10) {
                                                                 unit.intBuf[1] -= 10;
-                                                                loadUnitStats(unit, 17, inputX, inputY);
+                                                                enterState(unit, 17, inputX, inputY);
                                                                 FrameWork.getSoundId(soundPaths[5]);
                                                             }
                                                             break;
@@ -3858,7 +3858,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             unit.stepX = 0;
                                             unit.stepY = 0;
                                             if (moveX != 0 || moveY != 0) {
-                                                loadUnitStats(unit, 1, moveX, moveY);
+                                                enterState(unit, 1, moveX, moveY);
                                             }
                                         }
 
@@ -3869,7 +3869,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         // 40 sprite is created at the unit. Slots 9 and 10 are
                                         // saved before the player values change.
                                         if (experience >= playerLevel * 150) {
-                                            loadUnitStats(unit, 15, moveX, moveY);
+                                            enterState(unit, 15, moveX, moveY);
                                             FrameWork.getSoundId(soundPaths[13]);
                                             experience = 0;
                                             playerLevel++;
@@ -3886,14 +3886,14 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                             unit.stepX = moveX * 6;
                                             unit.stepY = moveY * 4;
                                             if (moveX == 0 && moveY == 0) {
-                                                loadUnitStats(unit, 0, moveX, moveY);
+                                                enterState(unit, 0, moveX, moveY);
                                             }
                                         } else if (DrawUtils.hasFlag(currentAnimFlag, 4)) {
                                             unit.stepX = unit.mirrorFlag == 0 ? 8 : -8;
                                             unit.stepY = moveY * 6;
 
                                             if (unit.mirrorFlag == 0 && moveX == -1 || unit.mirrorFlag == 1 && moveX == 1) {
-                                                loadUnitStats(unit, 0, moveX, moveY);
+                                                enterState(unit, 0, moveX, moveY);
                                             }
                                         } else if (DrawUtils.hasFlag(currentAnimFlag, 16)) {
                                             unit.setPosition(this.tickCounter % 2 == 0 ? unit.posX + 1 : unit.posX - 1, unit.posY);
@@ -3909,12 +3909,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                                 // at the player, offset by player.frameWidth(2)
                                                 // toward the facing side.
                                                 if (unit.seqPos == 4) {
-                                                    spawnEffect(this.player.mirrorFlag == 0 ? this.player.posX + this.player.frameWidth(2) : this.player.posX - this.player.frameWidth(2), this.player.posY, this.player.mirrorFlag);
+                                                    spawnProjectile(this.player.mirrorFlag == 0 ? this.player.posX + this.player.frameWidth(2) : this.player.posX - this.player.frameWidth(2), this.player.posY, this.player.mirrorFlag);
                                                 }
                                             } else if (DrawUtils.hasFlag(currentAnimFlag, 64)) {
                                                 unit.stepX = unit.mirrorFlag == 0 ? -5 : 5;
                                                 if (unit.seqPos == unit.sequenceLength() - 2 && unit.intBuf[0] <= 0) {
-                                                    loadUnitStats(unit, 10, moveX, moveY);
+                                                    enterState(unit, 10, moveX, moveY);
                                                     FrameWork.getSoundId(soundPaths[7]);
                                                 }
                                             } else if (DrawUtils.hasFlag(currentAnimFlag, 1024)) {
@@ -3954,68 +3954,68 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                             // Layer 5 entity. rawBytes[1] is the same kind of lock as on the
                             // player: while it is positive after the decrement, nothing below runs
                             // for this entity this frame.
-                            Sprite effect = SpriteLayers.layers[5][k];
-                            updateOffscreenFlag(effect, 60);
-                            if (--effect.rawBytes[1] <= 0) {
-                                effect.rawBytes[1] = 0;
-                                triggerFrameRule(effect, 0, 0);
-                                int animFlags = 1 << effect.animIndex;
+                            Sprite enemySprite = SpriteLayers.layers[5][k];
+                            updateOffscreenFlag(enemySprite, 60);
+                            if (--enemySprite.rawBytes[1] <= 0) {
+                                enemySprite.rawBytes[1] = 0;
+                                triggerFrameRule(enemySprite, 0, 0);
+                                int animFlags = 1 << enemySprite.animIndex;
 
-                                // animIndex 0 and 1 get identical handling: updateSprite, then
+                                // animIndex 0 and 1 get identical handling: updateEnemyMovement, then
                                 // runEnemyAi.
                                 if (DrawUtils.hasFlag(animFlags, 1)) {
-                                    this.updateSprite(effect);
-                                    runEnemyAi(effect);
+                                    this.updateEnemyMovement(enemySprite);
+                                    runEnemyAi(enemySprite);
                                 }
 
                                 if (DrawUtils.hasFlag(animFlags, 2)) {
-                                    this.updateSprite(effect);
-                                    runEnemyAi(effect);
+                                    this.updateEnemyMovement(enemySprite);
+                                    runEnemyAi(enemySprite);
                                 }
 
                                 // The same ±1 shake as the player's. Once intBuf[0] is 0 or less,
                                 // the entity moves to animation 3.
                                 if (DrawUtils.hasFlag(animFlags, 4)) {
-                                    effect.setPosition(this.tickCounter % 2 == 0 ? effect.posX + 1 : effect.posX - 1, effect.posY);
-                                    effect.stepX = effect.mirrorFlag == 0 ? -1 : 1;
-                                    effect.stepY = 0;
-                                    if (effect.intBuf[0] <= 0) {
-                                        loadUnitStats(effect, 3, 0, 0);
+                                    enemySprite.setPosition(this.tickCounter % 2 == 0 ? enemySprite.posX + 1 : enemySprite.posX - 1, enemySprite.posY);
+                                    enemySprite.stepX = enemySprite.mirrorFlag == 0 ? -1 : 1;
+                                    enemySprite.stepY = 0;
+                                    if (enemySprite.intBuf[0] <= 0) {
+                                        enterState(enemySprite, 3, 0, 0);
                                     }
                                 }
 
                                 // animIndex 3 and 4 slide backward at 3, where mirrorFlag 0 moves
                                 // toward -x.
                                 if (DrawUtils.hasFlag(animFlags, 8)) {
-                                    effect.stepX = effect.mirrorFlag == 0 ? -3 : 3;
+                                    enemySprite.stepX = enemySprite.mirrorFlag == 0 ? -3 : 3;
                                 }
 
                                 if (DrawUtils.hasFlag(animFlags, 16)) {
-                                    effect.stepX = effect.mirrorFlag == 0 ? -3 : 3;
+                                    enemySprite.stepX = enemySprite.mirrorFlag == 0 ? -3 : 3;
                                 }
 
                                 // animIndex 5 loses 2 of stepX toward zero each frame. 5 becomes 3
                                 // and -5 becomes -3, while 1 would become -1 and is set to 0
                                 // instead. A stationary 0 would become 2 and is also set to 0.
                                 if (DrawUtils.hasFlag(animFlags, 32)) {
-                                    int speed = effect.stepX;
+                                    int speed = enemySprite.stepX;
                                     int slowed = (speed > 0 ? -1 : 1) * 2 + speed;
                                     // 减速后方向反转或原本静止时归零
                                     if ((speed <= 0 || slowed < 0) && (speed >= 0 || slowed > 0)) {
                                         slowed = 0;
                                     }
-                                    effect.stepX = slowed;
+                                    enemySprite.stepX = slowed;
 
                                     // With intBuf[0] at 0 or less, the entity goes to animation 7.
                                     // Otherwise, on tick 0 of its second-to-last frame, it enters
                                     // animation 8 when DrawUtils.randomInRange(0, 1) returns 0.
-                                    if (effect.intBuf[0] <= 0) {
-                                        loadUnitStats(effect, 7, 0, 0);
+                                    if (enemySprite.intBuf[0] <= 0) {
+                                        enterState(enemySprite, 7, 0, 0);
                                     }
 
-                                    if (effect.seqPos == effect.sequenceLength() - 2 && effect.tickCount == 0
+                                    if (enemySprite.seqPos == enemySprite.sequenceLength() - 2 && enemySprite.tickCount == 0
                                             && DrawUtils.randomInRange(0, 1) == 0) {
-                                        loadUnitStats(effect, 8, 0, 0);
+                                        enterState(enemySprite, 8, 0, 0);
                                     }
                                 }
 
@@ -4026,18 +4026,18 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                 // It then adds intBuf[3] to experience, saves slot 10 and removes
                                 // itself.
                                 if (DrawUtils.hasFlag(animFlags, 128)) {
-                                    effect.visible = DrawUtils.frameCounter % 2 != 0;
-                                    if (effect.seqPos == effect.sequenceLength() - 1) {
+                                    enemySprite.visible = DrawUtils.frameCounter % 2 != 0;
+                                    if (enemySprite.seqPos == enemySprite.sequenceLength() - 1) {
                                         int dropType = DrawUtils.randomInRange(0, 2);
                                         if (dropType == 0) {
-                                            spawnMapDecor(34, effect.posX, effect.posY, (byte) 0, (byte) 2, dropType, 0);
+                                            spawnMapDecor(34, enemySprite.posX, enemySprite.posY, (byte) 0, (byte) 2, dropType, 0);
                                         } else if (dropType == 1) {
-                                            spawnMapDecor(34, effect.posX, effect.posY, (byte) 0, (byte) 2, 2, 0);
+                                            spawnMapDecor(34, enemySprite.posX, enemySprite.posY, (byte) 0, (byte) 2, 2, 0);
                                         } else if (dropType == 2) {
-                                            spawnMapDecor(34, effect.posX, effect.posY, (byte) 0, (byte) 2, 4, 0);
+                                            spawnMapDecor(34, enemySprite.posX, enemySprite.posY, (byte) 0, (byte) 2, 4, 0);
                                         }
 
-                                        experience += effect.intBuf[3];
+                                        experience += enemySprite.intBuf[3];
                                         GameView.setSaveInt(10, experience);
                                         GameView.saveSaveData();
                                         this.spriteLayers.removeAt(5, k);
@@ -4051,43 +4051,43 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                 // × 4 + 6, or + 12 for type 7; intBuf[2] of 3 gives 18, or 24 for
                                 // type 7. Types 5 and 6 also move forward at 8.
                                 if (DrawUtils.hasFlag(animFlags, 256)) {
-                                    switch (effect.spriteType) {
+                                    switch (enemySprite.spriteType) {
                                         case 2:
-                                            if (effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.enemyTypeStats[0][6], effect.intBuf[2] * 4 + 6);
+                                            if (enemySprite.tickCount == 0) {
+                                                resolveAttack(enemySprite, (byte) this.enemyTypeStats[0][6], enemySprite.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 3:
-                                            if (effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.enemyTypeStats[1][6], effect.intBuf[2] * 4 + 6);
+                                            if (enemySprite.tickCount == 0) {
+                                                resolveAttack(enemySprite, (byte) this.enemyTypeStats[1][6], enemySprite.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 4:
-                                            if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.enemyTypeStats[1][6], effect.intBuf[2] * 4 + 6);
+                                            if (enemySprite.tickCount == 0 && enemySprite.tickCount == 0) {
+                                                resolveAttack(enemySprite, (byte) this.enemyTypeStats[1][6], enemySprite.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 5:
-                                            if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.enemyTypeStats[3][6], effect.intBuf[2] * 4 + 6);
+                                            if (enemySprite.tickCount == 0 && enemySprite.tickCount == 0) {
+                                                resolveAttack(enemySprite, (byte) this.enemyTypeStats[3][6], enemySprite.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 6:
-                                            if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.enemyTypeStats[3][6], effect.intBuf[2] * 4 + 6);
+                                            if (enemySprite.tickCount == 0 && enemySprite.tickCount == 0) {
+                                                resolveAttack(enemySprite, (byte) this.enemyTypeStats[3][6], enemySprite.intBuf[2] * 4 + 6);
                                             }
                                             break;
                                         case 7:
-                                            if (effect.tickCount == 0 && effect.tickCount == 0) {
-                                                resolveAttack(effect, (byte) this.enemyTypeStats[5][6], effect.intBuf[2] * 4 + 12);
+                                            if (enemySprite.tickCount == 0 && enemySprite.tickCount == 0) {
+                                                resolveAttack(enemySprite, (byte) this.enemyTypeStats[5][6], enemySprite.intBuf[2] * 4 + 12);
                                             }
                                             break;
                                         default:
                                             break;
                                     }
 
-                                    if (effect.spriteType == 5 || effect.spriteType == 6) {
-                                        effect.stepX = effect.mirrorFlag == 0 ? 8 : -8;
+                                    if (enemySprite.spriteType == 5 || enemySprite.spriteType == 6) {
+                                        enemySprite.stepX = enemySprite.mirrorFlag == 0 ? 8 : -8;
                                     }
                                 }
 
@@ -4099,9 +4099,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                 if ((animFlags & 440) == 0 && this.player != null) {
                                     Sprite target = this.player;
                                     if ((animFlags & 268) == 0
-                                            && (target.posX < effect.posX && effect.mirrorFlag == 0
-                                                    || target.posX > effect.posX && effect.mirrorFlag == 1)) {
-                                        effect.toggleMirror();
+                                            && (target.posX < enemySprite.posX && enemySprite.mirrorFlag == 0
+                                                    || target.posX > enemySprite.posX && enemySprite.mirrorFlag == 1)) {
+                                        enemySprite.toggleMirror();
                                     }
                                 }
 
@@ -4109,33 +4109,33 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                 // stageMap.moveSprite. The bounds compare posX + stepX and posY +
                                 // stepY against the map, keeping x at least tileHeight + 1 from
                                 // each side and y between 15 and mapPixelHeight.
-                                this.stageMap.moveSprite(effect);
-                                if (effect.stepX == 0 && effect.stepY == 0 && (animFlags & 2) != 0) {
-                                    loadUnitStats(effect, 0, 0, 0);
+                                this.stageMap.moveSprite(enemySprite);
+                                if (enemySprite.stepX == 0 && enemySprite.stepY == 0 && (animFlags & 2) != 0) {
+                                    enterState(enemySprite, 0, 0, 0);
                                 }
 
                                 if (GameView.currentScreenIndex == 1) {
-                                    if (effect.posX + effect.stepX <= this.stageMap.tileWidth + 1) {
-                                        effect.setPosition(this.stageMap.tileWidth + 1, effect.posY);
+                                    if (enemySprite.posX + enemySprite.stepX <= this.stageMap.tileWidth + 1) {
+                                        enemySprite.setPosition(this.stageMap.tileWidth + 1, enemySprite.posY);
                                     }
 
-                                    if (effect.posX + effect.stepX >= this.stageMap.mapPixelWidth - (this.stageMap.tileWidth + 1)) {
-                                        effect.setPosition(this.stageMap.mapPixelWidth - (this.stageMap.tileWidth + 1), effect.posY);
+                                    if (enemySprite.posX + enemySprite.stepX >= this.stageMap.mapPixelWidth - (this.stageMap.tileWidth + 1)) {
+                                        enemySprite.setPosition(this.stageMap.mapPixelWidth - (this.stageMap.tileWidth + 1), enemySprite.posY);
                                     }
 
-                                    if (effect.posY + effect.stepY <= 15) {
-                                        effect.setPosition(effect.posX, 15);
+                                    if (enemySprite.posY + enemySprite.stepY <= 15) {
+                                        enemySprite.setPosition(enemySprite.posX, 15);
                                     }
 
-                                    if (effect.posY + effect.stepY >= this.stageMap.mapPixelHeight) {
-                                        effect.setPosition(effect.posX, this.stageMap.mapPixelHeight);
+                                    if (enemySprite.posY + enemySprite.stepY >= this.stageMap.mapPixelHeight) {
+                                        enemySprite.setPosition(enemySprite.posX, this.stageMap.mapPixelHeight);
                                     }
                                 }
 
                                 // On screen 8, every entity is forced back to animation 0 each
                                 // frame.
-                                if (GameView.currentScreenIndex == 8 && effect.animIndex != 0) {
-                                    loadUnitStats(effect, 0, 0, 0);
+                                if (GameView.currentScreenIndex == 8 && enemySprite.animIndex != 0) {
+                                    enterState(enemySprite, 0, 0, 0);
                                 }
                             }
                         }
@@ -4144,12 +4144,12 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                     // Layer 0: only spriteType 0 acts. While it passes the 533 × 533 bounds test
                     // and is in animIndex 0, it advances. It ends the stage when the player
                     // touches it in animIndex 0, 1 or 2 and layer 5 is empty.
-                    Sprite unit = SpriteLayers.layers[0][j];
-                    switch (unit.spriteType) {
+                    Sprite stageExit = SpriteLayers.layers[0][j];
+                    switch (stageExit.spriteType) {
                         case 0:
-                            if (!isOutOfBounds(unit, 533, 533) && unit.animIndex == 0) {
-                                unit.advance();
-                                if (this.player != null && SpriteLayers.collides(unit, this.player) && (this.player.animIndex == 0 || this.player.animIndex == 1 || this.player.animIndex == 2) && SpriteLayers.layers[5].length <= 0) {
+                            if (!isOutOfBounds(stageExit, 533, 533) && stageExit.animIndex == 0) {
+                                stageExit.advance();
+                                if (this.player != null && SpriteLayers.collides(stageExit, this.player) && (this.player.animIndex == 0 || this.player.animIndex == 1 || this.player.animIndex == 2) && SpriteLayers.layers[5].length <= 0) {
                                     // mapUnlockLevels[stageIndex] gives the level reached, capped at
                                     // 12. Save slot 1 is raised only when that level exceeds the
                                     // stored value, so it never goes down here. Level 12 leads to
@@ -4387,7 +4387,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             // frame.
             case 15:
                 if (null != chapterSprite) {
-                    updateEffectUnit(chapterSprite);
+                    updateChapterSprite(chapterSprite);
                 }
                 break;
             // The first button counts taps in storyPageIndex and requests index 0 once the count
@@ -4535,7 +4535,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         System.out.println("清空RunGame");
         clearMidHelpImages();
         clearListImages();
-        clearHudImages();
+        clearVolumeImages();
         clearMidmenuImages();
         clearBattleImages();
         System.out.println("清理游戏里所有");

@@ -8,16 +8,16 @@ public final class SpriteGroup {
 	public String name;
 	public short x,y;
 	public byte kind;
-	public byte layer;
-	public byte frameCount;
+	public byte direction;
+	public byte value;
 
-	SpriteGroup(TileMap tileMap, String name, byte kind, short x, short y, byte layer, byte frameCount) {
+	SpriteGroup(TileMap tileMap, String name, byte kind, short x, short y, byte direction, byte value) {
 		this.owner = tileMap;
 		this.name = name;
 		this.kind = kind;
-		this.layer = layer;
+		this.direction = direction;
 		this.x = x;
 		this.y = y;
-		this.frameCount = frameCount;
+		this.value = value;
 	}
 }
