@@ -2,6 +2,7 @@ package com.lannonia;
 
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.util.Log;
 
@@ -16,7 +17,7 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 	/**
 	 * Maps sound id to its latest stream id, which is -1 until played.
 	 */
-	private HashMap playIdsByResource;
+	private HashMap streamIdsBySound;
 	/**
 	 * Maps asset path to sound id.
 	 */
@@ -48,10 +49,10 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 			volume = 1.0F;
 		volumeLeft = volume;
 		volumeRight = volume;
-		Iterator iterator = playIdsByResource.entrySet().iterator();
+		Iterator iterator = streamIdsBySound.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry integerIntegerEntry = (Map.Entry) iterator.next();
-			soundPool.setVolume(((Integer) integerIntegerEntry.getValue())
+			Map.Entry entry = (Map.Entry) iterator.next();
+			soundPool.setVolume(((Integer) entry.getValue())
 					.intValue(), volumeLeft, volumeRight);
 		}
 		return;
@@ -62,15 +63,15 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 	}
 
 	public final void stopAll() {
-		Iterator iterator = playIdsByResource.entrySet().iterator();
+		Iterator iterator = streamIdsBySound.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry integerIntegerEntry = (Map.Entry) iterator.next();
-			int resId = ((Integer) integerIntegerEntry.getKey()).intValue();
-			Integer streamId = (Integer) playIdsByResource.get(resId);
+			Map.Entry entry = (Map.Entry) iterator.next();
+			int soundId = ((Integer) entry.getKey()).intValue();
+			Integer streamId = (Integer) streamIdsBySound.get(soundId);
 			if ((streamId == null) || (streamId.intValue() == noStreamId))
 				continue;
 			soundPool.stop(streamId.intValue());
-			loadedSounds.remove(Integer.valueOf(resId));
+			loadedSounds.remove(Integer.valueOf(soundId));
 		}
 
 		return;
@@ -82,26 +83,26 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 	public final void release() {
 		soundPool.release();
 		loadedSounds.clear();
-		playIdsByResource.clear();
+		streamIdsBySound.clear();
 		init();
 	}
 
-	private void setPaused(boolean flag) {
-		Iterator iterator = playIdsByResource.entrySet().iterator();
+	private void setPaused(boolean pause) {
+		Iterator iterator = streamIdsBySound.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry integerIntegerEntry = (Map.Entry) iterator.next();
-			int i = ((Integer) integerIntegerEntry.getKey()).intValue();
-			if (flag) {
-				Integer streamId = (Integer) playIdsByResource.get(i);
+			Map.Entry entry = (Map.Entry) iterator.next();
+			int soundId = ((Integer) entry.getKey()).intValue();
+			if (pause) {
+				Integer streamId = (Integer) streamIdsBySound.get(soundId);
 				if ((streamId != null) && (streamId.intValue() != noStreamId)) {
 					soundPool.pause(streamId.intValue());
-					loadedSounds.remove(Integer.valueOf(i));
+					loadedSounds.remove(Integer.valueOf(soundId));
 				}
 			} else {
-				Integer streamId = (Integer) playIdsByResource.get(i);
+				Integer streamId = (Integer) streamIdsBySound.get(soundId);
 				if ((streamId != null) && (streamId.intValue() != noStreamId)) {
 					soundPool.resume(streamId.intValue());
-					loadedSounds.remove(Integer.valueOf(i));
+					loadedSounds.remove(Integer.valueOf(soundId));
 				}
 			}
 		}
@@ -112,15 +113,15 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 	/**
 	 * 返回声音id ，并且将路径，和 id存入loadedSounds
 	 */
-	public final int getSoundId(String resId) {
-		System.out.println("The path is " + resId);
-		if (this.loadedSounds.get(resId) != null) {
-			return (Integer) this.loadedSounds.get(resId);
+	public final int getSoundId(String path) {
+		System.out.println("The path is " + path);
+		if (this.loadedSounds.get(path) != null) {
+			return (Integer) this.loadedSounds.get(path);
 		} else {
-			int soundId = loadSound(resId);
+			int soundId = loadSound(path);
 			if (soundId != noSoundId) {
-				this.playIdsByResource.put(soundId, noStreamId);
-				this.loadedSounds.put(resId, soundId);
+				this.streamIdsBySound.put(soundId, noStreamId);
+				this.loadedSounds.put(path, soundId);
 			}
 			return soundId;
 		}
@@ -131,17 +132,17 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 	 * unloaded path is loaded and played once its load completes. Returns the sound id, not the
 	 * stream id, and -1 when the load fails.
 	 */
-	public final synchronized int play(String resId, boolean looping) {
-		Integer soundId = (Integer) this.loadedSounds.get(resId);
+	public final synchronized int play(String path, boolean looping) {
+		Integer soundId = (Integer) this.loadedSounds.get(path);
 		if (soundId != null) {
-			this.soundPool.stop((Integer) this.playIdsByResource.get(soundId));
+			this.soundPool.stop((Integer) this.streamIdsBySound.get(soundId));
 			int streamId = this.soundPool.play(soundId, this.volumeLeft,
 					this.volumeRight, 1, (looping ? -1 : 0), 1.0F);
-			this.playIdsByResource.put(soundId, streamId);
+			this.streamIdsBySound.put(soundId, streamId);
 		} else {
-			soundId = getSoundId(resId);
+			soundId = getSoundId(path);
 			if (soundId == noSoundId) {
-				return -1;
+				return noSoundId;
 			}
 			this.pendingPlays.put(soundId, looping);
 		}
@@ -154,12 +155,12 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 		if (looping != null && status == 0) {
 			int streamId = this.soundPool.play(soundId, this.volumeLeft,
 					this.volumeRight, 1, (looping ? -1 : 0), 1.0F);
-			this.playIdsByResource.put(soundId, streamId);
+			this.streamIdsBySound.put(soundId, streamId);
 		}
 	}
 
 	private int loadSound(String path) {
-		int soundId = -1;
+		int soundId = noSoundId;
 		try {
 			AssetFileDescriptor afd = context.getAssets().openFd(path);
 			soundId = soundPool.load(afd, 0);
@@ -171,9 +172,9 @@ public final class SoundPlayer implements SoundPool.OnLoadCompleteListener {
 	}
 
 	private void init() {
-		this.playIdsByResource = new HashMap();
-		// Allows up to 13 simultaneous streams on stream type 3. Volume starts at half.
-		this.soundPool = new SoundPool(13, 3, 5);
+		this.streamIdsBySound = new HashMap();
+		// Allows up to 13 simultaneous streams on the music stream. Volume starts at half.
+		this.soundPool = new SoundPool(13, AudioManager.STREAM_MUSIC, 5);
 		this.soundPool.setOnLoadCompleteListener(this);
 		this.pendingPlays = new HashMap();
 		this.loadedSounds = new HashMap();

@@ -47,9 +47,9 @@ public class FrameWork
         if (!FrameWork.started) {
             audioManager = (AudioManager) this.getSystemService(AUDIO_SERVICE);
             currentVolume = 5;
-            // Sets the music stream to 15 (5 * 3); flag 4 is AudioManager.FLAG_PLAY_SOUND.
+            // Sets the music stream to 15 (5 * 3).
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,
-                    currentVolume * 3, 4);
+                    currentVolume * 3, AudioManager.FLAG_PLAY_SOUND);
             effectPlayer = new SoundPlayer(this);
             musicPlayer = new SoundManager(this);
             this.gameView = new GameView(this);
