@@ -250,15 +250,12 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
      */
     public static final boolean isTapInRect(int x, int y, int width, int height, boolean allowRepeat) {
         // touchX/touchY are already in the 533x320 logical units, like the rectangle.
-        float f1 = x;
-        float f2 = y;
-
         boolean result = false;
 
         if (allowRepeat) {
-            result = DrawUtils.inRect(touchX, touchY, (int) f1, (int) f2, width, height);
+            result = DrawUtils.inRect(touchX, touchY, x, y, width, height);
         } else if (!touchHandled) {
-            result = DrawUtils.inRect(touchX, touchY, (int) f1, (int) f2, width, height);
+            result = DrawUtils.inRect(touchX, touchY, x, y, width, height);
             if (result) {
                 // Consumes the touch until ACTION_UP clears touchHandled.
                 touchHandled = true;
@@ -406,66 +403,66 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
     private static int keyToFlag(int keyCode) {
         int i;
         switch (keyCode) {
-            // KEYCODE_0 to KEYCODE_9 (7 to 16) map to bits 0 to 9.
-            case 7:
+            // KEYCODE_0 to KEYCODE_9 map to bits 0 to 9.
+            case KeyEvent.KEYCODE_0:
                 i = 1;
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 i = 2;
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 i = 4;
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 i = 8;
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 i = 16;
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 i = 32;
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 i = 64;
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 i = 128;
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 i = 256;
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 i = 512;
                 break;
-            case 17:
+            case KeyEvent.KEYCODE_STAR:
                 // KEYCODE_STAR takes bit 11 and KEYCODE_POUND bit 10.
                 i = 2048;
                 break;
-            case 18:
+            case KeyEvent.KEYCODE_POUND:
                 i = 1024;
                 break;
-            case 19:
-                // KEYCODE_DPAD_UP, DOWN, LEFT and RIGHT map to bits 12 to 15; DPAD_CENTER (23)
-                // maps to bit 18.
+            case KeyEvent.KEYCODE_DPAD_UP:
+                // KEYCODE_DPAD_UP, DOWN, LEFT and RIGHT map to bits 12 to 15; DPAD_CENTER maps
+                // to bit 18.
                 i = 4096;
                 break;
-            case 20:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
                 i = 8192;
                 break;
-            case 21:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
                 i = 16384;
                 break;
-            case 22:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
                 i = 32768;
                 break;
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                 i = 262144;
                 break;
-            case 29:
+            case KeyEvent.KEYCODE_A:
                 // KEYCODE_A and KEYCODE_B map to bits 16 and 17.
                 i = 65536;
                 break;
-            case 30:
+            case KeyEvent.KEYCODE_B:
                 i = 131072;
                 break;
             default:
@@ -494,16 +491,16 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
                     loadingProgress = 100;
                 }
                 canvas.save();
-                int offsetX = 0;
-                int offsetCenter = 0;
+                int digitsX = 0;
+                int digitsWidth = 0;
                 // Example: a 200-px bar at 45 percent shows 90 px through the clip.
-                int i = loadingBar.getWidth() * loadingProgress / 100;
+                int barWidth = loadingBar.getWidth() * loadingProgress / 100;
                 DrawUtils.drawBitmap(canvas, loadingBack, (533 - loadingBack.getWidth()) / 2,
                         (320 - loadingBack.getHeight()) / 2);
                 int clipX = (533 - loadingBar.getWidth()) / 2;
 
                 int clipY = (320 - loadingBar.getHeight()) / 2;
-                DrawUtils.clipRegion(canvas, clipX, clipY, i, loadingBar.getHeight());
+                DrawUtils.clipRegion(canvas, clipX, clipY, barWidth, loadingBar.getHeight());
                 int posX = (533 - loadingBar.getWidth()) / 2;
                 int posY = (320 - loadingBar.getHeight()) / 2;
                 DrawUtils.drawBitmap(canvas, loadingBar, posX, posY);
@@ -511,19 +508,19 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
                 if (loadingProgress < 100) {
                     // Centers the digits plus icon, reserving two digit widths below 100 and three
                     // at 100.
-                    offsetX=(533 - loadingIcon.getWidth() - numberDrawer.tileWidth(0) * 2) / 2;
-                    offsetCenter=numberDrawer.tileWidth(0) * 2;
+                    digitsX=(533 - loadingIcon.getWidth() - numberDrawer.tileWidth(0) * 2) / 2;
+                    digitsWidth=numberDrawer.tileWidth(0) * 2;
                 } else {
                     if (loadingProgress > 99) {
-                        offsetX=(533 - loadingIcon.getWidth() - numberDrawer.tileWidth(0) * 3) / 2;
-                        offsetCenter = numberDrawer.tileWidth(0) * 3;
+                        digitsX=(533 - loadingIcon.getWidth() - numberDrawer.tileWidth(0) * 3) / 2;
+                        digitsWidth = numberDrawer.tileWidth(0) * 3;
                     }
                 }
 
-                DrawUtils.drawDigits(canvas, numberDrawer, loadingProgress + "", offsetX,
+                DrawUtils.drawDigits(canvas, numberDrawer, loadingProgress + "", digitsX,
                         (320 - loadingBack.getHeight()) / 2 + 10 + loadingBack.getHeight());
 
-                DrawUtils.drawBitmap(canvas, loadingIcon, offsetCenter + offsetX,
+                DrawUtils.drawBitmap(canvas, loadingIcon, digitsWidth + digitsX,
                         (320 - loadingBack.getHeight()) / 2 + 10 + loadingBack.getHeight());
 
                 // Reaching 100 ends loading, which also stops the loading thread's loop.
@@ -849,7 +846,6 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
                 // The loading thread also draws under this lock, so only one frame is drawn at a
                 // time.
                 synchronized (surfaceHolder) {
-                    Canvas canvas = DrawUtils.canvas;
                     drawFrame();
                 }
 
@@ -943,8 +939,6 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
             // Raising the target each tick keeps the bar moving even when loading adds nothing.
             DrawUtils.loadingTarget += 5;
             synchronized (surfaceHolder) {
-                Canvas canvas = DrawUtils.canvas;
-
                 drawFrame();
             }
 
