@@ -6,7 +6,6 @@ import com.galvilin.GameScreen;
 import com.galvilin.GameView;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Array;
 
 /**
  * Sprite instance backed by static per-type tables. loadSprite must have filled a type's tables
@@ -59,8 +58,8 @@ public final class Sprite {
 	public byte kind;
 	public byte layer;
 	public boolean absolute;
-	public int phase;
-	public int subPhase;
+	public int collisionWidth;
+	public int collisionHeight;
 	public int lastFrame;
 	public byte[] rawBytes;
 	public int[] intBuf;
@@ -70,15 +69,15 @@ public final class Sprite {
 	private Sprite(int spriteType, int x, int y, byte kind) {
 		this.spriteType = spriteType;
 		this.kind = kind;
-		this.phase = 0;
-		this.subPhase = 0;
+		this.collisionWidth = 0;
+		this.collisionHeight = 0;
 		this.lastFrame = -1;
 		// setAnimation already indexes the tables for spriteType, so it throws if that type was
 		// never loaded.
 		setAnimation(0);
 		setPosition(x, y);
-		this.phase = 2;
-		this.subPhase = 2;
+		this.collisionWidth = 2;
+		this.collisionHeight = 2;
 		buildFrame(this.spriteType, this.mirrorX, this.mirrorY);
 	}
 
@@ -89,7 +88,7 @@ public final class Sprite {
 		int i = 0;
 		while (i < count) {
 			try {
-				buf[i + 0] = stream.readByte();
+				buf[i] = stream.readByte();
 				i++;
 			} catch (Exception e) {
 				return -1;
@@ -119,11 +118,11 @@ public final class Sprite {
 	}
 
 	/* Update current frame parameters (handles mirroring) */
-	private final void buildFrame(int animIdx, boolean mirrorX, boolean mirrorY) {
+	private final void buildFrame(int type, boolean mirrorX, boolean mirrorY) {
 		// The first argument selects the sprite type's table; callers pass spriteType. Each frame
 		// occupies eight consecutive shorts.
 		for (int i = 0; i < 8; i++) {
-			this.frameParams[i] = frameCoords[animIdx][currentTile() * 8 + i];
+			this.frameParams[i] = frameCoords[type][currentTile() * 8 + i];
 		}
 		if (mirrorX) {
 			// Negating x makes the old right edge the left one, so edges are swapped to keep x1 <
@@ -148,14 +147,14 @@ public final class Sprite {
 		try {
 			// Stream layout: frame count, then per frame a tile count, that many tiles of four
 			// shorts, and eight box shorts. Then the sequences, then the source rectangles.
-			short numTypes = stream.readShort();
-			frameCoords[spriteType] = new short[numTypes << 3];
-			tileData[spriteType] = new short[numTypes][];
-			tileCounts[spriteType] = new short[numTypes];
-			for (int i = 0; i < numTypes; i++) {
+			short numFrames = stream.readShort();
+			frameCoords[spriteType] = new short[numFrames << 3];
+			tileData[spriteType] = new short[numFrames][];
+			tileCounts[spriteType] = new short[numFrames];
+			for (int i = 0; i < numFrames; i++) {
 				try {
 					short numTiles = stream.readShort();
-					tileCounts[spriteType][i] = (short) numTiles;
+					tileCounts[spriteType][i] = numTiles;
 					tileData[spriteType][i] = new short[(numTiles << 2)];
 					readShorts(stream, tileData[spriteType][i], 0,
 							tileData[spriteType][i].length);
@@ -182,9 +181,7 @@ public final class Sprite {
 
 			// Builds a numRects by 4 array. With zero rectangles the loops do not run.
 			int numRects = stream.readShort();
-			int[] rectsSize = { numRects, 4 };
-			sourceRects[spriteType] = (short[][]) Array.newInstance(short.class,
-					rectsSize);
+			sourceRects[spriteType] = new short[numRects][4];
 			for (int i = 0; i < sourceRects[spriteType].length; i++) {
 				for (int j = 0; j < sourceRects[spriteType][0].length; j++) {
 					sourceRects[spriteType][i][j] = stream.readShort();
@@ -358,15 +355,9 @@ public final class Sprite {
 					case 7:
 						flag = 6;
 					}
-					if (flag == 0) {
-						DrawUtils.drawClippedRotatedBitmap(canvas,
-								GameView.imageTable[spriteType][0], clipX,
-								clipY, clipW, clipH, 0, drawX, drawY);
-					} else {
-						DrawUtils.drawClippedRotatedBitmap(canvas,
-								GameView.imageTable[spriteType][0], clipX,
-								clipY, clipW, clipH, flag, drawX, drawY);
-					}
+					DrawUtils.drawClippedRotatedBitmap(canvas,
+							GameView.imageTable[spriteType][0], clipX,
+							clipY, clipW, clipH, flag, drawX, drawY);
 				}
 			}
 		} catch (Exception e) {

@@ -121,16 +121,16 @@ public final class TileMap {
 	}
 
 	/**
-	 * Tests a vertical strip from posY - subPhase to posY - 1 at two columns, posX + offset ±
-	 * phase/2. With phase 16 that is 8 pixels either side. Rows come from tileHeight and columns
-	 * from tileWidth. Any index out of range counts as no collision.
+	 * Tests a vertical strip from posY - collisionHeight to posY - 1 at two columns, posX + offset
+	 * ± collisionWidth/2. With collisionWidth 16 that is 8 pixels either side. Rows come from
+	 * tileHeight and columns from tileWidth. Any index out of range counts as no collision.
 	 */
 	private boolean collidesX(Sprite sprite, int offset) {
-		int rightX = sprite.posX + offset + (sprite.phase>>1);
-		int leftX = sprite.posX + offset - (sprite.phase>>1);
+		int rightX = sprite.posX + offset + (sprite.collisionWidth>>1);
+		int leftX = sprite.posX + offset - (sprite.collisionWidth>>1);
 
 		int y;
-		for (int i = sprite.posY - sprite.subPhase; i < sprite.posY; ++i) {
+		for (int i = sprite.posY - sprite.collisionHeight; i < sprite.posY; ++i) {
 			y = i / this.tileHeight;
 			if (y > this.rows - 1 || y < 0 || rightX / this.tileWidth > this.cols - 1 || leftX / this.tileWidth < 0) {
 				return false;
@@ -156,15 +156,15 @@ public final class TileMap {
 		return arr;
 	}
 	/**
-	 * Scans every x from posX - phase/2 to posX + phase/2 against the rows at posY + offset and
-	 * posY + offset - subPhase. The scan ends with no collision as soon as any index leaves the
-	 * map.
+	 * Scans every x from posX - collisionWidth/2 to posX + collisionWidth/2 against the rows at
+	 * posY + offset and posY + offset - collisionHeight. The scan ends with no collision as soon as
+	 * any index leaves the map.
 	 */
 	private boolean collidesY(Sprite sprite, int offset) {
 		int bottomY = sprite.posY + offset;
-		int topY = sprite.posY + offset - sprite.subPhase;
-		int rightX = sprite.posX + (sprite.phase>>1);
-		int leftX = sprite.posX - (sprite.phase>>1);
+		int topY = sprite.posY + offset - sprite.collisionHeight;
+		int rightX = sprite.posX + (sprite.collisionWidth>>1);
+		int leftX = sprite.posX - (sprite.collisionWidth>>1);
 		
 		int x;
 		for(x = leftX; x <= rightX && x / this.tileWidth >= 0 && x / this.tileWidth <= this.cols - 1 && bottomY / this.tileHeight <= this.rows - 1 && topY / this.tileHeight >= 0; ++x) {

@@ -106,12 +106,12 @@ public class TileMapTest {
 		assertEquals(100, TileMap.sprGroups[1].x);
 	}
 
-	/** The sprite is 16 wide (phase) and 16 deep (subPhase) above its foot point. */
+	/** The sprite is 16 wide (collisionWidth) and 16 deep (collisionHeight) above its foot point. */
 	@Test
 	public void moveSpriteStopsAtBlockingTiles() {
 		Sprite sprite = Sprite.create(0, 40, 48, (byte) 0);
-		sprite.phase = 16;
-		sprite.subPhase = 16;
+		sprite.collisionWidth = 16;
+		sprite.collisionHeight = 16;
 		sprite.stepX = 40;
 		sprite.stepY = -30;
 
