@@ -20,7 +20,7 @@ public final class AboutScreen implements SoundPaths, Animatable {
 	// 背景图
 	private Bitmap background;
 	// 退出按钮图片
-	private TileSet backdrop;
+	private TileSet backButton;
 
 	@Override
 	public final void draw(Canvas canvas) {
@@ -36,16 +36,16 @@ public final class AboutScreen implements SoundPaths, Animatable {
 
 		DrawUtils.setTextSize(15);
 		// 返回按钮
-		backdrop.drawTile(canvas, 1, 533 - backdrop.tileWidth(0), 320 - backdrop.tileHeight(0));
+		backButton.drawTile(canvas, 1, 533 - backButton.tileWidth(0), 320 - backButton.tileHeight(0));
 	}
 
 	@Override
 	public final void load() {
 		coverImage = DrawUtils.loadBitmap(R.drawable.cover_about);
 		background = DrawUtils.loadBitmap(R.drawable.ui_back_info);
-		backdrop = new TileSet();
+		backButton = new TileSet();
 		Bitmap tempImage = DrawUtils.loadBitmap(R.drawable.ui_main_back);
-		backdrop.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), tempImage.getWidth() / 2, tempImage.getHeight());
+		backButton.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), tempImage.getWidth() / 2, tempImage.getHeight());
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public final class AboutScreen implements SoundPaths, Animatable {
 	public final void reset() {
 		coverImage = null;
 		background = null;
-		backdrop = null;
+		backButton = null;
 		System.out.println("清理帮助");
 	}
 }

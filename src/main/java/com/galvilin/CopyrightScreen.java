@@ -18,7 +18,7 @@ public final class CopyrightScreen implements SoundPaths, Animatable {
 	// 背景图
 	private Bitmap backgroundImage;
 	// 退出按钮图片
-	private TileSet backdrop;
+	private TileSet backButton;
 	
 	// 版权信息
 	public static final String[] copyrightLines = {
@@ -47,17 +47,17 @@ public final class CopyrightScreen implements SoundPaths, Animatable {
 			DrawUtils.drawOutlinedText(canvas, copyrightLines[i], x, y + height * i, 0xFF000000, 0xFFFFFFFF, 0);
 		}
 		// 返回按钮
-		backdrop.drawTile(canvas, 1, 533 - backdrop.tileWidth(0), 320 - backdrop.tileHeight(0));
+		backButton.drawTile(canvas, 1, 533 - backButton.tileWidth(0), 320 - backButton.tileHeight(0));
 	}
 
 	@Override
 	public final void load() {
 		backgroundImage = DrawUtils.loadBitmap(R.drawable.ui_back_info);
-		backdrop = new TileSet();
+		backButton = new TileSet();
 		Bitmap tempImage = DrawUtils.loadBitmap(R.drawable.ui_main_back);
 		// This slices the back button image into left and right halves. draw uses tile 1, the
 		// right half, pinned to the bottom-right corner.
-		backdrop.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), tempImage.getWidth() / 2, tempImage.getHeight());		
+		backButton.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), tempImage.getWidth() / 2, tempImage.getHeight());		
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public final class CopyrightScreen implements SoundPaths, Animatable {
 	@Override
 	public final void reset() {
 		backgroundImage = null;
-		backdrop = null;
+		backButton = null;
 		System.out.println("清理关于1");
 	}
 }

@@ -166,7 +166,7 @@ public final class MainMenuScreen implements SoundPaths, GameResources, Animatab
 			// This splits what is left of 320, after the two 50-pixel margins and five button
 			// heights, into six gaps. For example, a button height of 30 gives (320 - 100 - 150) /
 			// 6 = 11.
-			this.itemGap = (int) ((320 - this.menuTop * 2 - this.startNormal.getHeight() * 5) / 6);
+			this.itemGap = (320 - this.menuTop * 2 - this.startNormal.getHeight() * 5) / 6;
 			GameView.loadSaveData();
 			// Save slot 8 marks that the defaults were written. Any value other than 1 writes the
 			// initial values below and saves once.

@@ -29,7 +29,7 @@ public final class SettingsScreen implements SoundPaths, Animatable {
 	private byte pressState;
 
 	// 退出按钮图片
-	private TileSet backdrop;
+	private TileSet backButton;
 	private TileSet volumeBars;
 
 	@Override
@@ -39,7 +39,7 @@ public final class SettingsScreen implements SoundPaths, Animatable {
 		DrawUtils.setTextSize(15);
 		DrawUtils.drawBitmap(canvas, background, 0, 0);
 		// 返回按钮
-		backdrop.drawTile(canvas, 1, 533 - backdrop.tileWidth(0), 320 - backdrop.tileHeight(0));
+		backButton.drawTile(canvas, 1, 533 - backButton.tileWidth(0), 320 - backButton.tileHeight(0));
 
 		// 绘制音量
 		if (volumeIcons != null) {
@@ -87,10 +87,10 @@ public final class SettingsScreen implements SoundPaths, Animatable {
 				Bitmap tempImage = DrawUtils.loadBitmap(R.drawable.cover_option_01);
 				this.volumeIcons.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), 70, 64);
 				System.out.println("soundIconImage:       " + volumeIcons.tiles.length);
-				backdrop = new TileSet();
+				backButton = new TileSet();
 				tempImage = DrawUtils.loadBitmap(R.drawable.ui_main_back);
 
-				backdrop.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), tempImage.getWidth() / 2, tempImage.getHeight());
+				backButton.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), tempImage.getWidth() / 2, tempImage.getHeight());
 				this.arrowButtons = new TileSet();
 				tempImage = DrawUtils.loadBitmap(R.drawable.cover_option_02);
 				this.arrowButtons.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), 84, 84);
@@ -103,17 +103,17 @@ public final class SettingsScreen implements SoundPaths, Animatable {
 				volumeBars.sliceTiles(tempImage, tempImage.getWidth(), tempImage.getHeight(), 20, 43);
 				// This reverses the five bar tiles so index 0 holds the last slice. It needs the
 				// strip to yield at least five tiles.
-				Bitmap flipedImages[] = new Bitmap[5];
+				Bitmap reversedBars[] = new Bitmap[5];
 				int i;
 
 				i = 5;
 				while (--i >= 0) {
-					flipedImages[4 - i] = volumeBars.tiles[i];
+					reversedBars[4 - i] = volumeBars.tiles[i];
 				}
 				volumeBars.clear();
 				i = 0;
 				for (; i < 5; ++i) {
-					volumeBars.addTile(flipedImages[i]);
+					volumeBars.addTile(reversedBars[i]);
 				}
 			}
 		} catch (Exception e) {
@@ -159,7 +159,7 @@ public final class SettingsScreen implements SoundPaths, Animatable {
 		volumeIcons = null;
 		arrowButtons = null;
 		volumeBars = null;
-		backdrop = null;
+		backButton = null;
 		this.background = null;
 		System.out.println("清理游戏设置");
 	}
