@@ -21,10 +21,10 @@ final class BillingCallback implements GameInterface.BillingCallback {
     @Override
     public final void onBillingSuccess(String orderID) {
         GameView.paused = false;
-        // On success, save slot 15 is set to 1 and saved at once, before setPendingIndex(0).
+        // On success, save slot 15 is set to 1 and saved at once, before setPendingScreen(0).
         GameView.setSaveInt(15, 1);
         GameView.saveSaveData();
-        GameView.setPendingIndex(0);
+        GameView.setPendingScreen(0);
     }
 
     @Override

@@ -1066,7 +1066,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         DrawUtils.clearKeyBuffer();
         TileMap.finishLoading();
 
-        GameView.setPendingIndex(1);
+        GameView.setPendingScreen(1);
     }
 
     /**
@@ -1870,8 +1870,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 int x = TileMap.sprGroups[i].x;
                 int y = TileMap.sprGroups[i].y;
                 int groupSpeed = TileMap.sprGroups[i].kind;
-                Sprite stageSprite = Sprite.create(0, (short) x, (short) y, (byte) 0);
-                stageSprite.speed = (byte) groupSpeed;
+                Sprite stageSprite = Sprite.create(0, x, y, (byte) 0);
+                stageSprite.speed = groupSpeed;
                 stageSprite.setAnimation(0);
                 this.spriteLayers.add(0, stageSprite);
             } else if (TileMap.sprGroups[i].name.equals("player00")) {
@@ -1900,9 +1900,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      */
     private void drawStageSelect(Canvas canvas) {
 
-        DrawUtils.drawBitmap(canvas, backdrop, (int) ((533 - backdrop.getWidth()) / 2), (int) ((320 - backdrop.getHeight()) / 2));
+        DrawUtils.drawBitmap(canvas, backdrop, (533 - backdrop.getWidth()) / 2, (320 - backdrop.getHeight()) / 2);
 
-        DrawUtils.drawBitmap(canvas, stagePanel, (int)((533 - stagePanel.getWidth()) / 2), (int) ((320 - stagePanel.getHeight()) / 2));
+        DrawUtils.drawBitmap(canvas, stagePanel, (533 - stagePanel.getWidth()) / 2, (320 - stagePanel.getHeight()) / 2);
 
         int spaceX = (533 - selectedPlate.getWidth() * 4) / 5;
         int spaceY = (stagePanel.getHeight() - selectedPlate.getHeight() * 3) / 4;
@@ -2047,7 +2047,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         DrawUtils.fillScreen(canvas, Color.BLACK);
         DrawUtils.setTextSize(15);
 
-        DrawUtils.drawBitmap(canvas, panelBack, (int) ((533 - panelBack.getWidth()) / 2), (int) ((320 - panelBack.getHeight()) / 2));
+        DrawUtils.drawBitmap(canvas, panelBack, (533 - panelBack.getWidth()) / 2, (320 - panelBack.getHeight()) / 2);
 
         softKeyTiles.drawTile(canvas, 1, 533 - softKeyTiles.tileWidth(0), 320 - softKeyTiles.tileHeight(0));
 
@@ -2101,7 +2101,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                 if (unit.animIndex == 1 || unit.animIndex == 3) {
                     if (unit.seqPos == unit.sequenceLength() - 1) {
-                        GameView.setPendingIndex(16);
+                        GameView.setPendingScreen(16);
                     }
                 }
                 unit.advance();
@@ -2133,11 +2133,11 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     private final void advanceStageProgress() {
         if (SpriteLayers.layers[5].length <= 0 && stageAdvancePending) {
             if (unlockedLevel++ >= 17) {
-                GameView.setPendingIndex(7);
+                GameView.setPendingScreen(7);
                 unlockedLevel = 0;
                 stageAdvancePending = false;
             } else {
-                GameView.setPendingIndex(4);
+                GameView.setPendingScreen(4);
                 stageAdvancePending = false;
             }
             GameView.setSaveInt(1, unlockedLevel);
@@ -2231,7 +2231,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
         // A matching key press, or a held touch inside the overlay rectangle, sets pending index 6
         // and plays sound 14.
         if (GameView.hasPressed(262176) || (GameView.hasHeld(134217728) && GameView.isTapInRect(this.overlayX, this.overlayY, this.overlayWidth, this.overlayHeight, false))) {
-            GameView.setPendingIndex(6);
+            GameView.setPendingScreen(6);
             FrameWork.playEffect(soundPaths[14]);
         }
     }
@@ -2247,7 +2247,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 if (this.dialogLine >= this.dialogScript[dialogGroup].length - 1) {
                     if (this.stageIndex == 0 || this.stageIndex == 5 || this.stageIndex == 10) {
                         this.stageIndex += 1;
-                        GameView.setPendingIndex(4);
+                        GameView.setPendingScreen(4);
                     } else {
                         GameView.setPendingScreen(1);
                     }
@@ -2435,7 +2435,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      */
     private void requestPayment()
     {
-        GameView.setPendingIndex(12);
+        GameView.setPendingScreen(12);
         GameInterface.doBilling(DrawUtils.activity, true, false, "000", new BillingCallback(this));
     }
 
@@ -4168,8 +4168,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         GameView.saveSaveData();
                                     }
                                     if (level == 12) {
-                                        GameView.setPendingIndex(10);
-                                    } else GameView.setPendingIndex(6);
+                                        GameView.setPendingScreen(10);
+                                    } else GameView.setPendingScreen(6);
                                     continue;
                                 }
                             }
@@ -4198,10 +4198,10 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                         if (GameView.getSaveInt(15) == 0) {
                                             requestPayment();
                                         } else {
-                                            GameView.setPendingIndex(0);
+                                            GameView.setPendingScreen(0);
                                         }
                                     } else {
-                                        GameView.setPendingIndex(0);
+                                        GameView.setPendingScreen(0);
                                     }
                                 } else {
                                     if (this.stageIndex == 0) {
@@ -4209,7 +4209,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                                     } else if (this.stageIndex == 4) {
                                         chapterPageIdx = 2;
                                     }
-                                    GameView.setPendingIndex(15);
+                                    GameView.setPendingScreen(15);
                                 }
                             } else {
                                 this.stageIndex = level;
@@ -4232,7 +4232,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 if (GameView.isTapInRect(this.shopIconX, this.shopIconY, this.shopIconWidth, this.shopIconHeight, false)) {
                     System.out.println("商店");
                     this.shopFromMenu = false;
-                    GameView.setPendingIndex(14);
+                    GameView.setPendingScreen(14);
                     FrameWork.getSoundId(soundPaths[14]);
                 }
                 break;
@@ -4242,8 +4242,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             case 7:
                 try {
                     if (endingTextBox.scrollStep() || GameView.hasPressed(262176)) {
-                        GameView.showMainMenu();
-                        GameView.setPendingIndex(10);
+                        GameView.startCoverTransition();
+                        GameView.setPendingScreen(10);
                     }
                 } catch (Exception exception) {
                 }
@@ -4325,9 +4325,9 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                         // otherwise to level select (index 6).
                         if (GameView.isTapInRect(473, 260, 60, 60, false)) {
                             if (this.shopFromMenu) {
-                                GameView.setPendingIndex(17);
+                                GameView.setPendingScreen(17);
                             } else {
-                                GameView.setPendingIndex(6);
+                                GameView.setPendingScreen(6);
                             }
                             FrameWork.getSoundId(soundPaths[14]);
                         }
@@ -4397,14 +4397,14 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 if (GameView.isTapInRect(this.storyPageX + this.storyButtonGap, this.continueY, this.continueWidth, this.continueHeight, false)) {
                     ++storyPageIndex;
                     if (storyPageIndex > 2) {
-                        GameView.setPendingIndex(0);
+                        GameView.setPendingScreen(0);
                     }
 
                     FrameWork.getSoundId(soundPaths[14]);
                 }
 
                 if (GameView.isTapInRect(this.storyPageX + this.storyButtonGap + this.storyButtonGap + this.continueWidth, this.continueY, this.continueWidth, this.continueHeight, false)) {
-                    GameView.setPendingIndex(0);
+                    GameView.setPendingScreen(0);
                     FrameWork.getSoundId(soundPaths[14]);
                 }
                 break;
@@ -4414,7 +4414,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             case 17:
                 if (GameView.isTapInRect(this.menuButtonX, this.menuButtonY1, this.menuButtonWidth, this.menuButtonHeight, false)) {
                     if (menuIndex == 0) {
-                        GameView.setPendingIndex(18);
+                        GameView.setPendingScreen(18);
                     } else {
                         menuIndex = 0;
                     }
@@ -4424,7 +4424,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
 
                 if (GameView.isTapInRect(this.menuButtonX, this.menuButtonY2, this.menuButtonWidth, this.menuButtonHeight, false)) {
                     if (menuIndex == 1) {
-                        GameView.setPendingIndex(19);
+                        GameView.setPendingScreen(19);
                     } else {
                         menuIndex = 1;
                     }
@@ -4435,7 +4435,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
                 if (GameView.isTapInRect(this.menuButtonX, this.menuButtonY3, this.menuButtonWidth, this.menuButtonHeight, false)) {
                     if (menuIndex == 2) {
                         this.shopFromMenu = true;
-                        GameView.setPendingIndex(14);
+                        GameView.setPendingScreen(14);
                     } else {
                         menuIndex = 2;
                     }
@@ -4465,7 +4465,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             // 17.
             case 18:
                 if (GameView.hasPressed(134217728) && GameView.isTapInRect(400, 270, 133, 50, false)) {
-                    GameView.setPendingIndex(17);
+                    GameView.setPendingScreen(17);
                     FrameWork.getSoundId(soundPaths[14]);
                 }
 
@@ -4496,7 +4496,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
             // Only a back button, returning to the menu at index 17.
             case 19:
                 if (GameView.hasPressed(134217728) && GameView.isTapInRect(400, 270, 133, 50, false)) {
-                    GameView.setPendingIndex(17);
+                    GameView.setPendingScreen(17);
                     FrameWork.getSoundId(soundPaths[14]);
                 }
                 break;

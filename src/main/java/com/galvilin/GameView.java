@@ -187,7 +187,6 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
      * read, the values already read stay in the tables.
      */
     public static boolean loadSaveData() {
-        boolean flag = true;
         DrawUtils.printLine("reading save data!!!1");
         try {
             // This first open only detects a missing file, through the FileNotFoundException from
@@ -241,7 +240,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
             }
         }
         DrawUtils.printLine("read data sucess");
-        return flag;
+        return true;
     }
 
     /**
@@ -343,7 +342,7 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
      * Starts only the covering half of a transition; a screen switch still needs
      * nextScreenRequest.
      */
-    public static final void showMainMenu() {
+    public static final void startCoverTransition() {
         startTransition(2);
     }
 
@@ -362,10 +361,6 @@ public final class GameView extends SurfaceView implements SoundPaths, SurfaceHo
     }
 
     public static final void setPendingScreen(int screen) {
-        pendingScreen = screen;
-    }
-
-    public static final void setPendingIndex(int screen) {
         pendingScreen = screen;
     }
 
