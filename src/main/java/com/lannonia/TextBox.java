@@ -108,7 +108,6 @@ public final class TextBox {
 			endLine = this.textHeight;
 		}
 		int oldTextSize = DrawUtils.getTextSize();
-		DrawUtils.setTextSize(DrawUtils.getTextSize());
 
 		int mask = this.outlineMask;
 
@@ -128,7 +127,7 @@ public final class TextBox {
 
 		j++;
 		while ((startLine < this.lines.length) && (curY < endLine)) {
-			int l = j;
+			int lastMarker = j;
 			curX = 0;
 			int i = 0;
 			for (; j < this.markers.length; j++) {
@@ -147,7 +146,7 @@ public final class TextBox {
 					mask = markers[j][2];
 					color = markers[j][3];
 					outline = markers[j][4];
-					l = j;
+					lastMarker = j;
 				}
 			}
 			DrawUtils.drawAlignedOutlinedText(canvas, lines[startLine].substring(
@@ -157,7 +156,7 @@ public final class TextBox {
 			curY += this.lineHeight;
 			startLine++;
 			// Resumes from the last marker used so later lines skip markers already consumed.
-			j = l;
+			j = lastMarker;
 		}
 		DrawUtils.setTextSize(oldTextSize);
 		canvas.restore();
@@ -198,7 +197,6 @@ public final class TextBox {
 	 */
 	public final void setText(String s) {
 		int oldTextSize = DrawUtils.getTextSize();
-		DrawUtils.setTextSize(DrawUtils.getTextSize());
 		if (lines != null) {
 			markers = null;
 			this.markers = new int[0][];
