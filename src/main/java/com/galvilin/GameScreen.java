@@ -848,7 +848,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
      */
 
     /**
-     * Writes the flag into slot 1 of both sprites only when the attacker's slot 1 is zero or
+     * Writes lockTicks into slot 1 of both sprites only when the attacker's slot 1 is zero or
      * negative, so a positive value already set is kept for both.
      */
     private static void setHitLock(Sprite attacker, Sprite target, byte lockTicks) {
@@ -1284,8 +1284,8 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * HP is not clamped, so it can go negative. A player attacker (type 1) shares the direction
-     * flag and records the target for 18 ticks. Bits 0x3000 or 0x4000 of attackerAnimMask, checked against
+     * HP is not clamped, so it can go negative. A player attacker (type 1) shares the hit
+     * lock and records the target for 18 ticks. Bits 0x3000 or 0x4000 of attackerAnimMask, checked against
      * bits 8 and 16 of targetAnimMask, pick the state for the target. An attacker of type 41 also shakes
      * the camera.
      */
@@ -1331,7 +1331,7 @@ public final class GameScreen implements SoundPaths, GameResources, Animatable {
     }
 
     /**
-     * A killing blow sends the target to state 5 with no effect and no shared flag. Otherwise,
+     * A killing blow sends the target to state 5 with no effect and no shared hit lock. Otherwise,
      * when bit 0x100 is set, effect 42 spawns where the two hit boxes overlap, mirrored like the
      * attacker, and the target goes to state 4.
      */
